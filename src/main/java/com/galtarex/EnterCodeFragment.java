@@ -1,0 +1,313 @@
+package com.galtarex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnofen.PelnoFen;
+import com.ralsavia.AppUtils;
+import com.ralsavia.PreferenceUtil;
+import com.dd.processbutton.iml.ActionProcessButton;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.view.RobotoTextView;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EnterCodeFragment extends Fragment implements View.OnClickListener {
+    private static Context context;
+    public MaterialEditText inviteCodeInput;
+    public RobotoTextView claimedText;
+    public CardView notAvailableCard;
+    public CardView availableCard;
+    public RobotoTextView minimumPointsText;
+    public ActionProcessButton claimButton;
+
+    private boolean initialized = false;
+    private View rootView = null;
+    public Boolean inviteCompleted;
+    private int parentId = 0;
+    private int walletPoints = 0;
+    private int validCredits = 0;
+    private int minimumInvite = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreate(bundle);
+        if (rootView == null) {
+            rootView = layoutInflater.inflate(R.layout.fragment_entercode, viewGroup, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (bundle == null && !this.initialized) {
+            this.initialized = true;
+            this.context = getActivity();
+            this.rootView = getView();
+            this.inviteCompleted = PreferenceUtil.getBoolean2(this.context, "inputinvitecodecompleted", false);
+            this.parentId = PreferenceUtil.getInt2(this.context, "parentid", 0);
+            this.minimumInvite = PreferenceUtil.getInt2(this.context, "minimuminvite", 200);
+            this.walletPoints = PreferenceUtil.getInt2(this.context, "walletpoin", 0);
+            ((ActivityMain) this.context).setScreenTitle(getResources().getString(R.string.default_screen_name));
+            this.claimButton = (ActionProcessButton) this.rootView.findViewById(R.id.btnClaim);
+            this.inviteCodeInput = (MaterialEditText) this.rootView.findViewById(R.id.et_invite_code);
+            this.claimedText = (RobotoTextView) this.rootView.findViewById(R.id.txt_claimed);
+            this.notAvailableCard = (CardView) this.rootView.findViewById(R.id.notAvailable);
+            this.availableCard = (CardView) this.rootView.findViewById(R.id.available);
+            this.minimumPointsText = (RobotoTextView) this.rootView.findViewById(R.id.minimum_points);
+            this.minimumPointsText.setText(getResources().getString(R.string.fragment_invitecode_mini1) + this.minimumInvite + getResources().getString(R.string.fragment_invitecode_mini2));
+            this.claimButton.setOnClickListener(this);
+            if (this.parentId > 0) {
+                showNotAvailable();
+            } else {
+                showAvailable();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnClaim:
+                this.walletPoints = PreferenceUtil.getInt2(this.context, "walletpoin", 0);
+                if (this.walletPoints < this.minimumInvite) {
+                    AppUtils.showMessage(getResources().getString(R.string.invitecode_not_enough_coins), this.context);
+                    return;
+                }
+                String trim = this.inviteCodeInput.getText().toString();
+                if (trim.isEmpty()) {
+                    this.inviteCodeInput.setError(getResources().getString(R.string.invitecode_enter_code));
+                    return;
+                } else if (trim.trim().length() < 4 || trim.trim().length() > 8) {
+                    this.inviteCodeInput.setError(getResources().getString(R.string.invitecode_invalid_code));
+                    return;
+                } else {
+                    new ValidateCodeTask(this.context, trim).execute(new Void[0]);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void showAvailable() {
+        if (this.availableCard.getVisibility() == 8) {
+            this.availableCard.setVisibility(0);
+        }
+        if (this.notAvailableCard.getVisibility() == 0) {
+            this.notAvailableCard.setVisibility(8);
+        }
+        if (this.claimButton.getVisibility() == 8) {
+            this.claimButton.setVisibility(0);
+        }
+        this.claimButton.setText(this.context.getResources().getString(R.string.text_claim_now));
+    }
+
+    public void showNotAvailable() {
+        if (this.notAvailableCard.getVisibility() == 8) {
+            this.notAvailableCard.setVisibility(0);
+        }
+        if (this.availableCard.getVisibility() == 0) {
+            this.availableCard.setVisibility(8);
+        }
+        if (this.claimButton.getVisibility() == 0) {
+            this.claimButton.setVisibility(8);
+        }
+    }
+
+    // Shows how many credits are missing and lets the user open the wallet to earn more.
+    private void showPremiumDialog(int required, int available) {
+        Dialog dialog = new Dialog(this.context);
+        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.setContentView(R.layout.dialog_premium);
+        RobotoTextView robotoTextView = (RobotoTextView) dialog.findViewById(R.id.premium_cost);
+        RobotoTextView robotoTextView2 = (RobotoTextView) dialog.findViewById(R.id.premium_balance);
+        RobotoTextView robotoTextView3 = (RobotoTextView) dialog.findViewById(R.id.premium_short);
+        String str = getResources().getString(R.string.invitecode_dialog_prem_desc1) + (required - available) + getResources().getString(R.string.invitecode_dialog_prem_desc2);
+        robotoTextView.setText(getResources().getString(R.string.invitecode_dialog_prem_sub1) + required);
+        robotoTextView2.setText(getResources().getString(R.string.invitecode_dialog_prem_sub2) + available);
+        robotoTextView3.setText(str);
+        ((RobotoTextView) dialog.findViewById(R.id.proceed)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                PelnoFen.openOffers(EnterCodeFragment.this.getActivity(), "Coins", PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", ""));
+            }
+        });
+        dialog.show();
+    }
+
+    public class ValidateCodeTask extends AsyncTask<Void, Void, Void> {
+        private String validCreditsText;
+        private String responseBody = null;
+        private Boolean hasError = true;
+        Context context;
+        private String code;
+        String walletId;
+
+        public ValidateCodeTask(Context taskContext, String str) {
+            super();
+            this.context = taskContext;
+            this.walletId = PreferenceUtil.getString2(taskContext, "walletid", "");
+            this.code = str;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            EnterCodeFragment.this.claimButton.setProgress(1);
+            EnterCodeFragment.this.claimButton.setText(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_check_prem));
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            Thread.currentThread().setPriority(10);
+            try {
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                this.responseBody = builder.a().newCall(new Request.Builder().a().a("http://backend.example/easyearn/api/v1/user/" + this.walletId + "/valid").b("X-Authorization", AppUtils.getAuthorization(this.context)).b()).a().f().f();
+            } catch (IOException e) {
+                e.printStackTrace();
+                this.hasError = true;
+                EnterCodeFragment.this.validCredits = 0;
+            }
+            if (this.responseBody != null) {
+                try {
+                    JSONObject jSONObject = new JSONObject(this.responseBody);
+                    this.hasError = jSONObject.getBoolean("error");
+                    this.validCreditsText = jSONObject.getString("valid_credits");
+                    EnterCodeFragment.this.validCredits = Integer.parseInt(this.validCreditsText);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    this.hasError = true;
+                    EnterCodeFragment.this.validCredits = 0;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            EnterCodeFragment.this.claimButton.setProgress(0);
+            if (EnterCodeFragment.this.validCredits < EnterCodeFragment.this.minimumInvite) {
+                EnterCodeFragment.this.showPremiumDialog(EnterCodeFragment.this.minimumInvite, EnterCodeFragment.this.validCredits);
+                EnterCodeFragment.this.claimButton.setText(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_insuff));
+                EnterCodeFragment.this.claimButton.setBackgroundColor(ContextCompat.getColor(EnterCodeFragment.this.context, R.color.material_color_paytm));
+                return;
+            }
+            new ClaimCodeTask(this.code).execute(new Void[0]);
+        }
+    }
+
+    public class ClaimCodeTask extends AsyncTask<Void, Void, Void> {
+        Context context;
+        private String code;
+        private Boolean hasError = true;
+        private String message = EnterCodeFragment.this.context.getResources().getString(R.string.text_connection_error);
+        private String response = null;
+        private Integer status = 0;
+        String walletId;
+
+        public ClaimCodeTask(String str) {
+            super();
+            this.context = EnterCodeFragment.this.context;
+            this.walletId = PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", "");
+            this.code = str;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            EnterCodeFragment.this.claimButton.setProgress(1);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            Thread.currentThread().setPriority(10);
+            try {
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.a();
+                this.response = client.newCall(new Request.Builder().a("http://backend.example/easyearn/api/v1/user/invite/" + this.walletId).a(new FormBody.Builder().a("ucode", this.code).build()).b("X-Authorization", AppUtils.getAuthorization(this.context)).b()).a().f().f();
+            } catch (IOException e) {
+                e.printStackTrace();
+                this.hasError = true;
+                this.status = 0;
+                this.message = EnterCodeFragment.this.context.getResources().getString(R.string.text_connection_error);
+            }
+            if (this.response != null) {
+                try {
+                    JSONObject jSONObject = new JSONObject(this.response);
+                    this.hasError = jSONObject.getBoolean("error");
+                    this.status = Integer.valueOf(jSONObject.getInt("status"));
+                    this.message = jSONObject.getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    this.hasError = true;
+                    this.status = 0;
+                    this.message = EnterCodeFragment.this.context.getResources().getString(R.string.text_connection_error);
+                }
+            }
+            return null;
+        }
+
+        // Status 1 and 2 mark the invite as done; 5, 6 and 7 report why the code was refused.
+        @Override
+        protected void onPostExecute(Void result) {
+            switch (this.status.intValue()) {
+                case 1:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    EnterCodeFragment.this.claimedText.setText(EnterCodeFragment.this.context.getResources().getString(R.string.invitebonus_claimed));
+                    EnterCodeFragment.this.showNotAvailable();
+                    PreferenceUtil.setBoolean(EnterCodeFragment.this.context, "inputinvitecodecompleted", true);
+                    PreferenceUtil.setInt(EnterCodeFragment.this.context, "parentid", 1);
+                    return;
+                case 2:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    PreferenceUtil.setBoolean(EnterCodeFragment.this.context, "inputinvitecodecompleted", true);
+                    EnterCodeFragment.this.showNotAvailable();
+                    return;
+                default:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    return;
+                case 5:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    AppUtils.showMessage(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_cannot_use_self), this.context);
+                    return;
+                case 6:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    AppUtils.showMessage(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_cannot_use_parent), this.context);
+                    return;
+                case 7:
+                    EnterCodeFragment.this.claimButton.setProgress(0);
+                    AppUtils.showMessage(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_invalid_code), this.context);
+                    return;
+            }
+        }
+    }
+}

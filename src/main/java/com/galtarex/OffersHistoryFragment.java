@@ -1,0 +1,252 @@
+package com.galtarex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsavia.AppUtils;
+import com.ralsavia.PreferenceUtil;
+import com.model.OffersHistoryModel;
+import com.view.RobotoTextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    ListView historyList;
+    private SwipeRefreshLayout refreshLayout;
+    private HistoryAdapter adapter;
+    private TextView errorText;
+    private boolean loaded = false;
+    private View rootView = null;
+    private Context context;
+    private ArrayList<OffersHistoryModel> historyItems;
+    private Boolean adsEnabled;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreate(bundle);
+        if (rootView == null) {
+            rootView = layoutInflater.inflate(R.layout.fragment_offers_history, viewGroup, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (bundle == null && !loaded) {
+            loaded = true;
+            context = getActivity();
+            rootView = getView();
+            adsEnabled = PreferenceUtil.getBoolean2(context, "enableadmob", false);
+            ((ActivityMain) context).setScreenTitle("History");
+            historyList = (ListView) rootView.findViewById(R.id.dynamic_listview);
+            errorText = (TextView) rootView.findViewById(R.id.errorView);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+            refreshLayout.setOnRefreshListener(this);
+            new LoadHistoryTask(context).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (historyItems != null) {
+            historyItems.clear();
+        }
+        new LoadHistoryTask(context).execute(new Void[0]);
+    }
+
+    public void showEmptyMessage() {
+        errorText.setText(context.getResources().getString(R.string.fragmenthistory_no_history));
+        if (errorText.getVisibility() == 8) {
+            errorText.setVisibility(0);
+        }
+    }
+
+    public void hideErrorMessage() {
+        if (errorText.getVisibility() == 0) {
+            errorText.setVisibility(8);
+        }
+    }
+
+    public class HistoryAdapter extends BaseAdapter {
+        private final Activity activity;
+        private ArrayList<OffersHistoryModel> items;
+
+        public HistoryAdapter(Activity hostActivity, ArrayList<OffersHistoryModel> historyList) {
+            this.activity = hostActivity;
+            this.items = historyList;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            View inflate = this.activity.getLayoutInflater().inflate(R.layout.item_offers_history, null, true);
+            RobotoTextView sDkName = (RobotoTextView) inflate.findViewById(R.id.sdk_name);
+            TextView createdAt = (TextView) inflate.findViewById(R.id.created_at);
+            LinearLayout roundTitleBg = (LinearLayout) inflate.findViewById(R.id.round_title_bg);
+            TextView textView = (TextView) inflate.findViewById(R.id.round_title);
+            TextView credits = (TextView) inflate.findViewById(R.id.credits);
+
+            textView.setText(String.valueOf(this.items.get(i).getSdkName().charAt(0)));
+            // Random background color for the round initial badge
+            int[] intArray = getResources().getIntArray(R.array.androidcolors);
+            int color = intArray[new Random().nextInt(intArray.length)];
+            ((GradientDrawable) roundTitleBg.getBackground()).setColor(color);
+            createdAt.setText(formatCreatedDate(this.items.get(i).getCreated()));
+
+            sDkName.setText(this.items.get(i).getSdkName());
+            credits.setText("" + this.items.get(i).getCredits());
+            createdAt.setText(formatCreatedDate(this.items.get(i).getCreated()));
+            return inflate;
+        }
+
+        @Override
+        public int getCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return Integer.valueOf(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public String convertToLocalTime(String str) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = null;
+            try {
+                date = simpleDateFormat.parse(str);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
+            return simpleDateFormat.format(date);
+        }
+
+        public String formatDisplayDate(String str) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+            String formatted = null;
+            try {
+                formatted = displayFormat.format(simpleDateFormat.parse(str));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            return formatted;
+        }
+
+        public String formatCreatedDate(String str) {
+            return formatDisplayDate(convertToLocalTime(str));
+        }
+    }
+
+    public class LoadHistoryTask extends AsyncTask<Void, Void, Void> {
+        Context context;
+        private String responseBody = null;
+        private Boolean hasError = true;
+        private Integer status = 0;
+
+        public LoadHistoryTask(Context taskContext) {
+            super();
+            this.context = taskContext;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            refreshLayout.setRefreshing(true);
+            OffersHistoryFragment.this.hideErrorMessage();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            Thread.currentThread().setPriority(10);
+            try {
+                Request request = new Request.Builder().b("X-Authorization", AppUtils.getAuthorization(context)).a("http://backend.example/easyearn/api/v1/user/" + PreferenceUtil.getString2(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").b();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                responseBody = builder.a().newCall(request).a().f().f();
+                System.out.println(responseBody);
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 0;
+            }
+            if (responseBody != null) {
+                try {
+                    historyItems = new ArrayList<>();
+                    JSONObject jSONObject = new JSONObject(responseBody);
+                    status = Integer.valueOf(jSONObject.getInt("status"));
+                    if (status.intValue() == 1) {
+                        JSONArray jSONArray = jSONObject.getJSONArray("history");
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            OffersHistoryModel offersHistoryModel = new OffersHistoryModel();
+                            JSONObject entry = jSONArray.getJSONObject(i);
+                            offersHistoryModel.setId(entry.getInt("id"));
+                            offersHistoryModel.setSdkName(entry.getString("sdk_name"));
+                            offersHistoryModel.setCredits(entry.getInt("credits"));
+                            offersHistoryModel.setCreated(entry.getString("created"));
+                            offersHistoryModel.setType(entry.getInt("type"));
+                            historyItems.add(offersHistoryModel);
+                        }
+                    }
+                } catch (JSONException e) {
+                    status = 0;
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            switch (status.intValue()) {
+                case 0:
+                    refreshLayout.setRefreshing(false);
+                    showEmptyMessage();
+                    return;
+                case 1:
+                    if (historyItems.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
+                        showEmptyMessage();
+                        return;
+                    } else {
+                        adapter = new HistoryAdapter(OffersHistoryFragment.this.getActivity(), historyItems);
+                        historyList.setAdapter(adapter);
+                        refreshLayout.setRefreshing(false);
+                        return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+}

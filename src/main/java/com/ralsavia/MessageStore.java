@@ -1,0 +1,123 @@
+package com.ralsavia;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.galtarex.R;
+import com.model.Messages;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps the database named by R.string.db_name_new. One handle is opened in the constructor and
+ * shared by every method.
+ */
+public class MessageStore {
+
+    private final Context context;
+    private DatabaseHelper helper;
+    private SQLiteDatabase database;
+
+    public MessageStore(Context context) {
+        this.context = context;
+        helper = new DatabaseHelper(this.context, getDbName());
+        database = helper.openDatabase();
+    }
+
+    public List<Messages> getMessages(String tableName, boolean Status) {
+
+        List<Messages> listMessages = new ArrayList<>();
+
+        try {
+
+            // Selects only rows with Status 0, highest Reward first. The reads below go by column
+            // index, so they depend on this column order: Id, Title, Description, PageURL,
+            // IconURL, Status, Reward, NotifID, Type.
+            Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " WHERE Status = '0' ORDER BY Reward DESC", null);
+            // On an empty result the cursor is already after the last row, so the loop is skipped
+            // and an empty list is returned.
+            cursor.moveToFirst();
+
+            if (!cursor.isAfterLast()) {
+
+                do {
+
+                    Messages objC = new Messages();
+                    objC.setId(cursor.getInt(0));
+                    objC.setTitle(cursor.getString(1));
+                    objC.setDescription(cursor.getString(2));
+                    objC.setPageUrl(cursor.getString(3));
+                    objC.setIconUrl(cursor.getString(4));
+                    objC.setStatus(cursor.getInt(5));
+                    objC.setReward(cursor.getInt(6));
+                    objC.setNotifId(cursor.getInt(7));
+                    objC.setType(cursor.getString(8));
+
+                    listMessages.add(objC);
+                } while (cursor.moveToNext());
+            }
+
+        } catch (Exception e) {
+            // On any error this returns the rows read so far, which may be none, instead of
+            // throwing.
+            e.printStackTrace();
+            Log.e("DB ERROR", e.toString());
+        }
+
+        return listMessages;
+    }
+
+    public int countMessages(String tableName, boolean Status) {
+
+        int count = 0;
+
+        try {
+
+            // Counts the rows with Status 0 and returns 0 if the query fails.
+            Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " WHERE Status = 0", null);
+            count = cursor.getCount();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return count;
+    }
+
+    public Boolean saveMessage(Messages objMessage, String tableName) {
+
+        ContentValues cValues = new ContentValues();
+        cValues.put("Title", objMessage.getTitle());
+        cValues.put("Description", objMessage.getDescription());
+        cValues.put("PageURL", objMessage.getPageUrl());
+        cValues.put("IconURL", objMessage.getIconUrl());
+        cValues.put("Status", objMessage.getStatus());
+        cValues.put("Reward", objMessage.getReward());
+        cValues.put("NotifID", objMessage.getNotifId());
+        cValues.put("Type", objMessage.getType());
+
+        // A row that clashes on a unique constraint replaces the existing one. A failed insert
+        // returns -1, which gives false.
+        long messageID = database.insertWithOnConflict(tableName, null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
+
+        return messageID > 0;
+    }
+
+    public boolean clearTable(String tableName) {
+        // Returns true only if at least one row was removed, so an already empty table gives
+        // false.
+        return database.delete(tableName, null, null) > 0;
+    }
+
+    public boolean deleteMessages(String whereClause, String tableName) {
+        // whereClause is used as given, with no bound arguments. A null clause removes every row.
+        return database.delete(tableName, whereClause, null) > 0;
+    }
+
+    public String getDbName() {
+        return context.getResources().getString(R.string.db_name_new);
+    }
+}
