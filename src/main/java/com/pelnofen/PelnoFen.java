@@ -61,8 +61,8 @@ public class PelnoFen {
 
         //Store the publisher and app IDs
         prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString(APP_ID_PREF, pubId).apply();
-        prefs.edit().putString(PUB_ID_PREF, appId).apply();
+        prefs.edit().putString(APP_ID_PREF, appId).apply();
+        prefs.edit().putString(PUB_ID_PREF, pubId).apply();
     }
 
     public static void fetchApiKey(final Activity activity, final String appId){
