@@ -1,0 +1,7 @@
+package com.selnetia.publishersdk.messages;
+
+/**
+ * A server message the callbacks name: the user's data.
+ */
+public class SdkUserData extends ResponseMessage {
+}
