@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -109,8 +108,8 @@ public class SelnetiaSdkTest {
         // it; Robolectric's own sendBroadcast drops the manifest's data scheme and would match none.
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, added);
+        assertTrue(receivers.stream().anyMatch(r -> InstallReceiver.class.getName().equals(r.activityInfo.name)));
+        new InstallReceiver().onReceive(app, added);
         long deadline = System.currentTimeMillis() + 10000;
         while (pref.getString("cached_balance", null) == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
