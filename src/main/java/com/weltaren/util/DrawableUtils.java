@@ -65,26 +65,26 @@ public class DrawableUtils {
 		final StateListDrawable drawable = new StateListDrawable();
 		// A StateListDrawable uses the first entry that matches, and the wildcard matches
 		// everything, so the pressed entry needs to be added before it.
-		ImageLoader.load(context, drawablePressedName, new ImageCallback() {
+		ImageLoader.loadImage(context, drawablePressedName, new ImageCallback() {
 			@Override
-			public void onLoaded(Bitmap picture) {
+			public void onBitmapLoaded(Bitmap picture) {
 				drawable.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(picture));
 			}
 
 			@Override
-			public void onFailed() {
+			public void onLoadFailed() {
 				// Fail
 			}
 		});
 
-		ImageLoader.load(context, drawableUnpressedName, new ImageCallback() {
+		ImageLoader.loadImage(context, drawableUnpressedName, new ImageCallback() {
 			@Override
-			public void onLoaded(Bitmap picture) {
+			public void onBitmapLoaded(Bitmap picture) {
 				drawable.addState(StateSet.WILD_CARD, new BitmapDrawable(picture));
 			}
 
 			@Override
-			public void onFailed() {
+			public void onLoadFailed() {
 				// Fail
 			}
 		});
@@ -100,14 +100,14 @@ public class DrawableUtils {
 
 		// layers[1] is filled only from the callback, so its value when the LayerDrawable is built
 		// depends on when the callback runs.
-		ImageLoader.load(context, "ic_loading.png", new ImageCallback() {
+		ImageLoader.loadImage(context, "ic_loading.png", new ImageCallback() {
 			@Override
-			public void onLoaded(Bitmap picture) {
+			public void onBitmapLoaded(Bitmap picture) {
 				layers[1] = new BitmapDrawable(picture);
 			}
 
 			@Override
-			public void onFailed() {
+			public void onLoadFailed() {
 				// Fail
 			}
 		});

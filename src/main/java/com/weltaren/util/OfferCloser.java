@@ -41,8 +41,8 @@ public class OfferCloser {
 			public void onFailure(Exception e) {
 				// A registered error listener is told of a server error. The exception is logged
 				// either way.
-				if(ErrorListenerHolder.getListener() != null)
-					ErrorListenerHolder.getListener().onError(WeltarenError.API_ERROR_SERVER);
+				if(ErrorListenerHolder.getErrorListener() != null)
+					ErrorListenerHolder.getErrorListener().onError(WeltarenError.API_ERROR_SERVER);
 				
 				Logger.logException(e, 0);
 			}

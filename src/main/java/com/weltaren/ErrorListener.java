@@ -1,0 +1,5 @@
+package com.weltaren;
+
+public interface ErrorListener {
+    void onError(WeltarenError error);
+}

@@ -1,0 +1,5 @@
+package com.weltaren.model;
+
+public interface VideoCacheListener {
+    void onVideoCached();
+}
