@@ -6,7 +6,7 @@ package com.weltaren;
  */
 public class AppConfig {
 
-    public static String origin = System.getProperty("weltaren.url", "https://api.weltaren.com");
+    public static String origin = System.getProperty("weltaren.url", "https://api.weltaren.example");
 
     public static String closeOfferEndpoint = "/offer/close";
 
