@@ -322,28 +322,28 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new  OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES);
-                builder.c(1, TimeUnit.MINUTES);
-                builder.b(1, TimeUnit.MINUTES);
+                builder.connectTimeout(1, TimeUnit.MINUTES);
+                builder.writeTimeout(1, TimeUnit.MINUTES);
+                builder.readTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = builder.build();
                 FormBody requestBody = new FormBody.Builder()
-                    .a("userid",userId)
-                    .a("type",loginType)
-                    .a("first_name",firstName)
-                    .a("last_name",lastName)
-                    .a("email",email)
-                    .a("password",storedPassword)
-                    .a("gcm_id",com.ralsavia.PreferenceUtil.getString2(context,"gcmid",""))
-                    .a("device_id", com.ralsavia.AppUtils.getDeviceId(ActivityLogin.this))
-                    .a("country", com.ralsavia.AppUtils.getCountry(context))
-                    .a("pic",picUrl).build();
+                    .add("userid",userId)
+                    .add("type",loginType)
+                    .add("first_name",firstName)
+                    .add("last_name",lastName)
+                    .add("email",email)
+                    .add("password",storedPassword)
+                    .add("gcm_id",com.ralsavia.PreferenceUtil.getString2(context,"gcmid",""))
+                    .add("device_id", com.ralsavia.AppUtils.getDeviceId(ActivityLogin.this))
+                    .add("country", com.ralsavia.AppUtils.getCountry(context))
+                    .add("pic",picUrl).build();
                 Request request = new Request.Builder()
-                        .a("http://api.appsite.example/v1/register")
-                        .a(requestBody)
-                        .b("X-Authorization", com.ralsavia.AppUtils.getAuthorizationHeader(context))
+                        .url(com.ralsavia.AppUtils.API_URL + "/v1/register")
+                        .post(requestBody)
+                        .addHeader("X-Authorization", com.ralsavia.AppUtils.getAuthToken(context))
                         .build();
                 Response response = client.newCall(request).execute();
-                responseBody = response.f().f();
+                responseBody = response.body().string();
                 System.out.println(responseBody);
             } catch(Exception e) {
                 e.printStackTrace();
@@ -406,20 +406,20 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new  OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES);
-                builder.c(1, TimeUnit.MINUTES);
-                builder.b(1, TimeUnit.MINUTES);
+                builder.connectTimeout(1, TimeUnit.MINUTES);
+                builder.writeTimeout(1, TimeUnit.MINUTES);
+                builder.readTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = builder.build();
                 FormBody requestBody = new FormBody.Builder()
-                        .a("email",email)
-                        .a("password",requestPassword).build();
+                        .add("email",email)
+                        .add("password",requestPassword).build();
                 Request request = new Request.Builder()
-                        .a("http://api.appsite.example/v1/login")
-                        .a(requestBody)
-                        .b("X-Authorization", com.ralsavia.AppUtils.getAuthorizationHeader(context))
+                        .url(com.ralsavia.AppUtils.API_URL + "/v1/login")
+                        .post(requestBody)
+                        .addHeader("X-Authorization", com.ralsavia.AppUtils.getAuthToken(context))
                         .build();
                 Response response = client.newCall(request).execute();
-                responseBody = response.f().f();
+                responseBody = response.body().string();
                 System.out.println(responseBody);
             } catch(Exception e) {
                 e.printStackTrace();

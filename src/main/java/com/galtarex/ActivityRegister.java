@@ -17,10 +17,10 @@ import com.view.CircularProgressView;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,14 +264,14 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Both branches call a() on the progress view. The only difference is that a hidden
+            // Both branches call startAnimation() on the progress view. The only difference is that a hidden
             // view is made visible first.
             if(progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.a();
+                progressView.startAnimation();
             } else {
 
-                progressView.a();
+                progressView.startAnimation();
             }
 
         }
@@ -289,26 +289,26 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
             try
             {
 
-                w.a_2 b = new w.a_2();
-                b.a(1, TimeUnit.MINUTES)                                                                //Set the client timeouts to one minute each
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
-                w client = b.a();
-                q formBody = new q.a_2().a("type", type)
-                        .a("first_name", firstName)
-                        .a("last_name", lastName)
-                        .a("email", email)
-                        .a("password", password)
-                        .a("gcm_id", PreferenceUtil.getString(context,"gcmid",""))
-                        .a("device_id", AppUtils.getDeviceId(ActivityRegister.this))
-                        .a("country",AppUtils.getCountry(context))
-                        .a("pic","http://vignette1.wikia.nocookie.net/cutemariobro/images/5/59/Person-placeholder.jpg")
-                        .a();
+                OkHttpClient.Builder b = new OkHttpClient.Builder();
+                b.connectTimeout(1, TimeUnit.MINUTES)                                                                //Set the client timeouts to one minute each
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = b.build();
+                FormBody formBody = new FormBody.Builder().add("type", type)
+                        .add("first_name", firstName)
+                        .add("last_name", lastName)
+                        .add("email", email)
+                        .add("password", password)
+                        .add("gcm_id", PreferenceUtil.getString2(context,"gcmid",""))
+                        .add("device_id", AppUtils.getDeviceId(ActivityRegister.this))
+                        .add("country",AppUtils.getCountry(context))
+                        .add("pic","http://vignette1.wikia.nocookie.net/cutemariobro/images/5/59/Person-placeholder.jpg")
+                        .build();
                 // The X-Authorization header carries the stored auth token, and the body is sent
                 // as a form built from formBody.
-                aa responce = client.a(new y.a_2().a("https://api.example/easyearn/api/v1/register").a(formBody).b("X-Authorization", AppUtils.getAuthToken(context)).b()).a();                             //Make rest client call with the data and auth token
+                Response responce = client.newCall(new Request.Builder().url(AppUtils.API_URL + "/easyearn/api/v1/register").post(formBody).addHeader("X-Authorization", AppUtils.getAuthToken(context)).build()).execute();                             //Make rest client call with the data and auth token
 
-                response = responce.f().f();                                                                                //Get the responce as string
+                response = responce.body().string();                                                                                //Get the responce as string
 
                 System.out.println(response);
 
@@ -381,7 +381,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
                     AppUtils.showMessage(getResources().getString(R.string.text_success), context);
 
                     // This flag is set only after a successful registration.
-                    PreferenceUtil.putBoolean(context,"isemaillogin",true);
+                    PreferenceUtil.setBoolean(context,"isemaillogin",true);
 
                     // The calling activity receives result code 4 before this screen closes.
                     setResult(4);

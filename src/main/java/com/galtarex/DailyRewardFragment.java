@@ -72,7 +72,7 @@ public class DailyRewardFragment extends Fragment implements
             activity = getActivity();
             rootView = getView();
             lastCheckin = PreferenceUtil.getString2(activity, "last_checkin", "0000-00-00 00:00:00");
-            ((ActivityMain) activity).setScreenName(getResources().getString(R.string.default_screen_name));
+            ((ActivityMain) activity).setToolbarTitle(getResources().getString(R.string.default_screen_name));
             checkinButton = (ActionProcessButton) rootView.findViewById(R.id.btnCheckin);
             lastCheckinView = (TextView) rootView.findViewById(R.id.txtLastCheckinDate);
             nextCheckinView = (TextView) rootView.findViewById(R.id.txtnxtCheckinHours);
@@ -124,13 +124,13 @@ public class DailyRewardFragment extends Fragment implements
 
                 try {
                     OkHttpClient.Builder clientbuilder = new OkHttpClient.Builder();
-                    clientbuilder.a(1, TimeUnit.MINUTES);
-                    clientbuilder.c(1, TimeUnit.MINUTES);
-                    clientbuilder.b(1, TimeUnit.MINUTES);
-                    OkHttpClient client = clientbuilder.a();
+                    clientbuilder.connectTimeout(1, TimeUnit.MINUTES);
+                    clientbuilder.writeTimeout(1, TimeUnit.MINUTES);
+                    clientbuilder.readTimeout(1, TimeUnit.MINUTES);
+                    OkHttpClient client = clientbuilder.build();
                     Request.Builder builder = new Request.Builder();
-                    Request request = builder.a().a("http://api.example/easyearn/api/v1/user/" + walletId + "/validcheckin").b("X-Authorization", AppUtils.getAuthorization(context)).b();
-                    responseBody = client.newCall(request).a().f().f();
+                    Request request = builder.get().url(AppUtils.API_URL + "/easyearn/api/v1/user/" + walletId + "/validcheckin").addHeader("X-Authorization", AppUtils.getAuthToken(context)).build();
+                    responseBody = client.newCall(request).execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                     hasError = true;
@@ -161,7 +161,7 @@ public class DailyRewardFragment extends Fragment implements
             } else if (!isCancelled()) {
                 showNoCheckinDialog();
                 checkinButton.setText(activity.getResources().getString(R.string.bonus_not_available));
-                checkinButton.setBackgroundColor(ContextCompat.c(activity, R.color.material_color_paytm));
+                checkinButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.material_color_paytm));
             }
         }
     }
@@ -191,14 +191,14 @@ public class DailyRewardFragment extends Fragment implements
 
             try {
                 OkHttpClient.Builder clientbuilder = new OkHttpClient.Builder();
-                clientbuilder.a(1, TimeUnit.MINUTES);
-                clientbuilder.c(1, TimeUnit.MINUTES);
-                clientbuilder.b(1, TimeUnit.MINUTES);
-                OkHttpClient client = clientbuilder.a();
+                clientbuilder.connectTimeout(1, TimeUnit.MINUTES);
+                clientbuilder.writeTimeout(1, TimeUnit.MINUTES);
+                clientbuilder.readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = clientbuilder.build();
                 RequestBody body = RequestBody.create(null, new byte[0]);
                 Request.Builder builder = new Request.Builder();
-                Request request = builder.a("http://api.example/easyearn/api/v1/user/checkin/" + walletId).a(body).b("X-Authorization", AppUtils.getAuthorization(context)).b();
-                responseBody = client.newCall(request).a().f().f();
+                Request request = builder.url(AppUtils.API_URL + "/easyearn/api/v1/user/checkin/" + walletId).post(body).addHeader("X-Authorization", AppUtils.getAuthToken(context)).build();
+                responseBody = client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 statusCode = 0;

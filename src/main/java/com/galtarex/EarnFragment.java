@@ -49,17 +49,17 @@ import com.weltaren.b_2;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EarnFragment extends Fragment implements
         View.OnClickListener,
-        com.adcolony.sdk.l,
-        com.applovin.b.c,
+        com.adcolony.sdk.AdColonyRewardListener,
+        com.applovin.sdk.AppLovinAdDisplayListener,
         OfferwallListener,
         com.nativex.monetization.e.h,
         com.nativex.monetization.e.j,
@@ -139,7 +139,7 @@ public class EarnFragment extends Fragment implements
     TextView textCodeBonus;
 
     // ApplovinAdView
-    private com.applovin.adview.e applovinAdView;
+    private com.applovin.adview.AppLovinInterstitialAdDialog applovinAdView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -261,8 +261,8 @@ public class EarnFragment extends Fragment implements
             }
 
             // Applovin AdView
-            applovinAdView = com.applovin.adview.d.a(com.applovin.b.m.c(getActivity()), getActivity());
-            applovinAdView.a(this);
+            applovinAdView = com.applovin.adview.AppLovinInterstitialAd.create(com.applovin.sdk.AppLovinSdk.getInstance(getActivity()), getActivity());
+            applovinAdView.setAdDisplayListener(this);
 
             //  Adcolony
             adColonyAppId = getResources().getString(R.string.api_ad_colony_app_id);
@@ -283,8 +283,8 @@ public class EarnFragment extends Fragment implements
     }
 
     private void initAdColony() {
-        com.adcolony.sdk.a_2.a(getActivity(), adColonyAppId, adColonyZoneId);
-        com.adcolony.sdk.a_2.a(this);
+        com.adcolony.sdk.AdColony.configure(getActivity(), adColonyAppId, adColonyZoneId);
+        com.adcolony.sdk.AdColony.setRewardListener(this);
     }
 
     private void initVungle() {
@@ -384,17 +384,17 @@ public class EarnFragment extends Fragment implements
     }
 
     @Override
-    public void b(com.applovin.b.a_2 applovinAd) {
+    public void b(com.applovin.sdk.AppLovinAd applovinAd) {
 
     }
 
     @Override
-    public void a(com.applovin.b.a_2 applovinAd) {
+    public void a(com.applovin.sdk.AppLovinAd applovinAd) {
         awardCoins(0, "5", "Applovin");
     }
 
     @Override
-    public void a(com.adcolony.sdk.k adColonyReward) {
+    public void onReward(com.adcolony.sdk.AdColonyReward adColonyReward) {
         awardCoins(0, "5", "ADColony");
     }
 
@@ -479,7 +479,7 @@ public class EarnFragment extends Fragment implements
 
         switch (view.getId()) {
             case R.id.layout_big:
-                com.pelnofen.a_2.b(getActivity(), "Coins", walletId);
+                com.pelnofen.PelnoFen.openOffers(getActivity(), "Coins", walletId);
                 break;
             case R.id.layout_abcmouse:
             case R.id.layout_lock:
@@ -649,14 +649,14 @@ public class EarnFragment extends Fragment implements
     }
 
     private void openCustomTab(Uri uri) {
-        android.support.b.c.a_2 intentBuilder = new android.support.b.c.a_2()
-                .a(ContextCompat.getColor(context, R.color.material_color_primary))
-                .b(ContextCompat.getColor(context, R.color.material_color_primary_dark))
-                .a(true)
-                .a()
-                .a(context, R.anim.push_right_in, R.anim.push_right_out)
-                .b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        android.support.b.c customTab = intentBuilder.b();
+        android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder()
+                .setToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary))
+                .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary_dark))
+                .setShowTitle(true)
+                .addDefaultShareMenuItem()
+                .setStartAnimations(context, R.anim.push_right_in, R.anim.push_right_out)
+                .setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        android.support.customtabs.CustomTabsIntent customTab = intentBuilder.build();
         this.customTabsHelper.open(EarnFragment.this.getActivity(), customTab, uri, new CustomTabOpener.FallbackCallback() {
             @Override
             public void onFallback(Activity activity, Uri uri) {
@@ -728,14 +728,14 @@ public class EarnFragment extends Fragment implements
     };
 
     private void showAdColonyVideo() {
-        com.adcolony.sdk.h listener = new com.adcolony.sdk.h() {
+        com.adcolony.sdk.AdColonyInterstitialListener listener = new com.adcolony.sdk.AdColonyInterstitialListener() {
             @Override
-            public void a(com.adcolony.sdk.g zone) {
+            public void a(com.adcolony.sdk.AdColonyInterstitial zone) {
                 zone.a();
             }
         };
 
-        com.adcolony.sdk.a_2.a(adColonyZoneId, listener);
+        com.adcolony.sdk.AdColony.requestInterstitial(adColonyZoneId, listener);
     }
 
     public void showAppLovinVideo() {
@@ -797,19 +797,19 @@ public class EarnFragment extends Fragment implements
         protected Void doInBackground(Void... arg) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                w.a_2 builder = new w.a_2();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                w okClient = builder.a();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient okClient = builder.build();
 
-                q formBody = new q.a_2().a("type", String.valueOf(this.type)).a("advert", this.advert).a("amount", String.valueOf(this.amount)).a();
+                FormBody formBody = new FormBody.Builder().add("type", String.valueOf(this.type)).add("advert", this.advert).add("amount", String.valueOf(this.amount)).build();
 
-                y request = new y.a_2()
-                        .a("http://rewards-backend.example/easyearn/api/v1/user/coins/" + walletId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url(AppUtils.API_URL + "/easyearn/api/v1/user/coins/" + walletId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
+                        .build();
 
-                response = okClient.a(request).a().f().f();
+                response = okClient.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 status = 0;
@@ -875,17 +875,17 @@ public class EarnFragment extends Fragment implements
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                w.a_2 builder = new w.a_2();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                w okClient = builder.a();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient okClient = builder.build();
 
-                y request = new y.a_2()
-                        .a()
-                        .a("http://rewards-backend.example/easyearn/api/v1/video/" + walletId + "/valid?provider=" + this.provider)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .get()
+                        .url(AppUtils.API_URL + "/easyearn/api/v1/video/" + walletId + "/valid?provider=" + this.provider)
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
+                        .build();
 
-                response = okClient.a(request).a().f().f();
+                response = okClient.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 hasError = true;

@@ -91,8 +91,8 @@ public class EditProfileFragment extends Fragment {
                             }
                         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH));
-                dpd.b(Color.parseColor("#15262e"));
-                dpd.a(true);
+                dpd.setAccentColor(Color.parseColor("#15262e"));
+                dpd.setThemeDark(true);
                 dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         });

@@ -66,7 +66,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             this.parentId = PreferenceUtil.getInt2(this.context, "parentid", 0);
             this.minimumInvite = PreferenceUtil.getInt2(this.context, "minimuminvite", 200);
             this.walletPoints = PreferenceUtil.getInt2(this.context, "walletpoin", 0);
-            ((ActivityMain) this.context).setScreenTitle(getResources().getString(R.string.default_screen_name));
+            ((ActivityMain) this.context).setToolbarTitle(getResources().getString(R.string.default_screen_name));
             this.claimButton = (ActionProcessButton) this.rootView.findViewById(R.id.btnClaim);
             this.inviteCodeInput = (MaterialEditText) this.rootView.findViewById(R.id.et_invite_code);
             this.claimedText = (RobotoTextView) this.rootView.findViewById(R.id.txt_claimed);
@@ -189,8 +189,8 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             Thread.currentThread().setPriority(10);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                this.responseBody = builder.a().newCall(new Request.Builder().a().a("http://backend.example/easyearn/api/v1/user/" + this.walletId + "/valid").b("X-Authorization", AppUtils.getAuthorization(this.context)).b()).a().f().f();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                this.responseBody = builder.build().newCall(new Request.Builder().get().url(AppUtils.API_URL + "/easyearn/api/v1/user/" + this.walletId + "/valid").addHeader("X-Authorization", AppUtils.getAuthToken(this.context)).build()).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 this.hasError = true;
@@ -251,9 +251,9 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             Thread.currentThread().setPriority(10);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                OkHttpClient client = builder.a();
-                this.response = client.newCall(new Request.Builder().a("http://backend.example/easyearn/api/v1/user/invite/" + this.walletId).a(new FormBody.Builder().a("ucode", this.code).build()).b("X-Authorization", AppUtils.getAuthorization(this.context)).b()).a().f().f();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
+                this.response = client.newCall(new Request.Builder().url(AppUtils.API_URL + "/easyearn/api/v1/user/invite/" + this.walletId).post(new FormBody.Builder().add("ucode", this.code).build()).addHeader("X-Authorization", AppUtils.getAuthToken(this.context)).build()).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 this.hasError = true;

@@ -70,7 +70,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             playStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
             inviteImage = getResources().getString(R.string.invite_image);
             walletId = PreferenceUtil.getString2(activity, "walletid", "");
-            ((ActivityMain) activity).setScreenName((getResources().getString(R.string.default_screen_name)));
+            ((ActivityMain) activity).setToolbarTitle((getResources().getString(R.string.default_screen_name)));
             walletIdView = (RobotoTextView) rootView.findViewById(R.id.tv_walletid);
             bonusView = (TextView) rootView.findViewById(R.id.text_invite_bonus);
             descriptionView = (TextView) rootView.findViewById(R.id.text_invite_desc);

@@ -63,7 +63,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             context = getActivity();
             rootView = getView();
             adsEnabled = PreferenceUtil.getBoolean2(context, "enableadmob", false);
-            ((ActivityMain) context).setScreenTitle("History");
+            ((ActivityMain) context).setToolbarTitle("History");
             historyList = (ListView) rootView.findViewById(R.id.dynamic_listview);
             errorText = (TextView) rootView.findViewById(R.id.errorView);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -191,10 +191,10 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         protected Void doInBackground(Void... voids) {
             Thread.currentThread().setPriority(10);
             try {
-                Request request = new Request.Builder().b("X-Authorization", AppUtils.getAuthorization(context)).a("http://backend.example/easyearn/api/v1/user/" + PreferenceUtil.getString2(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").b();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAuthToken(context)).url(AppUtils.API_URL + "/easyearn/api/v1/user/" + PreferenceUtil.getString2(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                responseBody = builder.a().newCall(request).a().f().f();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                responseBody = builder.build().newCall(request).execute().body().string();
                 System.out.println(responseBody);
             } catch (Exception e) {
                 e.printStackTrace();

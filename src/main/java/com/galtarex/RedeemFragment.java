@@ -153,7 +153,7 @@ public class RedeemFragment extends Fragment {
 				redeemButton.setEnabled(false);
 				redeemButton.setText(getResources().getString(
 						R.string.invitecode_insuff));
-				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.c(
+				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(
 						context, R.color.material_color_paytm));
 			}
 
@@ -317,7 +317,7 @@ public class RedeemFragment extends Fragment {
 		case 1: // international giftcard
 			rewardIcon.setImageResource(R.drawable.gift_card);
 			headerCard.setCardBackgroundColor(android.support.v4.content.ContextCompat
-					.c(context, R.color.material_color_global));
+					.getColor(context, R.color.material_color_global));
 			globalLabel.setVisibility(View.VISIBLE);
 			emailField.setVisibility(View.VISIBLE);
 			// redeemCategory decides both validation and payload. Types 1 and 4 use email (1),
@@ -329,7 +329,7 @@ public class RedeemFragment extends Fragment {
 		case 2: // paytm
 			rewardIcon.setImageResource(R.drawable.ewallet);
 			headerCard.setCardBackgroundColor(android.support.v4.content.ContextCompat
-					.c(context, R.color.material_color_paytm));
+					.getColor(context, R.color.material_color_paytm));
 			paytmLabel.setVisibility(View.VISIBLE);
 			mobileField.setVisibility(View.VISIBLE);
 			redeemCategory = 3;
@@ -339,7 +339,7 @@ public class RedeemFragment extends Fragment {
 			populateSpinners();
 			rewardIcon.setImageResource(R.drawable.recharge);
 			headerCard.setCardBackgroundColor(android.support.v4.content.ContextCompat
-					.c(context, R.color.material_color_paytm));
+					.getColor(context, R.color.material_color_paytm));
 			rechargeLabel.setVisibility(View.VISIBLE);
 			operatorSpinner.setVisibility(View.VISIBLE);
 			circleSpinner.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class RedeemFragment extends Fragment {
 		case 4: // paypal
 			rewardIcon.setImageResource(R.drawable.paypal);
 			headerCard.setCardBackgroundColor(android.support.v4.content.ContextCompat
-					.c(context, R.color.material_color_paypal));
+					.getColor(context, R.color.material_color_paypal));
 			paypalLabel.setVisibility(View.VISIBLE);
 			emailField.setVisibility(View.VISIBLE);
 			redeemCategory = 1;
@@ -595,21 +595,21 @@ public class RedeemFragment extends Fragment {
 			try {
 
 				OkHttpClient.Builder client_builder = new OkHttpClient.Builder();
-				client_builder.a(1,TimeUnit.MINUTES);
-				client_builder.c(1,TimeUnit.MINUTES);
-				client_builder.b(1,TimeUnit.MINUTES);
-				OkHttpClient client = client_builder.a();
+				client_builder.connectTimeout(1,TimeUnit.MINUTES);
+				client_builder.writeTimeout(1,TimeUnit.MINUTES);
+				client_builder.readTimeout(1,TimeUnit.MINUTES);
+				OkHttpClient client = client_builder.build();
 				FormBody formBody = new FormBody.Builder()
-						.a("offer_id", "" + offerId).a("country", country)
-						.a("description", description).a("amount", amount)
-						.a("first_name", firstName).a("last_name", lastName)
-						.a("email", email).a("mobile", mobile).a();
+						.add("offer_id", "" + offerId).add("country", country)
+						.add("description", description).add("amount", amount)
+						.add("first_name", firstName).add("last_name", lastName)
+						.add("email", email).add("mobile", mobile).build();
 				Request request = new Request.Builder()
-						.a("https://backend.example/easyearn/api/v1/"
+						.url(AppUtils.API_URL + "/easyearn/api/v1/"
 								+ "user/" + userId + "/" + "newredemption")
-						.a(formBody).b("X-Authorization",AppUtils.getAuthToken(context))
-						.b();
-				responseBody = client.a(request).a().f().f();
+						.post(formBody).addHeader("X-Authorization",AppUtils.getAuthToken(context))
+						.build();
+				responseBody = client.newCall(request).execute().body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
 				responseStatus = 0;
@@ -650,7 +650,7 @@ public class RedeemFragment extends Fragment {
 				redeemButton.setText(getResources().getString(
 						R.string.text_error));
 				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat
-						.c(context, R.color.material_color_paytm));
+						.getColor(context, R.color.material_color_paytm));
 				break;
 
 			case 1:
@@ -658,7 +658,7 @@ public class RedeemFragment extends Fragment {
 				redeemButton.setText(getResources().getString(
 						R.string.text_success));
 				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat
-						.c(context, R.color.material_color_global));
+						.getColor(context, R.color.material_color_global));
 				break;
 
 			case 2:
@@ -666,7 +666,7 @@ public class RedeemFragment extends Fragment {
 				redeemButton.setText(getResources().getString(
 						R.string.text_failed));
 				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat
-						.c(context, R.color.material_color_paytm));
+						.getColor(context, R.color.material_color_paytm));
 				break;
 
 			default:
@@ -674,7 +674,7 @@ public class RedeemFragment extends Fragment {
 				redeemButton.setText(getResources().getString(
 						R.string.invitecode_insuff));
 				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat
-						.c(context, R.color.material_color_paytm));
+						.getColor(context, R.color.material_color_paytm));
 				break;
 			}
 
@@ -731,28 +731,28 @@ public class RedeemFragment extends Fragment {
 			Thread.currentThread().setPriority(10);
 			try {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                		.a(1,TimeUnit.MINUTES)
-                        .c(1,TimeUnit.MINUTES)
-                        .b(1,TimeUnit.MINUTES);
-                OkHttpClient client = clientBuilder.a();
+                		.connectTimeout(1,TimeUnit.MINUTES)
+                        .writeTimeout(1,TimeUnit.MINUTES)
+                        .readTimeout(1,TimeUnit.MINUTES);
+                OkHttpClient client = clientBuilder.build();
 
                 FormBody formBody = new FormBody.Builder()
-                        .a("offer_id", "" + offerId)
-				        .a("country", country)
-                        .a("description", description)
-                        .a("amount", amount)
-                        .a("first_name", firstName)
-                        .a("last_name", lastName)
-                        .a("email", email)
-                        .a("mobile", mobile)
-                        .a();
+                        .add("offer_id", "" + offerId)
+				        .add("country", country)
+                        .add("description", description)
+                        .add("amount", amount)
+                        .add("first_name", firstName)
+                        .add("last_name", lastName)
+                        .add("email", email)
+                        .add("mobile", mobile)
+                        .build();
                 Request request = new Request.Builder()
-                        .a("https://backend.example/easyearn/api/v1/user/" + userId + "/newpreredemption")
-                        .a(formBody)
-                        .b("X-Authorization",AppUtils.getAuthToken(context))
-                        .b();
+                        .url(AppUtils.API_URL + "/easyearn/api/v1/user/" + userId + "/newpreredemption")
+                        .post(formBody)
+                        .addHeader("X-Authorization",AppUtils.getAuthToken(context))
+                        .build();
 
-                responseBody = client.a(request).a().f().f();
+                responseBody = client.newCall(request).execute().body().string();
 
                 // Log.d prints the raw response body, which includes the server message.
                 Log.d("Cashwallet", responseBody);
@@ -788,25 +788,25 @@ public class RedeemFragment extends Fragment {
 			case 0:
 				redeemButton.setProgress(0);
 				redeemButton.setText(getResources().getString(R.string.text_error));
-				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.c(context, R.color.material_color_paytm));
+				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_paytm));
 				break;
 
 			case 1:
 				redeemButton.setProgress(0);
 				redeemButton.setText(getResources().getString(R.string.text_success));
-				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.c(context, R.color.material_color_global));
+				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_global));
 				break;
 
 			case 2:
 				redeemButton.setProgress(0);
 				redeemButton.setText(getResources().getString(R.string.text_failed));
-				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.c(context, R.color.material_color_paytm));
+				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_paytm));
 				break;
 
 			default:
 				redeemButton.setProgress(0);
 				redeemButton.setText(getResources().getString(R.string.invitecode_insuff));
-				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.c(context, R.color.material_color_paytm));
+				redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_paytm));
 				break;
 			}
 
@@ -854,18 +854,18 @@ public class RedeemFragment extends Fragment {
 			try {
 
 				OkHttpClient.Builder client_builder = new OkHttpClient.Builder();
-				client_builder.a(1,TimeUnit.MINUTES);
-				client_builder.c(1,TimeUnit.MINUTES);
-				client_builder.b(1,TimeUnit.MINUTES);
-				OkHttpClient client = client_builder.a();
+				client_builder.connectTimeout(1,TimeUnit.MINUTES);
+				client_builder.writeTimeout(1,TimeUnit.MINUTES);
+				client_builder.readTimeout(1,TimeUnit.MINUTES);
+				OkHttpClient client = client_builder.build();
 
 				Request request = new Request.Builder()
-						.a()
-						.a("https://backend.example/easyearn/api/v1/"
+						.get()
+						.url(AppUtils.API_URL + "/easyearn/api/v1/"
 								+ "user/" + walletId + "/valid")
-						.b("X-Authorization",AppUtils.getAuthToken(context))
-						.b();
-				responseBody = client.a(request).a().f().f();
+						.addHeader("X-Authorization",AppUtils.getAuthToken(context))
+						.build();
+				responseBody = client.newCall(request).execute().body().string();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -910,7 +910,7 @@ public class RedeemFragment extends Fragment {
 			{
 				showPremiumDialog(coins,validCredits);
                 redeemButton.setBackgroundColor(android.support.v4.content.ContextCompat
-                        .c(context, R.color.material_color_paytm));
+                        .getColor(context, R.color.material_color_paytm));
 			}
 			else {
 				submitPreRedemption(redeemCategory);

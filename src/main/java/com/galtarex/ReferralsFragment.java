@@ -71,7 +71,7 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             context=getActivity();
             rootView=getView();
             adminAdsEnabled=PreferenceUtil.getBoolean2(context,"enableadmob",false);
-            ((ActivityMain)context).setActionBarTitle("Friends");
+            ((ActivityMain)context).setToolbarTitle("Friends");
             refreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
             referralList=(ListView)rootView.findViewById(R.id.dynamic_listview);
             emptyView=(TextView)rootView.findViewById(R.id.errorView);
@@ -124,13 +124,13 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try{
                 String userId= PreferenceUtil.getString2(ReferralsFragment.this.context,"userid","");
-                String url="https://backend.example/easyearn/api/v1/user/"+userId+"/referral";
+                String url=AppUtils.API_URL + "/easyearn/api/v1/user/"+userId+"/referral";
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAuthToken(this.context))
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(this.context))
                         .url(url)
                         .build();
                 OkHttpClient.Builder client = new OkHttpClient.Builder();
-                client.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                client.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
                 // If the request throws, response stays null, parsing is skipped and status
                 // remains 0.
                 response=client.build().newCall(request).execute().body().string();

@@ -138,7 +138,7 @@ public class RewardsFragment extends Fragment {
     private void showFragment(Fragment frag, String tag) {
         // The fragment opens only when the host is ActivityMain. Otherwise the tap does nothing.
         if (getActivity() != null && getActivity() instanceof ActivityMain) {
-            ((ActivityMain) getActivity()).openFragment(frag, tag);
+            ((ActivityMain) getActivity()).loadFragment(frag, tag);
         }
     }
 
@@ -177,14 +177,14 @@ public class RewardsFragment extends Fragment {
             // country.
             walletId = AppUtils.getCountryCode(this.context);
             try {
-                String url = "https://backend.example/easyearn/api/v1/user/list/rewards/" + walletId;
+                String url = AppUtils.API_URL + "/easyearn/api/v1/user/list/rewards/" + walletId;
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAuthToken(this.context))
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(this.context))
                         .url(url)
                         .build();
 
                 OkHttpClient.Builder client = new OkHttpClient.Builder();
-                client.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                client.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
 
                 // Only IOException is caught. On failure response stays null and status stays 0.
                 response = client.build().newCall(request).execute().body().string();
@@ -306,15 +306,15 @@ public class RewardsFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                String url = "https://backend.example/easyearn/api/v1/user/" + walletId + "/valid";
+                String url = AppUtils.API_URL + "/easyearn/api/v1/user/" + walletId + "/valid";
                 Request request = new Request.Builder()
-                        .a()
+                        .get()
                         .url(url)
-                        .b("X-Authorization", AppUtils.getAuthToken(this.context))
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(this.context))
                         .build();
 
                 OkHttpClient.Builder client = new OkHttpClient.Builder();
-                client.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+                client.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
 
                 response = client.build().newCall(request).execute().body().string();
 
@@ -378,7 +378,7 @@ public class RewardsFragment extends Fragment {
             // Touches outside any child, or with no listener, are ignored.
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always false, so the list never takes over the gesture. Scrolling and child clicks
             // proceed as usual, and the onTouchEvent below never receives events.

@@ -200,19 +200,19 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                 String userid = PreferenceUtil.getString2(RewardsHistoryFragment.this.context,"userid", "");
 
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAuthHeader(context))
-                        .a("https://rewards-api.example/easyearn/api/v1/user/" + userid + "/rewardsnew")
-                        .b();
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
+                        .url(AppUtils.API_URL + "/easyearn/api/v1/user/" + userid + "/rewardsnew")
+                        .build();
 
                 OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-                okBuilder.a(1, TimeUnit.MINUTES);
-                okBuilder.c(1, TimeUnit.MINUTES);
-                okBuilder.b(1, TimeUnit.MINUTES);
+                okBuilder.connectTimeout(1, TimeUnit.MINUTES);
+                okBuilder.writeTimeout(1, TimeUnit.MINUTES);
+                okBuilder.readTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient client = okBuilder.a();
+                OkHttpClient client = okBuilder.build();
                 Call call = client.newCall(request);
-                Response installResponse = call.a();
-                respon = installResponse.f().f();
+                Response installResponse = call.execute();
+                respon = installResponse.body().string();
                 System.out.println(respon);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -78,7 +78,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
             context = getActivity();
             rootView = getView();
             ActivityMain activityMain = (ActivityMain) context;
-            activityMain.setScreenName(getResources().getString(R.string.default_screen_name));
+            activityMain.setToolbarTitle(getResources().getString(R.string.default_screen_name));
             utility = new com.ralsavia.AppUtils(context);
             adMobEnabled = com.ralsavia.PreferenceUtil.getBoolean2(context, "enableadmob", false);
             kiipLayout = (LinearLayout) rootView.findViewById(R.id.layout_kiip);
@@ -165,19 +165,19 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
             Request request;
             try {
                 client = new OkHttpClient.Builder()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
                         .build();
                 final FormBody formBody = new FormBody.Builder()
-                        .a("type", String.valueOf(type)).a("advert", advert)
-                        .a("amount", String.valueOf(amount))
+                        .add("type", String.valueOf(type)).add("advert", advert)
+                        .add("amount", String.valueOf(amount))
                         .build();
-                String url = "https://api.example/easyearn/api/v1/user/coins/" + walletId;
+                String url = AppUtils.API_URL + "/easyearn/api/v1/user/coins/" + walletId;
                 request = new Request.Builder()
                         .url(url)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
                         .build();
                 Response response = client.newCall(request).execute();
                 responseBody = response.body().string();
@@ -267,12 +267,12 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
     private void openCustomTab(Uri url) {
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(ContextCompat.getColor(context, R.color.material_color_primary));
-        builder.b(ContextCompat.getColor(context, R.color.material_color_primary_dark));
-        builder.a(true);
-        builder.a();
-        builder.a(context, R.anim.push_right_in, R.anim.push_right_out);
-        builder.b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        builder.setToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary));
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary_dark));
+        builder.setShowTitle(true);
+        builder.addDefaultShareMenuItem();
+        builder.setStartAnimations(context, R.anim.push_right_in, R.anim.push_right_out);
+        builder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
         CustomTabsIntent customTabsIntent = builder.build();
 

@@ -94,7 +94,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
             context = getActivity();
             rootView = getView();
             ActivityMain activityMain = (ActivityMain) context;
-            activityMain.setScreenName(getResources().getString(R.string.default_screen_name));
+            activityMain.setToolbarTitle(getResources().getString(R.string.default_screen_name));
             helper = new AppUtils(context);
 
             adColonyAppId = getResources().getString(R.string.api_ad_colony_app_id);
@@ -194,19 +194,19 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
             Response httpResponse;
             try {
                 client = new OkHttpClient.Builder()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
                         .build();
                 final FormBody formBody = new FormBody.Builder()
-                        .a("type", String.valueOf(type)).a("advert", advert)
-                        .a("amount", String.valueOf(amount))
+                        .add("type", String.valueOf(type)).add("advert", advert)
+                        .add("amount", String.valueOf(amount))
                         .build();
-                String url = "https://api.example/easyearn/api/v1/video/coins/" + walletId;
+                String url = AppUtils.API_URL + "/easyearn/api/v1/video/coins/" + walletId;
                 request = new Request.Builder()
                         .url(url)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
                         .build();
                 httpResponse = client.newCall(request).execute();
                 response = httpResponse.body().string();
@@ -374,15 +374,15 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
             Response response;
             try {
                 client = new OkHttpClient.Builder()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
                         .build();
-                String url = "https://api.example/easyearn/api/v1/video/" + walletId + "/valid?provider=" + this.provider;
+                String url = AppUtils.API_URL + "/easyearn/api/v1/video/" + walletId + "/valid?provider=" + this.provider;
                 request = new Request.Builder()
-                        .a()
+                        .get()
                         .url(url)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
+                        .addHeader("X-Authorization", AppUtils.getAuthToken(context))
                         .build();
                 response = client.newCall(request).execute();
                 responseBody = response.body().string();

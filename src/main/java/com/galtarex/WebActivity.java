@@ -89,7 +89,7 @@ public class WebActivity extends AppCompatActivity {
             });
         } else {
             try {
-                AlertDialog dialog = new AlertDialog.Builder(WebActivity.this).b();
+                AlertDialog dialog = new AlertDialog.Builder(WebActivity.this).create();
                 dialog.setTitle(this.getResources().getString(R.string.tag_info));
                 dialog.setMessage(this.getResources().getString(R.string.tag_check_connection));
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getResources().getString(R.string.text_ok).toUpperCase(), new DialogInterface.OnClickListener() {
@@ -108,8 +108,8 @@ public class WebActivity extends AppCompatActivity {
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbarInner);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView = (TextView) toolbar.findViewById(R.id.mtitle);
         titleView.setText("AdgateMedia");
     }

@@ -38,10 +38,10 @@ public class NotificationExtender extends q {
 
 
         a_2 overrideSettings = new a_2();
-        overrideSettings.a = new android.support.v4.app.ab.f() {
+        overrideSettings.a = new android.support.v4.app.NotificationCompat.Extender() {
             @Override
-            public android.support.v4.app.ab.d a(android.support.v4.app.ab.d notifBuilder) {
-                return notifBuilder.e(new BigInteger("FF00FF00", 16).intValue());
+            public android.support.v4.app.NotificationCompat.Builder extend(android.support.v4.app.NotificationCompat.Builder notifBuilder) {
+                return notifBuilder.setColor(new BigInteger("FF00FF00", 16).intValue());
             }
         };
 
