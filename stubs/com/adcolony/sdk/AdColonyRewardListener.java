@@ -1,0 +1,7 @@
+package com.adcolony.sdk;
+
+/** Stand-in for AdColony's reward listener. */
+public interface AdColonyRewardListener {
+
+    void onReward(AdColonyReward reward);
+}

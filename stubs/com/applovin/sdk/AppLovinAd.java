@@ -1,0 +1,5 @@
+package com.applovin.sdk;
+
+/** Stand-in for an ad that AppLovin shows. */
+public class AppLovinAd {
+}

@@ -1,0 +1,5 @@
+package com.ironsource.mediationsdk.logger;
+
+/** Stand-in for an IronSource error. */
+public class IronSourceError {
+}
