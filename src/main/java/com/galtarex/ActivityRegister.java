@@ -382,6 +382,10 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
                     // This flag is set only after a successful registration.
                     PreferenceUtil.setBoolean(context,"isemaillogin",true);
+                    PreferenceUtil.setString(context,"username",email);
+                    PreferenceUtil.setString(context,"password",password);
+                    PreferenceUtil.setString(context,"first_name",firstName);
+                    PreferenceUtil.setString(context,"last_name",lastName);
 
                     // The calling activity receives result code 4 before this screen closes.
                     setResult(4);
