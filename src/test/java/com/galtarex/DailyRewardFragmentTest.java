@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralsavia.PreferenceUtil;
@@ -28,7 +29,7 @@ import backend.Backend;
 public class DailyRewardFragmentTest {
 
     /** Taps the Earn tile and returns the screen it opens. */
-    static <T> T open(ActivityMain m, int tile, String tag) {
+    static <T extends Fragment> T open(ActivityMain m, int tile, String tag) {
         m.findViewById(tile).performClick();
         ShadowLooper.idleMainLooper();
         return (T) m.getSupportFragmentManager().findFragmentByTag(tag);
