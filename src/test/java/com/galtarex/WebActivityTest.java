@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -49,9 +50,11 @@ public class WebActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://wall.example/2"));
         assertNull(shadowOf(web).getNextStartedActivity());
 
+        // The toolbar's back arrow and the back key go back in the page, then close.
         page.setCanGoBack(true);
+        assertTrue(web.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         web.onBackPressed();
-        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(2, page.getGoBackInvocations());
         assertFalse(web.isFinishing());
         page.setCanGoBack(false);
         web.onBackPressed();
