@@ -1,0 +1,228 @@
+package com.galtarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.weltaren.Await;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Rewards list and Redeem, opened from the main screen's options menu after sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+    private Backend b;
+
+    @Before
+    public void start() throws Exception {
+        b = Session.backend();
+    }
+
+    @After
+    public void stop() {
+        b.stop();
+    }
+
+    /** The first sign-in registers the user; the second brings these points. */
+    static ActivityMain signIn(Backend b, String email, int points) throws Exception {
+        Session.signIn(email, "secret1");
+        b.app.users.get(email).points = points;
+        return Session.signIn(email, "secret1");
+    }
+
+    /** Picks the item from the main screen's options menu and waits for its screen. */
+    static <T extends Fragment> T open(ActivityMain m, int item, Class<T> screen) throws Exception {
+        FragmentManager fm = m.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.content_frame);
+        Menu menu = new PopupMenu(m, m.findViewById(R.id.content_frame)).getMenu();
+        m.onCreateOptionsMenu(menu);
+        m.onOptionsItemSelected(menu.findItem(item));
+        Await.until(() -> fm.findFragmentById(R.id.content_frame) != shown && screen.isInstance(fm.findFragmentById(R.id.content_frame)));
+        return screen.cast(fm.findFragmentById(R.id.content_frame));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void type(View parent, int id, String text) {
+        ((TextView) parent.findViewById(id)).setText(text);
+    }
+
+    static String error(View parent, int id) {
+        ((TextView) parent.findViewById(id)).setError(null);
+        parent.findViewById(R.id.btnRedeem).performClick();
+        return String.valueOf(((TextView) parent.findViewById(id)).getError());
+    }
+
+    /** Posts a form to the backend as another client. */
+    static void post(Backend b, String path, String... fields) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) body.add(fields[i], fields[i + 1]);
+        new OkHttpClient().newCall(new Request.Builder().url(b.origin() + path).post(body.build()).build()).execute().close();
+    }
+
+    static RecyclerView rewards(ActivityMain m, int rows) throws Exception {
+        RecyclerView list = open(m, R.id.menu_rewards, RewardsFragment.class).getView().findViewById(R.id.dynamic_listview);
+        Await.until(() -> list.getChildCount() == rows);
+        return list;
+    }
+
+    /** Taps the reward's row as a finger does. */
+    static void tap(RecyclerView list, int row) {
+        float x = list.getChildAt(row).getX() + 5, y = list.getChildAt(row).getY() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View redeem(ActivityMain m, RecyclerView list, int row) throws Exception {
+        tap(list, row);
+        Await.until(() -> m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RedeemFragment);
+        return m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    static void submit(View redeem, String answer) throws Exception {
+        redeem.findViewById(R.id.btnRedeem).performClick();
+        Await.until(() -> text(redeem, R.id.btnRedeem).equals(answer));
+    }
+
+    static void back(ActivityMain m) {
+        m.onBackPressed();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void country(String iso) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(iso);
+    }
+
+    @Test
+    public void listsTheCountrysRewardsAndRedeemsAGiftCard() throws Exception {
+        ActivityMain m = signIn(b, "ann@y.com", 600);
+        RecyclerView list = rewards(m, 3);
+        View first = list.getChildAt(0);
+        assertEquals("Amazon Gift Card", text(first, R.id.txt_title));
+        assertEquals("$5", text(first, R.id.txt_desc));
+        assertEquals("500 Coins", text(first, R.id.txt_cost));
+        tap(list, 1);
+        assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
+        View redeem = redeem(m, list, 0);
+        type(redeem, R.id.edit_txt_email, "ann@pay.com");
+        submit(redeem, "Success");
+        assertEquals(100, b.app.users.get("ann@y.com").points);
+        assertEquals("ann@pay.com", b.app.redemptions.get(0).get("email"));
+    }
+
+    @Test
+    public void eachFormRefusesEmptyOrBadFieldsAndSendsNothing() throws Exception {
+        ActivityMain m = signIn(b, "raj@y.com", 2000);
+        View gift = redeem(m, rewards(m, 3), 0);
+        assertEquals("Enter your e-mail", error(gift, R.id.edit_txt_email));
+        type(gift, R.id.edit_txt_email, "raj@");
+        assertEquals("Enter a valid e-mail address", error(gift, R.id.edit_txt_email));
+        back(m);
+        country("in");
+        RecyclerView list = rewards(m, 3);
+        View recharge = redeem(m, list, 0);
+        assertEquals("Select your operator", error(recharge, R.id.operatorSpinner));
+        type(recharge, R.id.operatorSpinner, "Airtel");
+        assertEquals("Select your circle", error(recharge, R.id.circleSpinner));
+        type(recharge, R.id.circleSpinner, "Delhi NCR");
+        assertEquals("Enter your mobile number", error(recharge, R.id.edit_txt_mobile));
+        ShadowLooper.idleMainLooper();
+        assertTrue(b.app.redemptions.isEmpty());
+        type(recharge, R.id.edit_txt_mobile, "9876543210");
+        submit(recharge, "Success");
+        assertEquals("Airtel,Delhi NCR,9876543210", b.app.redemptions.get(0).get("mobile"));
+        back(m);
+        assertEquals("Enter your mobile number", error(redeem(m, list, 1), R.id.edit_txt_mobile));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, b.app.redemptions.size());
+    }
+
+    @Test
+    public void premiumRewardNeedsValidCreditsAndShowsTheShortfall() throws Exception {
+        ActivityMain m = signIn(b, "pia@y.com", 3000);
+        b.app.users.get("pia@y.com").validCredits = 300;
+        RecyclerView list = rewards(m, 3);
+        ((View) list.getParent()).findViewById(R.id.header).performClick();
+        Dialog what = ShadowDialog.getLatestDialog();
+        what.findViewById(R.id.btnCheck).performClick();
+        Await.until(() -> text(what.getWindow().getDecorView(), R.id.btnCheck).equals("Your valid credits: 300 Coins"));
+        what.dismiss();
+        View redeem = redeem(m, list, 2);
+        assertEquals(View.VISIBLE, redeem.findViewById(R.id.premium).getVisibility());
+        type(redeem, R.id.edit_txt_email, "pia@pay.com");
+        redeem.findViewById(R.id.btnRedeem).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != what);
+        View premium = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Required credits: 2500", text(premium, R.id.premium_cost));
+        assertEquals("Your credits: 300", text(premium, R.id.premium_balance));
+        assertEquals("Earn 2200 more credits from offers to redeem this reward.", text(premium, R.id.premium_short));
+        premium.findViewById(R.id.proceed).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(m).getNextStartedActivity().getAction());
+        assertTrue(b.app.redemptions.isEmpty());
+        b.app.users.get("pia@y.com").validCredits = 2500;
+        submit(redeem, "Success");
+        assertEquals("3", b.app.redemptions.get(0).get("offer_id"));
+    }
+
+    @Test
+    public void redeemShowsEachAnswerAndAShortWalletDisablesIt() throws Exception {
+        ActivityMain m = signIn(b, "max@y.com", 600);
+        View redeem = redeem(m, rewards(m, 3), 0);
+        type(redeem, R.id.edit_txt_email, "max@pay.com");
+        // The wallet stored at sign-in still shows 600; the backend's is spent.
+        b.app.users.get("max@y.com").points = 100;
+        submit(redeem, "Not enough coins");
+        b.catalogue.get("reward").removeIf(f -> f[2].equals("1"));
+        submit(redeem, "Failed");
+        b.stop();
+        submit(redeem, "Error");
+        Fragment costly = new RedeemFragment();
+        costly.setArguments(new Bundle());
+        costly.getArguments().putInt("coins", 5000);
+        m.loadFragment(costly, "FragMyRewardsOffer");
+        Await.until(() -> costly.getView() != null);
+        assertTrue(!costly.getView().findViewById(R.id.btnRedeem).isEnabled());
+        assertEquals("Not enough coins", text(costly.getView(), R.id.btnRedeem));
+    }
+
+    @Test
+    public void anEmptyListShowsTheNoGiftsTextAndStopsTheSpinner() throws Exception {
+        ActivityMain m = Session.signIn("fay@y.com", "secret1");
+        country("fr");
+        View screen = open(m, R.id.menu_rewards, RewardsFragment.class).getView();
+        Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+        assertEquals("No rewards available", text(screen, R.id.errorView));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());
+    }
+}
