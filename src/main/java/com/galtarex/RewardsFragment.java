@@ -89,7 +89,7 @@ public class RewardsFragment extends Fragment {
             emptyView = (TextView) rootView.findViewById(R.id.errorView);
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
             loadRewards();
-        }
+        // Once only: the kept view keeps its listener, and a second one would open Redeem twice.
         rewardsList.addOnItemTouchListener(new RecyclerTouchListener(context, rewardsList, new OnRewardClickListener() {
 
             @Override
@@ -121,6 +121,7 @@ public class RewardsFragment extends Fragment {
             }
         }
         ));
+        }
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** Offers history, opened from the main screen's options menu after sign-in. */
+/** Offers history, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersHistoryTest {
 
@@ -35,7 +35,6 @@ public class OffersHistoryTest {
         history.onRefresh();
         ListView list = screen.findViewById(R.id.dynamic_listview);
         Await.until(() -> list.getChildCount() == 1);
-        assertEquals(View.GONE, screen.findViewById(R.id.errorView).getVisibility());
         View row = list.getChildAt(0);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** Referrals, opened from the main screen's options menu after sign-in. */
+/** Referrals, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralsTest {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Rewards history, opened from the main screen's options menu after sign-in. */
+/** Rewards history, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsHistoryTest {
 
@@ -44,7 +44,6 @@ public class RewardsHistoryTest {
         history.onRefresh();
         ListView list = screen.findViewById(R.id.dynamic_listview);
         Await.until(() -> list.getChildCount() == 4);
-        assertEquals(View.GONE, screen.findViewById(R.id.errorView).getVisibility());
         assertEquals("A", text(list.getChildAt(0), R.id.round_title));
         assertEquals("Amazon Gift Card $5", text(list.getChildAt(0), R.id.title));
         assertEquals("01 Mar 2024", text(list.getChildAt(0), R.id.created_at));

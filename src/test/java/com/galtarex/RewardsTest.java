@@ -35,7 +35,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Rewards list and Redeem, opened from the main screen's options menu after sign-in. */
+/** Rewards list and Redeem, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
     private Backend b;
@@ -57,7 +57,7 @@ public class RewardsTest {
         return Session.signIn(email, "secret1");
     }
 
-    /** Picks the item from the main screen's options menu and waits for its screen. */
+    /** Picks the options menu item and waits for its screen. */
     static <T extends Fragment> T open(ActivityMain m, int item, Class<T> screen) throws Exception {
         FragmentManager fm = m.getSupportFragmentManager();
         Fragment shown = fm.findFragmentById(R.id.content_frame);
@@ -117,6 +117,7 @@ public class RewardsTest {
 
     static void back(ActivityMain m) {
         m.onBackPressed();
+        SystemClock.sleep(1000);
         ShadowLooper.idleMainLooper();
     }
 
@@ -198,10 +199,15 @@ public class RewardsTest {
     @Test
     public void redeemShowsEachAnswerAndAShortWalletDisablesIt() throws Exception {
         ActivityMain m = signIn(b, "max@y.com", 600);
-        View redeem = redeem(m, rewards(m, 3), 0);
+        RecyclerView list = rewards(m, 3);
+        View redeem = redeem(m, list, 0);
         type(redeem, R.id.edit_txt_email, "max@pay.com");
-        // The wallet stored at sign-in still shows 600; the backend's is spent.
-        b.app.users.get("max@y.com").points = 100;
+        submit(redeem, "Success");
+        back(m);
+        redeem = redeem(m, list, 0);
+        assertEquals(2, m.getSupportFragmentManager().getBackStackEntryCount());
+        type(redeem, R.id.edit_txt_email, "max@pay.com");
+        // The wallet stored at sign-in still says 600.
         submit(redeem, "Not enough coins");
         b.catalogue.get("reward").removeIf(f -> f[2].equals("1"));
         submit(redeem, "Failed");
