@@ -15,7 +15,6 @@ import com.ralsavia.PreferenceUtil;
 import com.weltaren.Await;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** Sign-in from the login screen: by e-mail, Facebook and Google, the terms dialog, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
+public class ActivityLoginTest extends Session.WithBackend {
 
     private static final Intent CY = new Intent().putExtra("facebook.account",
             "{\"id\":\"77\",\"first_name\":\"Cy\",\"last_name\":\"Dee\",\"email\":\"cy@example.com\"}");
 
-    private Backend b;
-
-    @Before
-    public void start() throws Exception {
-        b = Session.backend();
-    }
-
     @After
-    public void stop() {
-        b.stop();
+    public void clearGoogleAccount() {
         System.clearProperty("google.account");
     }
 

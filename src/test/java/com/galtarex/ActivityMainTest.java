@@ -17,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.Backend;
-
 /** The main screen: Earn first with the server's settings, every screen reachable, back, errors to analytics. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityMainTest {
+public class ActivityMainTest extends Session.WithBackend {
 
     static Fragment shown(ActivityMain main) {
         ShadowLooper.idleMainLooper();
@@ -30,7 +28,6 @@ public class ActivityMainTest {
 
     @Test
     public void earnFirstThenEveryScreenAndBack() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("dailybonus", 7);
         b.app.settings.put("codebonus", 60);
         ActivityMain main = Session.signIn("main@y.com", "secret1");
@@ -70,12 +67,10 @@ public class ActivityMainTest {
             main.onBackPressed();
             assertTrue(shown(main) instanceof EarnFragment);
         }
-        b.stop();
     }
 
     @Test
     public void settingsThatDontParseAreReportedAndEarnStillShows() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("maximumvideo", "many");
         ShadowLog.clear();
         ActivityMain main = Session.signIn("error@y.com", "secret1");
@@ -85,6 +80,5 @@ public class ActivityMainTest {
             reported |= item.msg.startsWith("select_content") && item.msg.contains("item_name=ERROR_SETTINGS");
         }
         assertTrue(reported);
-        b.stop();
     }
 }

@@ -13,8 +13,6 @@ import com.ralsavia.PreferenceUtil;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weltaren.Await;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** E-mail registration: the login screen's e-mail button, the sign-up form, and the sign-in that follows it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityRegisterTest {
-
-    private Backend b;
-
-    @Before
-    public void start() throws Exception {
-        b = Session.backend();
-    }
-
-    @After
-    public void stop() {
-        b.stop();
-    }
+public class ActivityRegisterTest extends Session.WithBackend {
 
     /** Taps the login screen's e-mail button and opens the sign-up form that it starts. */
     static ActivityRegister openForm(Activity login) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralsavia.PreferenceUtil;
@@ -22,29 +21,20 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** Daily reward, opened from Earn's tile: check-in with its countdown, and the branches without a new check-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DailyRewardFragmentTest {
-
-    /** Taps the Earn tile and returns the screen it opens. */
-    static <T extends Fragment> T open(ActivityMain m, int tile, String tag) {
-        m.findViewById(tile).performClick();
-        ShadowLooper.idleMainLooper();
-        return (T) m.getSupportFragmentManager().findFragmentByTag(tag);
-    }
+public class DailyRewardFragmentTest extends Session.WithBackend {
 
     @Test
     public void checkInShowsTheLocalTimeAndCountsDownToTheNext() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        Backend b = Session.backend();
         try {
             ActivityMain m = Session.signIn("daily@y.com", "secret1");
             AppApi.User u = b.app.users.get("daily@y.com");
             u.validCredits = 10;
-            DailyRewardFragment f = open(m, R.id.layout_daily, "DailyRewardFragment");
+            DailyRewardFragment f = Session.openFromEarn(m, R.id.layout_daily, "DailyRewardFragment");
             assertEquals(View.VISIBLE, f.availableCard.getVisibility());
             f.checkinButton.performClick();
             Await.until(() -> f.notAvailableCard.getVisibility() == View.VISIBLE);
@@ -61,16 +51,14 @@ public class DailyRewardFragmentTest {
             assertEquals(View.VISIBLE, f.checkinButton.getVisibility());
         } finally {
             TimeZone.setDefault(zone);
-            b.stop();
         }
     }
 
     @Test
     public void withoutValidCreditsOrWithinADayThereIsNoNewCheckin() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("nodaily@y.com", "secret1");
         AppApi.User u = b.app.users.get("nodaily@y.com");
-        DailyRewardFragment f = open(m, R.id.layout_daily, "DailyRewardFragment");
+        DailyRewardFragment f = Session.openFromEarn(m, R.id.layout_daily, "DailyRewardFragment");
         f.checkinButton.performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Bonus not available", f.checkinButton.getText().toString());
@@ -82,13 +70,12 @@ public class DailyRewardFragmentTest {
 
         u.validCredits = 10;
         u.lastCheckin = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(23);
-        DailyRewardFragment again = open(m, R.id.layout_daily, "DailyRewardFragment");
+        DailyRewardFragment again = Session.openFromEarn(m, R.id.layout_daily, "DailyRewardFragment");
         again.checkinButton.performClick();
         Await.until(() -> again.notAvailableCard.getVisibility() == View.VISIBLE);
         assertEquals(AppApi.START_POINTS, u.points);
         assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(new Date(u.lastCheckin)),
                 again.lastCheckinView.getText().toString());
         assertTrue(again.nextCheckinView.getText().toString().startsWith("0 hrs : 59 min"));
-        b.stop();
     }
 }

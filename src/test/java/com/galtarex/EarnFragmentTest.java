@@ -30,11 +30,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.Map;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** Earn: its wall tiles, the alerts card, the video tiles with the server's daily maximum, the ABCmouse tile. */
 @RunWith(RobolectricTestRunner.class)
-public class EarnFragmentTest {
+public class EarnFragmentTest extends Session.WithBackend {
 
     /** The Earn screen of a main screen that the signed-in user opens again. */
     static View earn(ActivityMain main) throws Exception {
@@ -54,7 +53,6 @@ public class EarnFragmentTest {
 
     @Test
     public void wallTilesOpenTheirWalls() throws Exception {
-        Backend b = Session.backend();
         ActivityMain main = Session.signIn("walls@y.com", "secret1");
         View earn = earn(main);
         String wallet = b.app.users.get("walls@y.com").walletId;
@@ -91,12 +89,10 @@ public class EarnFragmentTest {
         Await.until(() -> b.app.coins.size() == 1);
         assertEquals("NativeX", b.app.coins.get(0).get("sdk_name"));
         assertEquals(AppApi.START_POINTS + 1, b.app.users.get("walls@y.com").points);
-        b.stop();
     }
 
     @Test
     public void alertsOptInAndOptOut() throws Exception {
-        Backend b = Session.backend();
         ActivityMain main = Session.signIn("alerts@y.com", "secret1");
         View earn = earn(main);
         OneSignal.subscribed = false;
@@ -128,7 +124,6 @@ public class EarnFragmentTest {
         b.app.settings.put("receivingalerts", false);
         assertEquals(View.GONE, reopen().findViewById(R.id.layout_alert).getVisibility());
         OneSignal.subscribed = true;
-        b.stop();
     }
 
     /** Taps the video tile and its button; gives the dialog once the answer is shown. */
@@ -143,7 +138,6 @@ public class EarnFragmentTest {
 
     @Test
     public void videoPlaysUnderTheDaysMaximumAndAwardsItsCoins() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("maximumvideo", 1);
         ActivityMain main = Session.signIn("video@y.com", "secret1");
         View earn = earn(main);
@@ -160,12 +154,10 @@ public class EarnFragmentTest {
                 ((TextView) atMaximum.findViewById(R.id.btnCheckin)).getText().toString());
         Thread.sleep(300);
         assertEquals(1, b.app.coins.size());
-        b.stop();
     }
 
     @Test
     public void abcmouseShowsForItsCountriesAndOpensTheOffer() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("countryabcm", "CA,US");
         ActivityMain main = Session.signIn("abc@y.com", "secret1");
         View earn = earn(main);
@@ -181,6 +173,5 @@ public class EarnFragmentTest {
         b.app.settings.put("countryabcm", "US");
         b.app.settings.put("enableabcm", false);
         assertEquals(View.GONE, reopen().findViewById(R.id.layout_abcmouse).getVisibility());
-        b.stop();
     }
 }

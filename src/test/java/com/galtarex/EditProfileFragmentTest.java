@@ -20,11 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** Edit profile, opened from the main screen's options menu: checks, the date picker and the update. */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileFragmentTest {
+public class EditProfileFragmentTest extends Session.WithBackend {
 
     private ActivityMain m;
 
@@ -34,11 +33,10 @@ public class EditProfileFragmentTest {
 
     @Test
     public void updateSendsTheProfileAndStoresIt() throws Exception {
-        Backend b = Session.backend();
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550100");
         m = Session.signIn("profile@y.com", "secret1");
-        SettingsFragmentTest.pick(m, R.id.menu_edit_profile);
+        Session.openFromMenu(m, R.id.menu_edit_profile, EditProfileFragment.class);
         assertEquals("Test", field(R.id.f_name).getText().toString());
         assertEquals("5550100", field(R.id.mobile).getText().toString());
         field(R.id.paypal_email).setText("pay@y.com");
@@ -57,15 +55,13 @@ public class EditProfileFragmentTest {
         field(R.id.btnUpdate).performClick();
         assertEquals("Make changes to update", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ActionProcessButton) field(R.id.btnUpdate)).getProgress());
-        b.stop();
     }
 
     /** Each empty field, then a PayPal address that isn't an e-mail, is refused with its own error and sends nothing. */
     @Test
     public void refusalsShowTheFieldsError() throws Exception {
-        Backend b = Session.backend();
         m = Session.signIn("refused@y.com", "secret1");
-        SettingsFragmentTest.pick(m, R.id.menu_edit_profile);
+        Session.openFromMenu(m, R.id.menu_edit_profile, EditProfileFragment.class);
         Object[][] cases = {
                 {R.id.f_name, "", "Enter your first name"}, {R.id.l_name, "", "Enter your last name"},
                 {R.id.paypal_email, "", "Enter your PayPal e-mail"}, {R.id.paypal_email, "pay.y.com", "Enter a valid e-mail address"},
@@ -81,6 +77,5 @@ public class EditProfileFragmentTest {
         }
         assertEquals(0, ((ActionProcessButton) field(R.id.btnUpdate)).getProgress());
         assertEquals("", b.app.users.get("refused@y.com").paypal);
-        b.stop();
     }
 }

@@ -1,6 +1,5 @@
 package com.galtarex;
 
-import static com.galtarex.DailyRewardFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -18,25 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** Enter code, opened from Earn's tile: a friend's code claimed, the checks before it and each refusal. */
 @RunWith(RobolectricTestRunner.class)
-public class EnterCodeFragmentTest {
-
-    /** A registered user with these points and valid credits on the server (password "secret1"). */
-    static AppApi.User user(Backend b, String email, int points, int validCredits) {
-        AppApi.User u = new AppApi.User();
-        u.id = b.app.users.size() + 1;
-        u.walletId = "W" + (10000 + u.id);
-        u.email = email;
-        u.password = "secret1";
-        u.firstName = u.lastName = u.country = u.pic = u.created = "";
-        u.points = points;
-        u.validCredits = validCredits;
-        b.app.users.put(email, u);
-        return u;
-    }
+public class EnterCodeFragmentTest extends Session.WithBackend {
 
     /** Enters the code, taps claim and returns the toast or the field's error that answers it. */
     static String claim(EnterCodeFragment f, String code) throws Exception {
@@ -51,10 +35,9 @@ public class EnterCodeFragmentTest {
 
     @Test
     public void claimsAFriendsCode() throws Exception {
-        Backend b = Session.backend();
-        AppApi.User friend = user(b, "friend@y.com", 100, 0);
-        AppApi.User me = user(b, "code@y.com", 300, 250);
-        EnterCodeFragment f = open(Session.signIn("code@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
+        AppApi.User friend = Session.user(b, "friend@y.com", 100, 0);
+        AppApi.User me = Session.user(b, "code@y.com", 300, 250);
+        EnterCodeFragment f = Session.openFromEarn(Session.signIn("code@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
         assertEquals(View.VISIBLE, f.availableCard.getVisibility());
         claim(f, friend.walletId);
         assertEquals(View.VISIBLE, f.notAvailableCard.getVisibility());
@@ -62,20 +45,18 @@ public class EnterCodeFragmentTest {
         assertEquals(friend.id, me.parentId);
         assertEquals(350, me.points);
         assertEquals(150, friend.points);
-        b.stop();
     }
 
     @Test
     public void codeIsCheckedBeforeTheClaim() throws Exception {
-        Backend b = Session.backend();
-        AppApi.User friend = user(b, "friend@y.com", 100, 0);
-        AppApi.User me = user(b, "poor@y.com", 150, 50);
-        EnterCodeFragment f = open(Session.signIn("poor@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
+        AppApi.User friend = Session.user(b, "friend@y.com", 100, 0);
+        AppApi.User me = Session.user(b, "poor@y.com", 150, 50);
+        EnterCodeFragment f = Session.openFromEarn(Session.signIn("poor@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
         assertEquals("You don't have enough coins yet.", claim(f, friend.walletId));
 
         me.points = 300;
         ActivityMain m = Session.signIn("poor@y.com", "secret1");
-        EnterCodeFragment g = open(m, R.id.layout_code, "InputInvitationCodeFragment");
+        EnterCodeFragment g = Session.openFromEarn(m, R.id.layout_code, "InputInvitationCodeFragment");
         assertEquals("Enter a code", claim(g, ""));
         assertEquals("Invalid code", claim(g, "W10"));
         assertEquals("Invalid code", claim(g, "W10000000"));
@@ -88,17 +69,15 @@ public class EnterCodeFragmentTest {
         dialog.findViewById(R.id.proceed).performClick();
         assertEquals(OffersActivity.class.getName(), Shadows.shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, me.parentId);
-        b.stop();
     }
 
     @Test
     public void eachRefusalIsShown() throws Exception {
-        Backend b = Session.backend();
-        AppApi.User other = user(b, "other@y.com", 100, 0);
-        AppApi.User me = user(b, "refused@y.com", 300, 250);
-        AppApi.User referral = user(b, "referral@y.com", 100, 0);
+        AppApi.User other = Session.user(b, "other@y.com", 100, 0);
+        AppApi.User me = Session.user(b, "refused@y.com", 300, 250);
+        AppApi.User referral = Session.user(b, "referral@y.com", 100, 0);
         referral.parentId = me.id;
-        EnterCodeFragment f = open(Session.signIn("refused@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
+        EnterCodeFragment f = Session.openFromEarn(Session.signIn("refused@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
         assertEquals("You can't use your own code.", claim(f, me.walletId));
         assertEquals("You can't use the code of a friend you invited.", claim(f, referral.walletId));
         assertEquals("Invalid code", claim(f, "W99999"));
@@ -108,9 +87,8 @@ public class EnterCodeFragmentTest {
         claim(f, other.walletId);
         assertEquals(View.VISIBLE, f.notAvailableCard.getVisibility());
         assertEquals(300, me.points);
-        EnterCodeFragment again = open(Session.signIn("refused@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
+        EnterCodeFragment again = Session.openFromEarn(Session.signIn("refused@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
         assertEquals(View.VISIBLE, again.notAvailableCard.getVisibility());
         assertEquals(View.GONE, again.claimButton.getVisibility());
-        b.stop();
     }
 }

@@ -1,6 +1,5 @@
 package com.galtarex;
 
-import static com.galtarex.DailyRewardFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Invite friends, opened from Earn's tile: the invite code shown and copied, and each way to share it. */
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendsFragmentTest {
+public class InviteFriendsFragmentTest extends Session.WithBackend {
 
     static final String TEXT = "Earn coins for free! Sign up with my invite code W10001 at "
             + "https://play.google.com/store/apps/details?id=com.galtarex";
@@ -34,9 +31,8 @@ public class InviteFriendsFragmentTest {
 
     @Test
     public void sharesTheInviteCodeToAnInstalledApp() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("invite@y.com", "secret1");
-        View v = open(m, R.id.layout_invite, "FragInvitedFriends").getView();
+        View v = Session.openFromEarn(m, R.id.layout_invite, "FragInvitedFriends").getView();
         assertEquals("W10001", ((TextView) v.findViewById(R.id.tv_walletid)).getText().toString());
         assertEquals("50 coins", ((TextView) v.findViewById(R.id.text_invite_bonus)).getText().toString());
         v.findViewById(R.id.toplayout).performClick();
@@ -54,28 +50,24 @@ public class InviteFriendsFragmentTest {
         Intent instagram = tap(m, v, R.id.insta_share);
         assertEquals("com.instagram.android", instagram.getPackage());
         assertEquals("image/*", instagram.getType());
-        b.stop();
     }
 
     @Test
     public void appsNotInstalledAreReported() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("noapps@y.com", "secret1");
-        View v = open(m, R.id.layout_invite, "FragInvitedFriends").getView();
+        View v = Session.openFromEarn(m, R.id.layout_invite, "FragInvitedFriends").getView();
         String[][] apps = {{"" + R.id.whatsapp_share, "com.whatsapp"}, {"" + R.id.twitter_share, "com.twitter.android"},
                 {"" + R.id.insta_share, "Instagram "}};
         for (String[] app : apps) {
             assertEquals(null, tap(m, v, Integer.parseInt(app[0])));
             assertEquals(app[1] + " is not installed", ShadowToast.getTextOfLatestToast());
         }
-        b.stop();
     }
 
     @Test
     public void chooserFacebookAndGooglePlusCarryTheInvite() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("share@y.com", "secret1");
-        View v = open(m, R.id.layout_invite, "FragInvitedFriends").getView();
+        View v = Session.openFromEarn(m, R.id.layout_invite, "FragInvitedFriends").getView();
         Intent chooser = tap(m, v, R.id.sms_share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,6 +89,5 @@ public class InviteFriendsFragmentTest {
         assertEquals("com.google.android.apps.plus", gpShare.getPackage());
         String gpText = gpShare.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(gpText.contains(" W10001 ") && gpText.endsWith(" https://play.google.com/store/apps/details?id=com.galtarex"));
-        b.stop();
     }
 }

@@ -15,17 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import backend.Backend;
-
 /** Offers history, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OffersHistoryTest {
+public class OffersHistoryTest extends Session.WithBackend {
 
     @Test
     public void listsCreditedOffersAfterPullToRefresh() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
-        OffersHistoryFragment history = open(m, R.id.menu_offers_history, OffersHistoryFragment.class);
+        OffersHistoryFragment history = Session.openFromMenu(m, R.id.menu_offers_history, OffersHistoryFragment.class);
         View screen = history.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No offers completed yet", text(screen, R.id.errorView));
@@ -43,6 +40,5 @@ public class OffersHistoryTest {
         assertEquals("F", text(row, R.id.round_title));
         assertEquals("40", text(row, R.id.credits));
         assertEquals(local, text(row, R.id.created_at));
-        b.stop();
     }
 }

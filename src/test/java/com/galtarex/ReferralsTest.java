@@ -20,17 +20,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
 /** Referrals, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferralsTest {
+public class ReferralsTest extends Session.WithBackend {
 
     @Test
     public void listsTheFriendsWhoUsedTheCode() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
-        ReferralsFragment referrals = open(m, R.id.menu_referrals, ReferralsFragment.class);
+        ReferralsFragment referrals = Session.openFromMenu(m, R.id.menu_referrals, ReferralsFragment.class);
         View screen = referrals.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No referrals yet", text(screen, R.id.errorView));
@@ -55,6 +52,5 @@ public class ReferralsTest {
         });
         ViewGroup frame = (ViewGroup) pic.getParent();
         assertTrue(frame.indexOfChild(pic) > frame.indexOfChild(frame.findViewById(R.id.short_title)));
-        b.stop();
     }
 }

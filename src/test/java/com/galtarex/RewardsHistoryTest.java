@@ -17,18 +17,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import backend.Backend;
-
 /** Rewards history, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardsHistoryTest {
+public class RewardsHistoryTest extends Session.WithBackend {
 
     @Test
     public void listsRedemptionsAndTellsDeclinedPendingAndApproved() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
         b.app.users.get("ann@y.com").points = 5000;
-        RewardsHistoryFragment history = open(m, R.id.menu_rewards_history, RewardsHistoryFragment.class);
+        RewardsHistoryFragment history = Session.openFromMenu(m, R.id.menu_rewards_history, RewardsHistoryFragment.class);
         View screen = history.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No rewards redeemed yet", text(screen, R.id.errorView));
@@ -57,6 +54,5 @@ public class RewardsHistoryTest {
             assertEquals(shown[i][0], text(dialog, R.id.reward_status));
             assertEquals(shown[i][1], text(dialog, R.id.reward_due));
         }
-        b.stop();
     }
 }

@@ -8,19 +8,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.weltaren.Await;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,35 +32,13 @@ import okhttp3.Request;
 
 /** Rewards list and Redeem, from the options menu after sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardsTest {
-    private Backend b;
-
-    @Before
-    public void start() throws Exception {
-        b = Session.backend();
-    }
-
-    @After
-    public void stop() {
-        b.stop();
-    }
+public class RewardsTest extends Session.WithBackend {
 
     /** The first sign-in registers the user; the second brings these points. */
     static ActivityMain signIn(Backend b, String email, int points) throws Exception {
         Session.signIn(email, "secret1");
         b.app.users.get(email).points = points;
         return Session.signIn(email, "secret1");
-    }
-
-    /** Picks the options menu item and waits for its screen. */
-    static <T extends Fragment> T open(ActivityMain m, int item, Class<T> screen) throws Exception {
-        FragmentManager fm = m.getSupportFragmentManager();
-        Fragment shown = fm.findFragmentById(R.id.content_frame);
-        Menu menu = new PopupMenu(m, m.findViewById(R.id.content_frame)).getMenu();
-        m.onCreateOptionsMenu(menu);
-        m.onOptionsItemSelected(menu.findItem(item));
-        Await.until(() -> fm.findFragmentById(R.id.content_frame) != shown && screen.isInstance(fm.findFragmentById(R.id.content_frame)));
-        return screen.cast(fm.findFragmentById(R.id.content_frame));
     }
 
     static String text(View parent, int id) {
@@ -90,7 +63,7 @@ public class RewardsTest {
     }
 
     static RecyclerView rewards(ActivityMain m, int rows) throws Exception {
-        RecyclerView list = open(m, R.id.menu_rewards, RewardsFragment.class).getView().findViewById(R.id.dynamic_listview);
+        RecyclerView list = Session.openFromMenu(m, R.id.menu_rewards, RewardsFragment.class).getView().findViewById(R.id.dynamic_listview);
         Await.until(() -> list.getChildCount() == rows);
         return list;
     }
@@ -226,7 +199,7 @@ public class RewardsTest {
     public void anEmptyListShowsTheNoGiftsTextAndStopsTheSpinner() throws Exception {
         ActivityMain m = Session.signIn("fay@y.com", "secret1");
         country("fr");
-        View screen = open(m, R.id.menu_rewards, RewardsFragment.class).getView();
+        View screen = Session.openFromMenu(m, R.id.menu_rewards, RewardsFragment.class).getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No rewards available", text(screen, R.id.errorView));
         assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());

@@ -11,10 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
-import android.view.Menu;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.onesignal.OneSignal;
@@ -28,28 +25,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Settings, opened from the main screen's options menu: the notifications switch and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
+public class SettingsFragmentTest extends Session.WithBackend {
 
-    static SettingsFragment open(ActivityMain m) {
-        return (SettingsFragment) pick(m, R.id.menu_settings);
-    }
-
-    /** Taps an item of the main screen's options menu (the menu its onCreateOptionsMenu fills) and gives the screen shown. */
-    static Fragment pick(ActivityMain m, int item) {
-        Menu menu = new PopupMenu(m, m.getWindow().getDecorView()).getMenu();
-        m.onCreateOptionsMenu(menu);
-        m.onOptionsItemSelected(menu.findItem(item));
-        ShadowLooper.idleMainLooper();
-        return m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    static SettingsFragment open(ActivityMain m) throws Exception {
+        return Session.openFromMenu(m, R.id.menu_settings, SettingsFragment.class);
     }
 
     @Test
     public void switchTurnsNotificationsOffAndIsRemembered() throws Exception {
-        Backend b = Session.backend();
         OneSignal.subscribed = true;
         ActivityMain m = Session.signIn("settings@y.com", "secret1");
         SettingsFragment f = open(m);
@@ -68,21 +53,17 @@ public class SettingsFragmentTest {
         again.performClick();
         assertTrue(OneSignal.subscribed);
         assertEquals("Notifications Enabled", ShadowToast.getTextOfLatestToast());
-        b.stop();
     }
 
     @Test
     public void updateCheckSaysLatestWhenTheSettingIsNotNewer() throws Exception {
-        Backend b = Session.backend();
         ActivityMain m = Session.signIn("latest@y.com", "secret1");
         open(m).getView().findViewById(R.id.update).performClick();
         assertEquals("Latest Version Installed", ShadowToast.getTextOfLatestToast());
-        b.stop();
     }
 
     @Test
     public void updateCheckOffersTheStoreWhenTheSettingIsNewer() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("app_version", "2");
         ActivityMain m = Session.signIn("update@y.com", "secret1");
         open(m).getView().findViewById(R.id.update).performClick();
@@ -93,12 +74,10 @@ public class SettingsFragmentTest {
         Intent store = Shadows.shadowOf(m).getNextStartedActivity();
         assertEquals("market://details?id=com.galtarex", store.getDataString());
         assertFalse(dialog.isShowing());
-        b.stop();
     }
 
     @Test
     public void updateFallsBackWhenNoStoreAppAndLaterCloses() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("app_version", "3");
         ActivityMain m = Session.signIn("nostore@y.com", "secret1");
         SettingsFragment f = open(m);
@@ -115,7 +94,6 @@ public class SettingsFragmentTest {
         f.getView().findViewById(R.id.update).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(web.getData(), Shadows.shadowOf(m).getNextStartedActivity().getData());
-        b.stop();
     }
 
     private static ResolveInfo browser() {

@@ -15,21 +15,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
-import backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Surveys screen, reached from Earn's tile: the Kiip moment, market research and the survey wall. */
 @RunWith(RobolectricTestRunner.class)
-public class SurveysFragmentTest {
-
-    /** Signs the user in and opens the Surveys screen from Earn's tile, as a user does. */
-    private static ActivityMain openSurveys(String email) throws Exception {
-        ActivityMain m = Session.signIn(email, "secret1");
-        m.findViewById(R.id.layout_survey).performClick();
-        Await.until(() -> m.findViewById(R.id.layout_kiip) != null);
-        return m;
-    }
+public class SurveysFragmentTest extends Session.WithBackend {
 
     private static void saveKiipMoment(ActivityMain m) {
         m.findViewById(R.id.layout_kiip).performClick();
@@ -38,45 +29,36 @@ public class SurveysFragmentTest {
 
     @Test
     public void kiipMomentIsCredited() throws Exception {
-        Backend b = Session.backend();
-        AppApi.User user = new AppApi.User();
-        user.id = 1;
-        user.walletId = "W777";
-        user.email = "kiip@y.com";
-        user.password = "secret1";
+        AppApi.User user = Session.user(b, "kiip@y.com", 10, 0);
         user.firstName = "Kay";
         user.lastName = "Ip";
         user.country = "US";
-        user.pic = "";
         user.sex = "female";
         user.birth = "05 Mar 2001";
-        user.points = 10;
-        b.app.users.put(user.email, user);
-        ActivityMain m = openSurveys(user.email);
+        ActivityMain m = Session.signIn(user.email, "secret1");
+        Session.openFromEarn(m, R.id.layout_survey, "FragSurbey");
 
         saveKiipMoment(m);
         Await.until(() -> b.app.coins.size() == 1);
         assertEquals("Kiip", b.app.coins.get(0).get("sdk_name"));
         assertEquals(11, user.points);
-        b.stop();
     }
 
     @Test
     public void withoutGenderTheProfileIsAskedFor() throws Exception {
-        Backend b = Session.backend();
-        ActivityMain m = openSurveys("nogender@y.com");
+        ActivityMain m = Session.signIn("nogender@y.com", "secret1");
+        Session.openFromEarn(m, R.id.layout_survey, "FragSurbey");
         saveKiipMoment(m);
         ShadowLooper.idleMainLooper();
         assertEquals("Complete Your Profile and Try Again", ShadowToast.getTextOfLatestToast());
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EditProfileFragment);
         assertTrue(b.app.coins.isEmpty());
-        b.stop();
     }
 
     @Test
     public void marketResearchAndSurveyWallOpenTheirPages() throws Exception {
-        Backend b = Session.backend();
-        ActivityMain m = openSurveys("walls@y.com");
+        ActivityMain m = Session.signIn("walls@y.com", "secret1");
+        Session.openFromEarn(m, R.id.layout_survey, "FragSurbey");
         String wallet = b.app.users.get("walls@y.com").walletId;
 
         m.findViewById(R.id.layout_ams).performClick();
@@ -90,6 +72,5 @@ public class SurveysFragmentTest {
         assertEquals(Intent.ACTION_VIEW, wall.getAction());
         assertEquals("wall.wannads.com", wall.getData().getHost());
         assertEquals(wallet, wall.getData().getQueryParameter("userId"));
-        b.stop();
     }
 }

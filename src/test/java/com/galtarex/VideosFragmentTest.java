@@ -15,19 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppApi;
-import backend.Backend;
 
 /** The Videos screen, reached from Earn's tile: each provider's tile plays an ad after the server allows it. */
 @RunWith(RobolectricTestRunner.class)
-public class VideosFragmentTest {
-
-    /** Opens the Videos screen from Earn's tile, as a user does. */
-    private static ActivityMain openVideos(String email) throws Exception {
-        ActivityMain m = Session.signIn(email, "secret1");
-        m.findViewById(R.id.layout_video).performClick();
-        Await.until(() -> m.findViewById(R.id.layout_vungle) != null);
-        return m;
-    }
+public class VideosFragmentTest extends Session.WithBackend {
 
     /** Taps the provider's tile and then the dialog's button; returns the dialog. */
     private static Dialog tapWatch(ActivityMain m, int tile) {
@@ -39,8 +30,8 @@ public class VideosFragmentTest {
 
     @Test
     public void eachProviderVideoIsWatchedAndCredited() throws Exception {
-        Backend b = Session.backend();
-        ActivityMain m = openVideos("video@y.com");
+        ActivityMain m = Session.signIn("video@y.com", "secret1");
+        Session.openFromEarn(m, R.id.layout_video, "FragVideo");
         AppApi.User user = b.app.users.get("video@y.com");
         int[] tiles = {R.id.layout_vungle, R.id.layout_adcolony, R.id.layout_chartBoost, R.id.layout_applovin};
         String[] adverts = {"Vungle VN", "ADColony", "Chartboost", "Applovin"};
@@ -52,14 +43,13 @@ public class VideosFragmentTest {
             assertFalse(dialog.isShowing());
         }
         assertEquals(AppApi.START_POINTS + 4 * 5, user.points);
-        b.stop();
     }
 
     @Test
     public void atTheDaysMaximumNoVideoPlays() throws Exception {
-        Backend b = Session.backend();
         b.app.settings.put("maximumvideo", 1);
-        ActivityMain m = openVideos("max@y.com");
+        ActivityMain m = Session.signIn("max@y.com", "secret1");
+        Session.openFromEarn(m, R.id.layout_video, "FragVideo");
         tapWatch(m, R.id.layout_vungle);
         Await.until(() -> b.app.coins.size() == 1);
 
@@ -73,6 +63,5 @@ public class VideosFragmentTest {
         tapWatch(m, R.id.layout_chartBoost);
         Await.until(() -> b.app.coins.size() == 2);
         assertEquals(AppApi.START_POINTS + 2 * 5, b.app.users.get("max@y.com").points);
-        b.stop();
     }
 }

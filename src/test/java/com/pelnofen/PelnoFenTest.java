@@ -3,7 +3,6 @@ package com.pelnofen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,65 +13,33 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtarex.R;
-import com.pelnofen.app.ApiUrls;
+import com.galtarex.Session;
 import com.pelnofen.app.InstallDbHelper;
 import com.pelnofen.app.InstallModel;
+import com.weltaren.Await;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class PelnoFenTest {
+public class PelnoFenTest extends Session.WithBackend {
 
-    private Backend backend;
     private Activity activity;
-
-    /** Starts the backend stand-in and points the SDK's URLs at it. */
-    public static Backend startBackend() throws Exception {
-        Backend b = Backend.start(0);
-        ApiUrls.OFFERS_URL = b.origin() + "/v1/offers/";
-        ApiUrls.FETCH_API_SECRET_URL = b.origin() + "/v1/fetchapisecret/";
-        ApiUrls.INSTALL_ADD_URL = b.origin() + "/v1/install/add";
-        ApiUrls.INSTALL_REMOVE_URL = b.origin() + "/v1/install/remove";
-        return b;
-    }
-
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
     public void initializeStoresKeyAndIdsAndOnlyLogsAnError() throws Exception {
         final SharedPreferences prefs = activity.getSharedPreferences("pelnofen", 0);
         PelnoFen.initialize(activity, "app-1001", "pub-2001");
-        waitFor(() -> prefs.contains("pelnofen_api_key") && prefs.contains("google_ad_id"));
+        Await.until(() -> prefs.contains("pelnofen_api_key") && prefs.contains("google_ad_id"));
         assertEquals("k7f3a9c2e1", prefs.getString("pelnofen_api_key", null));
         assertEquals("app-1001", prefs.getString("pelnofen_app_id", null));
         assertEquals("pub-2001", prefs.getString("pelnofen_pub_id", null));
@@ -80,7 +47,7 @@ public class PelnoFenTest {
 
         prefs.edit().clear().commit();
         PelnoFen.initialize(activity, "app-unknown", "pub-9");
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("ERROR IN FETCHING API KEY")));
+        Await.until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("ERROR IN FETCHING API KEY")));
         assertNull(prefs.getString("pelnofen_api_key", null));
     }
 
@@ -88,14 +55,14 @@ public class PelnoFenTest {
     public void openOffersListsOffersAndATapRecordsAPendingInstall() throws Exception {
         final SharedPreferences prefs = activity.getSharedPreferences("pelnofen", 0);
         PelnoFen.initialize(activity, "app-1001", "pub-2001");
-        waitFor(() -> prefs.contains("pelnofen_api_key") && prefs.contains("google_ad_id"));
+        Await.until(() -> prefs.contains("pelnofen_api_key") && prefs.contains("google_ad_id"));
         PelnoFen.openOffers(activity, "Coins", "user-7");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OffersActivity.class.getName(), started.getComponent().getClassName());
 
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, started).setup().get();
         final RecyclerView list = (RecyclerView) offers.findViewById(R.id.offers_list);
-        waitFor(() -> list.getChildCount() == 3);
+        Await.until(() -> list.getChildCount() == 3);
         View first = list.getChildAt(0);
         assertEquals("Word Puzzle", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals(offers.getString(R.string.tag_install_run), ((TextView) first.findViewById(R.id.description)).getText().toString());

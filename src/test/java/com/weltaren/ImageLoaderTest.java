@@ -7,9 +7,9 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
 
+import com.galtarex.Session;
 import com.weltaren.util.DrawableUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +22,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoaderTest {
+public class ImageLoaderTest extends Session.WithBackend {
 
-    private Backend b;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        b = Backend.start(0);
-        AppConfig.origin = b.origin();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Field assets = ImageLoader.class.getDeclaredField("assets");
         assets.setAccessible(true);
         ((Map<?, ?>) assets.get(null)).clear();
-    }
-
-    @After
-    public void tearDown() {
-        b.stop();
     }
 
     @Test

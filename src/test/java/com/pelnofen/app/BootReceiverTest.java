@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galtarex.Session;
 import com.onesignal.OneSignal;
 import com.pelnofen.PelnoFen;
-import com.pelnofen.PelnoFenTest;
+import com.weltaren.Await;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class BootReceiverTest {
+public class BootReceiverTest extends Session.WithBackend {
 
-    private Backend backend;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = PelnoFenTest.startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OneSignal.tags.clear();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void pending(int offerId, String packageName, int credits) {
@@ -65,7 +56,7 @@ public class BootReceiverTest {
         final InstallDbHelper db = new InstallDbHelper(activity);
 
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.wordpuzzle");
-        PelnoFenTest.waitFor(() -> "credited".equals(db.getInstall("com.example.wordpuzzle").getStatus()));
+        Await.until(() -> "credited".equals(db.getInstall("com.example.wordpuzzle").getStatus()));
         assertEquals("installed", OneSignal.tags.get("com.example.wordpuzzle"));
 
         OneSignal.tags.clear();

@@ -13,7 +13,8 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.After;
+import com.galtarex.Session;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +31,14 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelnetiaSdkTest {
+public class SelnetiaSdkTest extends Session.WithBackend {
 
-    private Backend b;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        b = Backend.start(0);
-        AyetSdk.SERVER_URL = b.origin();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        b.stop();
     }
 
     /** Opens the wall as EarnFragment does, loads its page as the web view would, and picks the first offer. */

@@ -3,6 +3,7 @@ package com.weltaren.util;
 import android.content.Context;
 import android.net.Uri;
 
+import com.galtarex.Session;
 import com.weltaren.AppConfig;
 import com.weltaren.Await;
 import com.weltaren.ErrorListenerHolder;
@@ -20,29 +21,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The reports the SDK sends to its server: a closed offer, and an installed APK of another package. */
 @RunWith(RobolectricTestRunner.class)
-public class OfferReportsTest {
+public class OfferReportsTest extends Session.WithBackend {
 
-    private Backend b;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        b = Backend.start(0);
-        AppConfig.origin = b.origin();
         context = RuntimeEnvironment.getApplication();
         ShadowLog.clear();
     }
 
     @After
     public void tearDown() {
-        b.stop();
         ErrorListenerHolder.setErrorListener(null);
     }
 

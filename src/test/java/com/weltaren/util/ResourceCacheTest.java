@@ -3,6 +3,7 @@ package com.weltaren.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.galtarex.Session;
 import com.weltaren.Await;
 import com.weltaren.ErrorListenerHolder;
 import com.weltaren.FileCallback;
@@ -33,21 +34,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResourceCacheTest {
+public class ResourceCacheTest extends Session.WithBackend {
 
-    private Backend b;
     private Context context;
     private final List<Object> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        b = Backend.start(0);
         context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        b.stop();
         ErrorListenerHolder.setErrorListener(null);
     }
 

@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.weltaren.AppConfig;
+import com.galtarex.Session;
 import com.weltaren.Await;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +20,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VastWebViewTest {
-
-    private Backend b;
-
-    @Before
-    public void setUp() throws Exception {
-        b = Backend.start(0);
-        AppConfig.origin = b.origin();
-    }
-
-    @After
-    public void tearDown() {
-        b.stop();
-    }
+public class VastWebViewTest extends Session.WithBackend {
 
     @Test
     public void loadsSizedShowsAClosingButtonAndReportsClickThrough() throws Exception {
