@@ -380,8 +380,10 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
                     AppUtils.showMessage(getResources().getString(R.string.text_success), context);
 
-                    // This flag is set only after a successful registration.
+                    // These flags are set only after a successful registration: e-mail takes over from an earlier Facebook or Google sign-in.
                     PreferenceUtil.setBoolean(context,"isemaillogin",true);
+                    PreferenceUtil.setBoolean(context,"isfacebooklogin",false);
+                    PreferenceUtil.setBoolean(context,"isgooglepluslogin",false);
                     PreferenceUtil.setString(context,"username",email);
                     PreferenceUtil.setString(context,"password",password);
                     PreferenceUtil.setString(context,"first_name",firstName);

@@ -44,12 +44,12 @@ public class ActivityLoginTest extends Session.WithBackend {
     }
 
     /** Taps a sign-in button and answers the sign-in screen that it starts with the given result. */
-    private static void answer(Activity login, int button, Intent result) {
+    static void answer(Activity login, int button, Intent result) {
         login.findViewById(button).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, result);
     }
 
-    private static void awaitMain(Activity login) throws Exception {
+    static void awaitMain(Activity login) throws Exception {
         Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ActivityMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppApi;
@@ -48,8 +47,18 @@ public class ActivityRegisterTest extends Session.WithBackend {
         shadowOf(login).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
     }
 
+    /** Registers after an earlier Google sign-in: the account just registered is the one signed in. */
     @Test
     public void registersAndIsSignedIn() throws Exception {
+        System.setProperty("google.account", "{\"id\":\"g5\",\"displayName\":\"Di Eve\",\"email\":\"di@example.com\"}");
+        Activity google = StartScreen.launch();
+        PreferenceUtil.setBoolean(google, "termsagreed", true);
+        try {
+            ActivityLoginTest.answer(google, R.id.gplus_login, null);
+            ActivityLoginTest.awaitMain(google);
+        } finally {
+            System.clearProperty("google.account");
+        }
         Activity login = StartScreen.launch();
         ActivityRegister form = openForm(login);
         submit(form, "Ann", "Lee", "ann@example.com", "secret1");
@@ -60,7 +69,7 @@ public class ActivityRegisterTest extends Session.WithBackend {
         assertEquals("Lee", user.lastName);
 
         returnResult(login, form);
-        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        ActivityLoginTest.awaitMain(login);
         assertEquals(user.walletId, PreferenceUtil.getString2(login, "walletid", ""));
         assertEquals(AppApi.START_POINTS, PreferenceUtil.getInt2(login, "walletpoin", 0));
         assertEquals("Ann", PreferenceUtil.getString2(login, "first_name", ""));
