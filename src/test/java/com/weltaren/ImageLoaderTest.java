@@ -58,13 +58,17 @@ public class ImageLoaderTest extends Session.WithBackend {
         ImageLoader.loadImage(activity, "ic_close_button.png", callback);
         assertEquals(2, loaded.size());
 
-        StateListDrawable pressable = DrawableUtils.createPressableDrawable(activity, "ic_loading.png", "ic_close_button.png");
+        // The unpressed image is in memory, so it arrives before the pressed one.
+        StateListDrawable pressable = DrawableUtils.createPressableDrawable(activity, "ic_close_button.png", "offer11.png");
         Await.until(() -> pressable.getStateCount() == 2);
+        pressable.setState(new int[] { android.R.attr.state_pressed });
+        assertEquals(48, ((BitmapDrawable) pressable.getCurrent()).getBitmap().getWidth());
+        pressable.setState(new int[0]);
+        assertEquals(45, ((BitmapDrawable) pressable.getCurrent()).getBitmap().getWidth());
 
         ImageView image = new ImageView(activity);
         DrawableUtils.applyLoadingDrawable(activity, image);
-        Await.until(() -> new File(activity.getFilesDir(), "tmpBitmapResources/ic_loading.png").exists());
-        DrawableUtils.applyLoadingDrawable(activity, image);
+        Await.until(() -> ((LayerDrawable) image.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
         LayerDrawable layers = (LayerDrawable) image.getDrawable();
         assertEquals(48, ((BitmapDrawable) layers.getDrawable(1)).getBitmap().getWidth());
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 /**
@@ -94,9 +95,10 @@ public class InstallDbHelper extends SQLiteOpenHelper {
         final String SELECT_QUERY = "UPDATE " + TABLE_NAME + " SET "+ KEY_STATUS + " ='credited' WHERE " + KEY_PACKAGENAME + " LIKE ? AND "+KEY_STATUS+" LIKE 'pending'";
         //get writable database
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(packageName)});
-        //check if any row matches the package name
-        if(c.getCount() <= 0){
+        SQLiteStatement c = db.compileStatement(SELECT_QUERY);
+        c.bindAllArgsAsStrings(new String[]{String.valueOf(packageName)});
+        //check if any row was updated
+        if(c.executeUpdateDelete() <= 0){
             c.close();
             db.close();
             return false;
@@ -160,6 +162,7 @@ public class InstallDbHelper extends SQLiteOpenHelper {
                     installData.setStatus(c.getString(7));
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e){
             // Errors are only logged. The caller gets whatever fields were set before the failure.
             e.printStackTrace();

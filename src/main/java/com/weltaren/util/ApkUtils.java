@@ -81,6 +81,7 @@ public class ApkUtils {
                 }
             }
         }
+        cursor.close();
 
         return downloadedApkUri;
     }

@@ -2,6 +2,7 @@ package com.weltaren.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +12,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
-import android.util.StateSet;
 import android.widget.ImageView;
 
 import com.weltaren.ImageCallback;
@@ -63,8 +63,8 @@ public class DrawableUtils {
 	 */
 	public static StateListDrawable createPressableDrawable(Context context, String drawableUnpressedName, String drawablePressedName) {
 		final StateListDrawable drawable = new StateListDrawable();
-		// A StateListDrawable uses the first entry that matches, and the wildcard matches
-		// everything, so the pressed entry needs to be added before it.
+		// A StateListDrawable uses the first entry that matches; the unpressed entry matches only
+		// when not pressed, so the order in which the images arrive does not matter.
 		ImageLoader.loadImage(context, drawablePressedName, new ImageCallback() {
 			@Override
 			public void onBitmapLoaded(Bitmap picture) {
@@ -80,7 +80,7 @@ public class DrawableUtils {
 		ImageLoader.loadImage(context, drawableUnpressedName, new ImageCallback() {
 			@Override
 			public void onBitmapLoaded(Bitmap picture) {
-				drawable.addState(StateSet.WILD_CARD, new BitmapDrawable(picture));
+				drawable.addState(new int[] { -android.R.attr.state_pressed }, new BitmapDrawable(picture));
 			}
 
 			@Override
@@ -91,19 +91,24 @@ public class DrawableUtils {
 		return drawable;
 	}
 
-	public static void applyLoadingDrawable(Context context, ImageView image) {
+	public static void applyLoadingDrawable(Context context, final ImageView image) {
 
 		final Drawable[] layers = new Drawable[2];
 
 		// Start with the solid background color
 		layers[0] = new ColorDrawable(-16296313);
+		// A transparent layer stands in for the loading image until it arrives.
+		layers[1] = new ColorDrawable(Color.TRANSPARENT);
 
-		// layers[1] is filled only from the callback, so its value when the LayerDrawable is built
-		// depends on when the callback runs.
+		// The callback can run after the LayerDrawable below is built, so it sets a new one with
+		// the loading image.
 		ImageLoader.loadImage(context, "ic_loading.png", new ImageCallback() {
 			@Override
 			public void onBitmapLoaded(Bitmap picture) {
 				layers[1] = new BitmapDrawable(picture);
+				if (image != null) {
+					image.setImageDrawable(new LayerDrawable(layers));
+				}
 			}
 
 			@Override

@@ -29,11 +29,12 @@ public class FileDownloader {
 
             @Override
             protected Void doInBackground(Void... params) {
+                HttpURLConnection connection = null;
                 try {
                     Logger.log("getFileFromURL | Trying to get " + url, 1);
 
                     URL fileURL = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) fileURL.openConnection();
+                    connection = (HttpURLConnection) fileURL.openConnection();
                     connection.connect();
 
                     // A non-200 status is only logged here. For error statuses, getInputStream
@@ -54,6 +55,9 @@ public class FileDownloader {
                 } catch (IOException ioe) {
                     // MalformedURLException is an IOException, so a bad url also ends up in
                     // onError.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     callback.onError(ioe.getLocalizedMessage());
                 }
                 return null;

@@ -66,7 +66,9 @@ public class ResourceCache {
                         File file = new File(filesDir, assetFileName);
                         // decodeStream returns null for unreadable data. That case falls through
                         // and leads to a download.
-                        final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        FileInputStream in = new FileInputStream(file);
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (bitmap != null) {
                             // Save to memoir
                             if (asset != null) {
@@ -86,7 +88,7 @@ public class ResourceCache {
                                 Logger.log("getAndCacheTempBitmap | ++mAssetsHashMap.get(assetFileName).getBitmap() - saving bitmap to memoir (" + assetFileName + ")", 0);
                             }
                         }
-                    } catch (FileNotFoundException fnfe) {
+                    } catch (IOException ioe) {
                     }
                     Logger.log("getAndCacheTempBitmap | loading bitmap from disk failed (" + assetFileName + ")", 0);
                     return false;
@@ -95,9 +97,9 @@ public class ResourceCache {
                 @Override
                 protected void onPostExecute(Boolean complete) {
                     super.onPostExecute(complete);
-                    // onPostExecute runs on the main thread. The url is checked only after the
-                    // disk attempt.
-                    if (TextUtils.isEmpty(url)) {
+                    // onPostExecute runs on the main thread. The url is checked only after a
+                    // failed disk attempt.
+                    if (!complete && TextUtils.isEmpty(url)) {
                         if (callback != null) {
                             callback.onMissingUrl();
                         }
@@ -134,10 +136,14 @@ public class ResourceCache {
 
                         @Override
                         public void run() {
-                            ErrorListenerHolder.getErrorListener().onError(WeltarenError.CLIENT_ERROR_FAILED_CACHING_AD);
+                            ErrorListener errorListener = ErrorListenerHolder.getErrorListener();
+                            if (errorListener != null) {
+                                errorListener.onError(WeltarenError.CLIENT_ERROR_FAILED_CACHING_AD);
+                            }
                             LoadingOverlay.hide();
                         }
                     });
+                    return null;
                 }
                 File file = new File(filesDir, fileName);
                 HttpURLConnection connection = null;
@@ -160,6 +166,7 @@ public class ResourceCache {
                                 LoadingOverlay.hide();
                             }
                         });
+                        return null;
                     }
 
                     // download the file
@@ -251,6 +258,10 @@ public class ResourceCache {
                             // the whole file in memory, so one copy can go to the caller and one
                             // to disk.
                             Pair<InputStream, InputStream> fss = duplicateInputStream(fs);
+                            if (fss == null) {
+                                callback.onError("failed reading the downloaded file");
+                                return;
+                            }
                             // return the actual inputstream to user
                             callback.onFileLoaded(fss.first);
                             // saving to file
@@ -263,6 +274,7 @@ public class ResourceCache {
                         }
 
                         private void saveToFile(InputStream is) {
+                            OutputStream output = null;
                             try {
                                 File file = new File(tmpFilesDir, fileName);
 
@@ -272,7 +284,7 @@ public class ResourceCache {
                                     new File(tmpFilesDir).mkdirs();
                                 }
 
-                                OutputStream output = new FileOutputStream(tmpFilesDir + "/" + fileName);
+                                output = new FileOutputStream(tmpFilesDir + "/" + fileName);
                                 Logger.log("getAndCacheTempFile | saving tmp file in " + tmpFilesDir + "/" + fileName, 0);
                                 byte data[] = new byte[4096];
                                 int count;
@@ -281,6 +293,15 @@ public class ResourceCache {
                                 }
                             } catch (Exception e) {
                                 Logger.log("getAndCacheTempFile | failed saving file to internal storage. msg: " + e.getLocalizedMessage(), 0);
+                                // A partly written file would later be served as a complete one.
+                                new File(tmpFilesDir, fileName).delete();
+                            } finally {
+                                try {
+                                    if (output != null) {
+                                        output.close();
+                                    }
+                                } catch (IOException ignored) {
+                                }
                             }
                         }
                     });

@@ -1,6 +1,7 @@
 package com.pelnofen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,5 +69,7 @@ public class BootReceiverTest extends Session.WithBackend {
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.sharepix");
         assertEquals("uninstalled", OneSignal.tags.get("com.example.sharepix"));
         assertEquals(1, OneSignal.tags.size());
+        assertTrue(db.markCredited("com.example.sharepix"));
+        assertFalse(db.markCredited("com.example.sharepix"));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,5 +130,10 @@ public class ResourceCacheTest extends Session.WithBackend {
         Await.until(() -> results.size() > 1);
         assertEquals(WeltarenError.CLIENT_ERROR_FAILED_CACHING_AD, results.get(1));
         assertEquals(1, Collections.frequency(results, "cached"));
+        // Tasks run one after another: a second error for the missing file would come before this.
+        ResourceCache.cacheTempVideo(context, b.origin() + "/images/ic_loading.png", "ad.mp4", () -> results.add("cached"));
+        Await.until(() -> results.size() > 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("cached", WeltarenError.CLIENT_ERROR_FAILED_CACHING_AD, "cached"), results);
     }
 }

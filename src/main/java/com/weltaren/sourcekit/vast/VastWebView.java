@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -83,7 +84,8 @@ public class VastWebView extends WebView
      */
     public void loadHtmlSized(String htmlData, int pixelWidth, int pixelHeight) {
         setPixelSize(pixelWidth, pixelHeight);
-        loadData(htmlData, "text/html; charset=utf-8", "UTF-8");
+        // Data that is not base64 is read as URL data, where '#' and '%' have their URL meanings.
+        loadData(Base64.encodeToString(htmlData.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
     }
 
     /** Converts the given width and height from dp to px and lays this VastWebView out at the parent's bottom, centered horizontally */

@@ -2,6 +2,7 @@ package com.weltaren.sourcekit.vast;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -42,6 +44,11 @@ public class VastWebViewTest extends Session.WithBackend {
         assertEquals((int) (320 * density), params.width);
         assertEquals((int) (50 * density), params.height);
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        String html = "<p style=\"color:#f00;width:50%\">Ad</p>";
+        web.loadHtmlSized(html, 320, 50);
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals(html, new String(Base64.decode(data.data, Base64.DEFAULT)));
 
         ImageButton close = (ImageButton) web.getChildAt(0);
         assertEquals(View.GONE, close.getVisibility());
