@@ -42,7 +42,7 @@ public class DailyRewardFragment extends Fragment implements
 
     private View rootView = null;
     private boolean initialized = false;
-    private static Context activity;
+    private Context activity;
     public ActionProcessButton checkinButton;
     public TextView lastCheckinView;
     public TextView nextCheckinView;
@@ -51,6 +51,7 @@ public class DailyRewardFragment extends Fragment implements
     public CardView availableCard;
     private AsyncTask checkinTask;
     private int validCredits = 0;
+    private CountDownTimer countdownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,7 +68,7 @@ public class DailyRewardFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             activity = getActivity();
             rootView = getView();
@@ -87,6 +88,8 @@ public class DailyRewardFragment extends Fragment implements
     public void onDestroy() {
         if (checkinTask != null && checkinTask.getStatus() != AsyncTask.Status.FINISHED)
             checkinTask.cancel(true);
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         super.onDestroy();
     }
 
@@ -325,7 +328,7 @@ public class DailyRewardFragment extends Fragment implements
             }
         };
 
-        timer.start();
+        countdownTimer = timer.start();
 
     }
 

@@ -215,9 +215,8 @@ public class EditProfileFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs only on the first creation of this instance. Recreation from saved state and repeat
-        // calls skip it.
-        if (savedInstanceState == null && !dataLoaded) {
+        // Runs once per instance, also when it is recreated from saved state. Repeat calls skip it.
+        if (!dataLoaded) {
             dataLoaded = true;
             rootView = getView();
             ((ActivityMain) context).setToolbarTitle(getResources().getString(R.string.default_screen_name));

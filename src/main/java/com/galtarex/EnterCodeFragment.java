@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EnterCodeFragment extends Fragment implements View.OnClickListener {
-    private static Context context;
+    private Context context;
     public MaterialEditText inviteCodeInput;
     public RobotoTextView claimedText;
     public CardView notAvailableCard;
@@ -58,7 +58,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        if (bundle == null && !this.initialized) {
+        if (!this.initialized) {
             this.initialized = true;
             this.context = getActivity();
             this.rootView = getView();
@@ -148,15 +148,15 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         RobotoTextView robotoTextView = (RobotoTextView) dialog.findViewById(R.id.premium_cost);
         RobotoTextView robotoTextView2 = (RobotoTextView) dialog.findViewById(R.id.premium_balance);
         RobotoTextView robotoTextView3 = (RobotoTextView) dialog.findViewById(R.id.premium_short);
-        String str = getResources().getString(R.string.invitecode_dialog_prem_desc1) + (required - available) + getResources().getString(R.string.invitecode_dialog_prem_desc2);
-        robotoTextView.setText(getResources().getString(R.string.invitecode_dialog_prem_sub1) + required);
-        robotoTextView2.setText(getResources().getString(R.string.invitecode_dialog_prem_sub2) + available);
+        String str = this.context.getResources().getString(R.string.invitecode_dialog_prem_desc1) + (required - available) + this.context.getResources().getString(R.string.invitecode_dialog_prem_desc2);
+        robotoTextView.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub1) + required);
+        robotoTextView2.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub2) + available);
         robotoTextView3.setText(str);
         ((RobotoTextView) dialog.findViewById(R.id.proceed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                PelnoFen.openOffers(EnterCodeFragment.this.getActivity(), "Coins", PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", ""));
+                PelnoFen.openOffers((ActivityMain) EnterCodeFragment.this.context, "Coins", PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", ""));
             }
         });
         dialog.show();
@@ -214,6 +214,10 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Void result) {
             EnterCodeFragment.this.claimButton.setProgress(0);
+            if (this.hasError) {
+                AppUtils.showMessage(EnterCodeFragment.this.context.getResources().getString(R.string.text_connection_error), this.context);
+                return;
+            }
             if (EnterCodeFragment.this.validCredits < EnterCodeFragment.this.minimumInvite) {
                 EnterCodeFragment.this.showPremiumDialog(EnterCodeFragment.this.minimumInvite, EnterCodeFragment.this.validCredits);
                 EnterCodeFragment.this.claimButton.setText(EnterCodeFragment.this.context.getResources().getString(R.string.invitecode_insuff));
@@ -294,6 +298,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
                     return;
                 default:
                     EnterCodeFragment.this.claimButton.setProgress(0);
+                    AppUtils.showMessage(this.message, this.context);
                     return;
                 case 5:
                     EnterCodeFragment.this.claimButton.setProgress(0);

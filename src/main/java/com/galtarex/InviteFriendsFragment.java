@@ -23,12 +23,10 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.view.RobotoTextView;
 
-import java.io.File;
-
 public class InviteFriendsFragment extends Fragment implements View.OnClickListener {
     private View rootView = null;
     private boolean initialized = false;
-    private static Context activity;
+    private Context activity;
     private RobotoTextView walletIdView;
     private TextView bonusView;
     private TextView descriptionView;
@@ -62,7 +60,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             activity = getActivity();
             rootView = getView();
@@ -140,7 +138,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.gp_share:
                 Intent shareIntent = new com.google.android.gms.b.a_2.a_3(activity).a("text/plain")
-                        .a((CharSequence) (getResources().getString(R.string.invite_text_2) + walletId
+                        .a((CharSequence) (getResources().getString(R.string.invite_text_1) + walletId
                                 + getResources().getString(R.string.invite_text_2)))
                         .a(Uri.parse("https://play.google.com/store/apps/details?id=com.galtarex"))
                         .a();
@@ -195,7 +193,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
     private void shareToInstagram() {
         PackageManager packageManager = activity.getPackageManager();
-        Uri uri = Uri.fromFile(new File(inviteImage));
+        Uri uri = Uri.parse(inviteImage);
         if (isPackageInstalled("com.instagram.android", packageManager)) {
 
             Intent txtIntent = new Intent(Intent.ACTION_SEND);

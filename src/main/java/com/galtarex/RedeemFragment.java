@@ -85,10 +85,9 @@ public class RedeemFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Setup runs once per fragment instance, and only when there is no saved state. When the
-		// fragment is restored from saved state, none of the fields below are assigned and the
-		// button gets no listener.
-		if (savedInstanceState == null && !initialized) {
+		// Setup runs once per fragment instance, also when the fragment is restored from saved
+		// state.
+		if (!initialized) {
 			initialized = true;
 
 			context = getActivity();
@@ -613,9 +612,9 @@ public class RedeemFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				responseStatus = 0;
-				responseMessage = getResources().getString(
+				responseMessage = context.getResources().getString(
 						R.string.text_connection_error);
-				((ActivityMain)getActivity()).reportError("ERROR_REDEEM",responseBody);
+				((ActivityMain)context).reportError("ERROR_REDEEM",responseBody);
 			}
 
 			// A null body means the request failed, and status stays at 0.
@@ -631,9 +630,9 @@ public class RedeemFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					responseStatus = 0;
-					responseMessage = getResources().getString(
+					responseMessage = context.getResources().getString(
 							R.string.text_connection_error);
-					((ActivityMain)getActivity()).reportError("ERROR_REDEEM",responseBody);
+					((ActivityMain)context).reportError("ERROR_REDEEM",responseBody);
 				}
 
 			}
@@ -644,6 +643,8 @@ public class RedeemFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Post Code
+			if (!isAdded())
+				return;
 			switch (responseStatus) {
 			case 0:
 				redeemButton.setProgress(0);
@@ -760,7 +761,7 @@ public class RedeemFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				responseStatus = 0;
-				responseMessage = getResources().getString(R.string.text_connection_error);
+				responseMessage = context.getResources().getString(R.string.text_connection_error);
 			}
 
 			if (responseBody != null) {
@@ -773,7 +774,7 @@ public class RedeemFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					responseStatus = 0;
-					responseMessage = getResources().getString(R.string.text_connection_error);
+					responseMessage = context.getResources().getString(R.string.text_connection_error);
 				}
 
 			}
@@ -784,6 +785,8 @@ public class RedeemFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Post Code
+			if (!isAdded())
+				return;
 			switch (responseStatus) {
 			case 0:
 				redeemButton.setProgress(0);
@@ -839,7 +842,8 @@ public class RedeemFragment extends Fragment {
 			// Pre Code
 			super.onPreExecute();
 
-			// The text is replaced again in onPostExecute whatever the result.
+			// The text is replaced again in onPostExecute whatever the result, unless the screen
+			// was left.
 			redeemButton.setProgress(1);
 
 			redeemButton.setText(getResources().getString(
@@ -899,6 +903,8 @@ public class RedeemFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Post Code
+			if (!isAdded())
+				return;
 			redeemButton.setProgress(0);
 			// The button is reset before branching. On the submit path, the pre-redemption task
 			// sets its own progress and result.

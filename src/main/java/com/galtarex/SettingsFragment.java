@@ -111,16 +111,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs once per instance. context was already set in onCreateView, which runs before this.
-        if(savedInstanceState == null ){
-            if(!initialized) {
-                initialized = true;
-                rootView = this.getView();
+        // Runs once per instance, also when restored from saved state. context was already set in
+        // onCreateView, which runs before this.
+        if(!initialized) {
+            initialized = true;
+            rootView = this.getView();
 
-                ((ActivityMain)context).setToolbarTitle(getResources().getString(R.string.default_screen_name));
-                helper = new AppUtils(context);
-            }
-
+            ((ActivityMain)context).setToolbarTitle(getResources().getString(R.string.default_screen_name));
+            helper = new AppUtils(context);
         }
     }
 

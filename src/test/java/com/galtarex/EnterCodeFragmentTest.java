@@ -91,4 +91,33 @@ public class EnterCodeFragmentTest extends Session.WithBackend {
         assertEquals(View.VISIBLE, again.notAvailableCard.getVisibility());
         assertEquals(View.GONE, again.claimButton.getVisibility());
     }
+
+    @Test
+    public void aFailedCheckOrClaimIsShown() throws Exception {
+        AppApi.User friend = Session.user(b, "friend@y.com", 100, 0);
+        Session.user(b, "down@y.com", 300, 250);
+        EnterCodeFragment f = Session.openFromEarn(Session.signIn("down@y.com", "secret1"), R.id.layout_code, "InputInvitationCodeFragment");
+        b.stop();
+        assertEquals("Connection Error", claim(f, friend.walletId));
+        ShadowToast.reset();
+        f.new ClaimCodeTask(friend.walletId).execute();
+        Await.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Connection Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCreditCheckMayAnswerAfterTheUserLeft() throws Exception {
+        AppApi.User friend = Session.user(b, "friend@y.com", 100, 0);
+        Session.user(b, "gone@y.com", 300, 50);
+        ActivityMain m = Session.signIn("gone@y.com", "secret1");
+        EnterCodeFragment f = Session.openFromEarn(m, R.id.layout_code, "InputInvitationCodeFragment");
+        f.inviteCodeInput.setText(friend.walletId);
+        synchronized (b) { // holds the backend's answers
+            f.claimButton.performClick();
+            RewardsTest.back(m);
+        }
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+        assertEquals(OffersActivity.class.getName(), Shadows.shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -7,13 +7,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltaren.Await;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invite friends, opened from Earn's tile: the invite code shown and copied, and each way to share it. */
@@ -50,6 +55,7 @@ public class InviteFriendsFragmentTest extends Session.WithBackend {
         Intent instagram = tap(m, v, R.id.insta_share);
         assertEquals("com.instagram.android", instagram.getPackage());
         assertEquals("image/*", instagram.getType());
+        assertEquals(Uri.parse(m.getString(R.string.invite_image)), instagram.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -89,5 +95,18 @@ public class InviteFriendsFragmentTest extends Session.WithBackend {
         assertEquals("com.google.android.apps.plus", gpShare.getPackage());
         String gpText = gpShare.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(gpText.contains(" W10001 ") && gpText.endsWith(" https://play.google.com/store/apps/details?id=com.galtarex"));
+    }
+
+    @Test
+    public void theScreenStillWorksAfterTheActivityIsRecreated() throws Exception {
+        Session.signIn("turn@y.com", "secret1");
+        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+        Await.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("EarnFragment") != null);
+        Session.openFromEarn(c.get(), R.id.layout_invite, "FragInvitedFriends");
+        c.recreate();
+        View v = c.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("W10001", ((TextView) v.findViewById(R.id.tv_walletid)).getText().toString());
+        v.findViewById(R.id.toplayout).performClick();
+        assertEquals("Invite code copied", ShadowToast.getTextOfLatestToast());
     }
 }

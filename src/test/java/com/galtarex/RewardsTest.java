@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsavia.AppUtils;
 import com.weltaren.Await;
 
 import org.junit.Test;
@@ -22,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import backend.Backend;
 import okhttp3.FormBody;
@@ -203,5 +207,21 @@ public class RewardsTest extends Session.WithBackend {
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No rewards available", text(screen, R.id.errorView));
         assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());
+    }
+
+    @Test
+    public void aRedemptionFailingAfterTheUserLeftIsReported() throws Exception {
+        ActivityMain m = signIn(b, "lea@y.com", 600);
+        View redeem = redeem(m, rewards(m, 3), 0);
+        type(redeem, R.id.edit_txt_email, "lea@pay.com");
+        try (ServerSocket server = new ServerSocket(0)) {
+            AppUtils.API_URL = "http://localhost:" + server.getLocalPort();
+            redeem.findViewById(R.id.btnRedeem).performClick();
+            back(m);
+            server.accept().close();
+        }
+        Await.until(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("ERROR_REDEEM")));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
     }
 }
