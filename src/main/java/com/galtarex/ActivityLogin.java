@@ -283,6 +283,7 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
             }
         } catch(Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(com.galtarex.R.string.error_google_plus_no_person_information), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -320,6 +321,7 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            responseBody = null;
             try {
                 OkHttpClient.Builder builder = new  OkHttpClient.Builder();
                 builder.connectTimeout(1, TimeUnit.MINUTES);
@@ -404,6 +406,7 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            responseBody = null;
             try {
                 OkHttpClient.Builder builder = new  OkHttpClient.Builder();
                 builder.connectTimeout(1, TimeUnit.MINUTES);

@@ -143,7 +143,7 @@ public class EarnFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_main, container, false);
         }
@@ -814,7 +814,7 @@ public class EarnFragment extends Fragment implements
                 e.printStackTrace();
                 status = 0;
                 errorMessage = context.getResources().getString(R.string.text_connection_error);
-                ((ActivityMain) getActivity()).reportError("ERROR_UPDATING_COINS", response);
+                ((ActivityMain) context).reportError("ERROR_UPDATING_COINS", response);
             }
 
             if (response != null) {
@@ -826,7 +826,7 @@ public class EarnFragment extends Fragment implements
                     e.printStackTrace();
                     status = 0;
                     errorMessage = context.getResources().getString(R.string.text_connection_error);
-                    ((ActivityMain) getActivity()).reportError("ERROR_UPDATING_COINS", response);
+                    ((ActivityMain) context).reportError("ERROR_UPDATING_COINS", response);
                 }
             }
             return null;
@@ -836,6 +836,7 @@ public class EarnFragment extends Fragment implements
         protected void onPostExecute(Void result) {
             switch (status) {
                 case 0:
+                    AppUtils.showMessage(errorMessage, context);
                     errorMessage = "failed";
                     break;
                 case 1:
@@ -910,7 +911,9 @@ public class EarnFragment extends Fragment implements
         @Override
         protected void onPostExecute(Void result) {
             videoButton.setProgress(0);
-            if (videoCreditsRemaining < maxVideos) {
+            if (hasError) {
+                AppUtils.showMessage(context.getResources().getString(R.string.text_connection_error), context);
+            } else if (videoCreditsRemaining < maxVideos) {
                 switch (this.provider) {
                     case "Vungle VN":
                         showVungleVideo();

@@ -61,7 +61,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_surveys, container, false);
@@ -206,6 +206,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
         protected void onPostExecute(Void arg) {
             switch (status) {
                 case 0:
+                    AppUtils.showMessage(message, context);
                     message = "failed";
                     break;
                 case 1:
@@ -309,7 +310,9 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
                 @Override
                 public void onFinished(Kiip manager, final Poptart poptart) {
                     if (poptart != null) {
-                        ((ActivityMain) getActivity()).showPoptart(poptart);
+                        if (getActivity() != null) {
+                            ((ActivityMain) getActivity()).showPoptart(poptart);
+                        }
                     } else {
                         Toast.makeText(context, "Kiip not ready, Please try again later", Toast.LENGTH_LONG).show();
                     }

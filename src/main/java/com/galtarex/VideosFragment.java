@@ -74,7 +74,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_videos, container, false);
@@ -237,6 +237,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
         protected void onPostExecute(Void arg) {
             switch (status) {
                 case 0:
+                    AppUtils.showMessage(message, context);
                     message = "failed";
                     break;
                 case 1:
@@ -409,7 +410,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
 
         protected void onPostExecute(Void arg) {
             checkinButton.setProgress(0);
-            if (videoCredits < maxVideos) {
+            if (error) {
+                AppUtils.showMessage(context.getResources().getString(R.string.text_connection_error), context);
+            } else if (videoCredits < maxVideos) {
                 switch (provider) {
                     case "Applovin":
                         showApplovinVideo();

@@ -116,6 +116,7 @@ public class WebActivity extends AppCompatActivity {
 
     private void showProgress(boolean toggle) {
         if (toggle) {
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(this, null,
                     null);
             progressDialog.setContentView(new ProgressBar(this));

@@ -60,6 +60,7 @@ public class MessageStore {
                     listMessages.add(objC);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             // On any error this returns the rows read so far, which may be none, instead of
@@ -80,6 +81,7 @@ public class MessageStore {
             // Counts the rows with Status 0 and returns 0 if the query fails.
             Cursor cursor = database.rawQuery("SELECT * FROM " + tableName + " WHERE Status = 0", null);
             count = cursor.getCount();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,15 +55,16 @@ public class NotificationExtender extends q {
     // Stores the notification's data as a message, depending on its push type
     private void saveNotification(aa osNotification) {
 
-        // A missing key stops the reads at that key. Fields not yet read keep the previous
-        // notification's values, since they are instance fields.
+        // A missing reward, icon_url or offer_url reads as 0 or empty, so no value is kept from the
+        // previous notification; without a push_type nothing is saved.
         try {
             pushType = osNotification.f.getString("push_type");
-            reward = osNotification.f.getInt("reward");
-            iconUrl = osNotification.f.getString("icon_url");
-            offerUrl = osNotification.f.getString("offer_url");
+            reward = osNotification.f.optInt("reward");
+            iconUrl = osNotification.f.optString("icon_url");
+            offerUrl = osNotification.f.optString("offer_url");
         } catch (JSONException e) {
             e.printStackTrace();
+            pushType = null;
         }
 
         // Only push, direct and appofday are stored. Any other or missing push_type saves nothing.

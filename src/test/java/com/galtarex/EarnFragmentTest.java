@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -154,6 +156,19 @@ public class EarnFragmentTest extends Session.WithBackend {
                 ((TextView) atMaximum.findViewById(R.id.btnCheckin)).getText().toString());
         Thread.sleep(300);
         assertEquals(1, b.app.coins.size());
+    }
+
+    /** Coins that an ad reports after the user has left the main screen, while the server is down: the user is told. */
+    @Test
+    public void failedCoinAwardAfterLeavingIsShown() throws Exception {
+        Session.signIn("gone@y.com", "secret1");
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        earn(main.get());
+        EarnFragment fragment = (EarnFragment) main.get().getSupportFragmentManager().findFragmentByTag("EarnFragment");
+        main.pause().stop().destroy();
+        b.stop();
+        fragment.awardCoins(0, "5", "Vungle VN");
+        Await.until(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -36,12 +36,22 @@ public class SurveysFragmentTest extends Session.WithBackend {
         user.sex = "female";
         user.birth = "05 Mar 2001";
         ActivityMain m = Session.signIn(user.email, "secret1");
-        Session.openFromEarn(m, R.id.layout_survey, "FragSurbey");
+        SurveysFragment surveys = Session.openFromEarn(m, R.id.layout_survey, "FragSurbey");
 
         saveKiipMoment(m);
         Await.until(() -> b.app.coins.size() == 1);
         assertEquals("Kiip", b.app.coins.get(0).get("sdk_name"));
         assertEquals(11, user.points);
+
+        // The server is down: the coins can't be posted and the user is told.
+        b.stop();
+        saveKiipMoment(m);
+        Await.until(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The moment is saved once the user has gone back from the screen: nothing is shown.
+        m.onBackPressed();
+        surveys.saveKiipMoment();
+        assertEquals(1, b.app.coins.size());
     }
 
     @Test

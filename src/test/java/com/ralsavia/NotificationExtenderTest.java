@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -24,11 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationExtenderTest {
 
-    /** Delivers a notification the way the OneSignal stand-in does: an Intent to the app's extender service. */
-    private static void deliver(String title, String data) {
+    private ServiceController<NotificationExtender> service;
+
+    /** Delivers a notification the way the OneSignal stand-in does: an Intent to the app's extender service, one per test. */
+    private void deliver(String title, String data) {
         Intent intent = new Intent("com.onesignal.NotificationExtender").putExtra("title", title)
                 .putExtra("body", title + " body").putExtra("data", data);
-        Robolectric.buildService(NotificationExtender.class, intent).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(NotificationExtender.class, intent).create();
+        service.withIntent(intent).startCommand(0, 1);
     }
 
     @Test
@@ -47,6 +51,11 @@ public class NotificationExtenderTest {
                 msg.getTitle() + "|" + msg.getDescription() + "|" + msg.getPageUrl() + "|" + msg.getIconUrl()
                         + "|" + msg.getReward() + "|" + msg.getType() + "|" + msg.getStatus());
         assertEquals(1, store.countMessages("AlertsData", false));
+
+        // The next one lacks reward and URLs: none of the first one's values are kept.
+        deliver("Bare", "{\"push_type\":\"push\"}");
+        msg = store.getMessages("AlertsData", false).get(1);
+        assertEquals("Bare|0||", msg.getTitle() + "|" + msg.getReward() + "|" + msg.getIconUrl() + "|" + msg.getPageUrl());
     }
 
     /** Another push_type is shown but not saved; direct and appofday are, best reward first, and the store deletes and clears them. */
