@@ -58,7 +58,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        if (bundle == null && !loaded) {
+        if (!loaded) {
             loaded = true;
             context = getActivity();
             rootView = getView();
@@ -76,6 +76,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
     public void onRefresh() {
         if (historyItems != null) {
             historyItems.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         new LoadHistoryTask(context).execute(new Void[0]);
     }
@@ -232,6 +233,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
                 case 0:
                     refreshLayout.setRefreshing(false);
                     showEmptyMessage();
+                    if (responseBody == null) errorText.setText(context.getResources().getString(R.string.text_connection_error));
                     return;
                 case 1:
                     if (historyItems.isEmpty()) {
@@ -245,6 +247,8 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
                         return;
                     }
                 default:
+                    refreshLayout.setRefreshing(false);
+                    showEmptyMessage();
                     return;
             }
         }

@@ -64,9 +64,9 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup runs only on a fresh start with no saved state, and only once per instance,
-        // because loaded stays true after the first run.
-        if(savedInstanceState==null&&!loaded){
+        // Setup runs once per instance, also when there is saved state, because loaded stays
+        // true after the first run.
+        if(!loaded){
             loaded=true;
             context=getActivity();
             rootView=getView();
@@ -82,10 +82,13 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh(){
-        // Empties the list the current adapter holds. The task then builds a new list and a new
-        // adapter, and does not refill this one.
-        if(referrals!=null)
-        referrals.clear();
+        // Empties the list the current adapter holds and tells the list view. The task then builds
+        // a new list and a new adapter, and does not refill this one.
+        if(referrals!=null){
+            referrals.clear();
+            if(adapter!=null)
+                adapter.notifyDataSetChanged();
+        }
         new LoadReferralsTask(context).execute();
     }
 
@@ -173,9 +176,9 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Only 0 and 1 are handled. Any other status from the server matches neither case and
-            // changes nothing on screen.
+            // Any status other than 1 is handled as 0.
             switch (status){
+                default:
                 case 0:refreshLayout.setRefreshing(false);
                     showEmptyMessage();
                     break;
@@ -228,11 +231,11 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             TextView shortTitle=(TextView)view.findViewById(R.id.short_title);
             regDate.setText(formatTimestamp(referrals.get(position).getRegistrationDate()));
             refName.setText(referrals.get(position).getFirstName()+" "+referrals.get(position).getLastName());
-            // Without a picture, the row shows an initial instead. Here the first name must have
-            // at least one character, or charAt(0) throws.
+            // Without a picture, the row shows an initial instead. An empty first name leaves the
+            // initial blank.
             if(referrals.get(position).getProfilePic().isEmpty()){
                 // No picture: show the first letter of the name on a random colour
-                String title=String.valueOf(referrals.get(position).getFirstName().charAt(0));
+                String title=referrals.get(position).getFirstName().isEmpty()?"":String.valueOf(referrals.get(position).getFirstName().charAt(0));
                 int[] androidColors = getResources().getIntArray(R.array.androidcolors);
                 // The colour is picked again on every getView call, so the same row can change
                 // colour when it is redrawn.

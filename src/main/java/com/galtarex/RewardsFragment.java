@@ -76,8 +76,8 @@ public class RewardsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Unlike the referrals screen, this setup also runs when there is saved state. It is
-        // skipped only once loaded is true for this instance.
+        // This setup also runs when there is saved state. It is skipped only once loaded is true
+        // for this instance.
         if (!loaded) {
             loaded = true;
             context = getActivity();
@@ -228,12 +228,13 @@ public class RewardsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Only 0 and 1 are handled. A status of 1 with no rewards leaves the progress view and
-            // the list as they were.
+            // Any status other than 1 is handled as 0. A status of 1 with no rewards shows the
+            // no-gifts text too; a failed request shows the connection error.
             switch (status) {
+                default:
                 case 0:
                     progressView.setVisibility(View.GONE);
-                    emptyView.setText(RewardsFragment.this.context.getResources().getString(R.string.fragment_rewards_no_gifts));
+                    emptyView.setText(response == null ? errorMessage : RewardsFragment.this.context.getResources().getString(R.string.fragment_rewards_no_gifts));
                     emptyView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
@@ -248,6 +249,10 @@ public class RewardsFragment extends Fragment {
                         rewardsList.setItemAnimator(rvad);
                         rewardsList.setAdapter(rewAd);
                         progressView.setVisibility(View.GONE);
+                    } else {
+                        progressView.setVisibility(View.GONE);
+                        emptyView.setText(RewardsFragment.this.context.getResources().getString(R.string.fragment_rewards_no_gifts));
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -346,8 +351,9 @@ public class RewardsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             checkButton.setProgress(0);
             // No spaces are added. With credits of 250, the text is desc1, then "250", then the
-            // currency name.
-            checkButton.setText(RewardsFragment.this.context.getResources().getString(R.string.fragment_rewards_dialog_desc1) + credits
+            // currency name. A failed request or an error answer shows the connection error.
+            checkButton.setText(error ? RewardsFragment.this.context.getResources().getString(R.string.text_connection_error)
+                    : RewardsFragment.this.context.getResources().getString(R.string.fragment_rewards_dialog_desc1) + credits
                     + RewardsFragment.this.context.getResources().getString(R.string.currency_name));
             refreshText.setVisibility(View.VISIBLE);
         }

@@ -83,7 +83,6 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if(savedInstanceState == null ){
             // The loaded flag makes the lookups, listeners and first fetch run once per fragment
             // instance, even when onActivityCreated runs again for the kept view.
             if(!loaded) {
@@ -153,16 +152,15 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 
                 new LoadRewardsTask(context).execute();
             }
-
-        }
     }
 
     @Override
     public void onRefresh() {
-        // The old list is cleared before the reload. If the request then fails, the adapter is
-        // left holding an empty list.
+        // The old list is cleared before the reload, and the list view is told. If the request
+        // then fails, the adapter is left holding an empty list.
         if (rewardsHistory != null) {
             rewardsHistory.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         new LoadRewardsTask(context).execute();
     }
@@ -276,9 +274,10 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                     }
 
                     break;
-                // Any other server status leaves the list and empty view as they were.
+                // Any other server status shows the empty view, as 0 does.
                 default:
-                    // Nothing to do here
+                    swipeRefresh.setRefreshing(false);
+                    showEmptyView();
                     break;
             }
         }

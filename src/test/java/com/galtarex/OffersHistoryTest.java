@@ -22,7 +22,7 @@ public class OffersHistoryTest extends Session.WithBackend {
     @Test
     public void listsCreditedOffersAfterPullToRefresh() throws Exception {
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
-        OffersHistoryFragment history = Session.openFromMenu(m, R.id.menu_offers_history, OffersHistoryFragment.class);
+        OffersHistoryFragment history = openRecreated(m, R.id.menu_offers_history, OffersHistoryFragment.class);
         View screen = history.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No offers completed yet", text(screen, R.id.errorView));
@@ -40,5 +40,9 @@ public class OffersHistoryTest extends Session.WithBackend {
         assertEquals("F", text(row, R.id.round_title));
         assertEquals("40", text(row, R.id.credits));
         assertEquals(local, text(row, R.id.created_at));
+        // Pulled again while the list shows, with nothing left: the list view follows its emptied adapter.
+        b.app.coins.clear();
+        history.onRefresh();
+        Await.until(() -> list.getChildCount() == 0);
     }
 }

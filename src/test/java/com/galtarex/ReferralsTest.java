@@ -27,23 +27,26 @@ public class ReferralsTest extends Session.WithBackend {
     @Test
     public void listsTheFriendsWhoUsedTheCode() throws Exception {
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
-        ReferralsFragment referrals = Session.openFromMenu(m, R.id.menu_referrals, ReferralsFragment.class);
+        ReferralsFragment referrals = openRecreated(m, R.id.menu_referrals, ReferralsFragment.class);
         View screen = referrals.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No referrals yet", text(screen, R.id.errorView));
-        String[][] friends = {{"bo@y.com", "Bo", ""}, {"cy@y.com", "Cy", b.origin() + "/easyearn/icons/ic_loading.png"}};
+        String[][] friends = {{"bo@y.com", "Bo", ""}, {"cy@y.com", "Cy", b.origin() + "/easyearn/icons/ic_loading.png"},
+                {"dee@y.com", "", ""}};
         for (String[] f : friends) {
             post(b, "/v1/register", "email", f[0], "password", "pw", "first_name", f[1], "last_name", "Lee", "pic", f[2]);
             post(b, "/easyearn/api/v1/user/invite/" + b.app.users.get(f[0]).walletId, "ucode", b.app.users.get("ann@y.com").walletId);
         }
         referrals.onRefresh();
         ListView list = screen.findViewById(R.id.dynamic_listview);
-        Await.until(() -> list.getChildCount() == 2);
+        Await.until(() -> list.getChildCount() == 3);
         String today = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         assertEquals("Bo Lee", text(list.getChildAt(0), R.id.ref_name));
         assertEquals("B", text(list.getChildAt(0), R.id.short_title));
         assertEquals(today, text(list.getChildAt(0), R.id.ref_regdate));
         assertEquals("Cy Lee", text(list.getChildAt(1), R.id.ref_name));
+        assertEquals(" Lee", text(list.getChildAt(2), R.id.ref_name));
+        assertEquals("", text(list.getChildAt(2), R.id.short_title));
         ImageView pic = list.getChildAt(1).findViewById(R.id.ref_pic);
         // Picasso hands results on after a delay of the paused clock.
         Await.until(() -> {
@@ -52,5 +55,9 @@ public class ReferralsTest extends Session.WithBackend {
         });
         ViewGroup frame = (ViewGroup) pic.getParent();
         assertTrue(frame.indexOfChild(pic) > frame.indexOfChild(frame.findViewById(R.id.short_title)));
+        // Pulled again while the list shows, with nothing left: the list view follows its emptied adapter.
+        for (String[] f : friends) b.app.users.get(f[0]).parentId = 0;
+        referrals.onRefresh();
+        Await.until(() -> list.getChildCount() == 0);
     }
 }

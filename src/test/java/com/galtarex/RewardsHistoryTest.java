@@ -25,7 +25,7 @@ public class RewardsHistoryTest extends Session.WithBackend {
     public void listsRedemptionsAndTellsDeclinedPendingAndApproved() throws Exception {
         ActivityMain m = Session.signIn("ann@y.com", "secret1");
         b.app.users.get("ann@y.com").points = 5000;
-        RewardsHistoryFragment history = Session.openFromMenu(m, R.id.menu_rewards_history, RewardsHistoryFragment.class);
+        RewardsHistoryFragment history = openRecreated(m, R.id.menu_rewards_history, RewardsHistoryFragment.class);
         View screen = history.getView();
         Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("No rewards redeemed yet", text(screen, R.id.errorView));
@@ -54,5 +54,9 @@ public class RewardsHistoryTest extends Session.WithBackend {
             assertEquals(shown[i][0], text(dialog, R.id.reward_status));
             assertEquals(shown[i][1], text(dialog, R.id.reward_due));
         }
+        // Pulled again while the list shows, with nothing left: the list view follows its emptied adapter.
+        b.app.redemptions.clear();
+        history.onRefresh();
+        Await.until(() -> list.getChildCount() == 0);
     }
 }

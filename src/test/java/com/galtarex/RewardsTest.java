@@ -14,16 +14,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralsavia.AppUtils;
 import com.weltaren.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import backend.Backend;
 import okhttp3.FormBody;
@@ -66,6 +71,15 @@ public class RewardsTest extends Session.WithBackend {
         RecyclerView list = Session.openFromMenu(m, R.id.menu_rewards, RewardsFragment.class).getView().findViewById(R.id.dynamic_listview);
         Await.until(() -> list.getChildCount() == rows);
         return list;
+    }
+
+    /** Opens the screen from the menu of a main screen of its own, then recreates that from its saved state. */
+    static <T extends Fragment> T openRecreated(ActivityMain signedIn, int item, Class<T> screen) throws Exception {
+        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, signedIn.getIntent()).setup();
+        Await.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("EarnFragment") != null);
+        Session.openFromMenu(c.get(), item, screen);
+        c.recreate();
+        return screen.cast(c.get().getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     /** Taps the reward's row as a finger does. */
@@ -199,9 +213,14 @@ public class RewardsTest extends Session.WithBackend {
     public void anEmptyListShowsTheNoGiftsTextAndStopsTheSpinner() throws Exception {
         ActivityMain m = Session.signIn("fay@y.com", "secret1");
         country("fr");
-        View screen = Session.openFromMenu(m, R.id.menu_rewards, RewardsFragment.class).getView();
-        Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
-        assertEquals("No rewards available", text(screen, R.id.errorView));
-        assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());
+        // The stand-in answers status 0 to a country with no rewards; a route under "/ok" answers status 1.
+        b.route("GET", "/ok/easyearn/api/v1/user/list/rewards/FR", r -> Backend.obj("error", false, "status", 1, "rewards", new ArrayList<>()));
+        for (String origin : new String[]{b.origin(), b.origin() + "/ok"}) {
+            AppUtils.API_URL = origin;
+            View screen = Session.openFromMenu(m, R.id.menu_rewards, RewardsFragment.class).getView();
+            Await.until(() -> screen.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+            assertEquals("No rewards available", text(screen, R.id.errorView));
+            assertEquals(View.GONE, screen.findViewById(R.id.progress_view).getVisibility());
+        }
     }
 }
