@@ -11,14 +11,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.weltaren.Await;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invite friends, opened from Earn's tile: the invite code shown and copied, and each way to share it. */
@@ -99,12 +95,7 @@ public class InviteFriendsFragmentTest extends Session.WithBackend {
 
     @Test
     public void theScreenStillWorksAfterTheActivityIsRecreated() throws Exception {
-        Session.signIn("turn@y.com", "secret1");
-        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
-        Await.until(() -> c.get().getSupportFragmentManager().findFragmentByTag("EarnFragment") != null);
-        Session.openFromEarn(c.get(), R.id.layout_invite, "FragInvitedFriends");
-        c.recreate();
-        View v = c.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        View v = RewardsTest.openRecreated(Session.signIn("turn@y.com", "secret1"), R.id.menu_invite, InviteFriendsFragment.class).getView();
         assertEquals("W10001", ((TextView) v.findViewById(R.id.tv_walletid)).getText().toString());
         v.findViewById(R.id.toplayout).performClick();
         assertEquals("Invite code copied", ShadowToast.getTextOfLatestToast());
