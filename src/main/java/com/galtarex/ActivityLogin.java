@@ -335,7 +335,7 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
                     .add("last_name",lastName)
                     .add("email",email)
                     .add("password",storedPassword)
-                    .add("gcm_id",com.ralsavia.PreferenceUtil.getString2(context,"gcmid",""))
+                    .add("gcm_id",com.ralsavia.PreferenceUtil.getString(context,"gcmid",""))
                     .add("device_id", com.ralsavia.AppUtils.getDeviceId(ActivityLogin.this))
                     .add("country", com.ralsavia.AppUtils.getCountry(context))
                     .add("pic",picUrl).build();
@@ -512,39 +512,39 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
     }
 
     public void prepareLogin() {
-        if ((com.ralsavia.PreferenceUtil.getBoolean2(context, "isfacebooklogin", false))) {
-            userId = com.ralsavia.PreferenceUtil.getString2(context, "fbid", "");
-            firstName = com.ralsavia.PreferenceUtil.getString2(context, "fbfname", "");
-            lastName = com.ralsavia.PreferenceUtil.getString2(context, "fblname", "");
-            email = com.ralsavia.PreferenceUtil.getString2(context, "fbemail", "");
-            picUrl = com.ralsavia.PreferenceUtil.getString2(context, "fbpic", "");
+        if ((com.ralsavia.PreferenceUtil.getBoolean(context, "isfacebooklogin", false))) {
+            userId = com.ralsavia.PreferenceUtil.getString(context, "fbid", "");
+            firstName = com.ralsavia.PreferenceUtil.getString(context, "fbfname", "");
+            lastName = com.ralsavia.PreferenceUtil.getString(context, "fblname", "");
+            email = com.ralsavia.PreferenceUtil.getString(context, "fbemail", "");
+            picUrl = com.ralsavia.PreferenceUtil.getString(context, "fbpic", "");
             storedPassword = email.substring(1, 2).toUpperCase() + email.substring(1, email.length() - 2)+"4873";
             requestPassword = storedPassword;
             loginType = "fb";
-        } else if ((com.ralsavia.PreferenceUtil.getBoolean2(context, "istwitterlogin", false))) {
-            userId = com.ralsavia.PreferenceUtil.getString2(context, "twid", "");
-            firstName = com.ralsavia.PreferenceUtil.getString2(context, "twfname", "");
-            lastName = com.ralsavia.PreferenceUtil.getString2(context, "twlname", "");
-            email = com.ralsavia.PreferenceUtil.getString2(context, "twemail", "");
-            picUrl = com.ralsavia.PreferenceUtil.getString2(context, "twpic", "");
+        } else if ((com.ralsavia.PreferenceUtil.getBoolean(context, "istwitterlogin", false))) {
+            userId = com.ralsavia.PreferenceUtil.getString(context, "twid", "");
+            firstName = com.ralsavia.PreferenceUtil.getString(context, "twfname", "");
+            lastName = com.ralsavia.PreferenceUtil.getString(context, "twlname", "");
+            email = com.ralsavia.PreferenceUtil.getString(context, "twemail", "");
+            picUrl = com.ralsavia.PreferenceUtil.getString(context, "twpic", "");
             storedPassword = email.substring(1, 2).toUpperCase() + email.substring(1, email.length() - 2)+"4873";
             requestPassword = storedPassword;
             loginType = "twitter";
-        } else if ((com.ralsavia.PreferenceUtil.getBoolean2(context, "isgooglepluslogin", false))) {
-            userId = com.ralsavia.PreferenceUtil.getString2(context, "gpid", "");
-            firstName = com.ralsavia.PreferenceUtil.getString2(context, "gpfname", "");
-            lastName = com.ralsavia.PreferenceUtil.getString2(context, "gplname", "");
-            email = com.ralsavia.PreferenceUtil.getString2(context, "gpemail", "");
-            picUrl = com.ralsavia.PreferenceUtil.getString2(context, "gppic", "");
+        } else if ((com.ralsavia.PreferenceUtil.getBoolean(context, "isgooglepluslogin", false))) {
+            userId = com.ralsavia.PreferenceUtil.getString(context, "gpid", "");
+            firstName = com.ralsavia.PreferenceUtil.getString(context, "gpfname", "");
+            lastName = com.ralsavia.PreferenceUtil.getString(context, "gplname", "");
+            email = com.ralsavia.PreferenceUtil.getString(context, "gpemail", "");
+            picUrl = com.ralsavia.PreferenceUtil.getString(context, "gppic", "");
             storedPassword = email.substring(1, 2).toUpperCase() + email.substring(1, email.length() - 2)+"4873";
             requestPassword = storedPassword;
             loginType = "googleplus";
-        } else if((com.ralsavia.PreferenceUtil.getBoolean2(context, "isemaillogin", false))) {
-            firstName = com.ralsavia.PreferenceUtil.getString2(context, "first_name", "");
-            lastName = com.ralsavia.PreferenceUtil.getString2(context, "last_name", "");
-            email = com.ralsavia.PreferenceUtil.getString2(context, "username", "");
-            picUrl = com.ralsavia.PreferenceUtil.getString2(context, "userpic", "");
-            storedPassword = com.ralsavia.PreferenceUtil.getString2(context, "password", "");
+        } else if((com.ralsavia.PreferenceUtil.getBoolean(context, "isemaillogin", false))) {
+            firstName = com.ralsavia.PreferenceUtil.getString(context, "first_name", "");
+            lastName = com.ralsavia.PreferenceUtil.getString(context, "last_name", "");
+            email = com.ralsavia.PreferenceUtil.getString(context, "username", "");
+            picUrl = com.ralsavia.PreferenceUtil.getString(context, "userpic", "");
+            storedPassword = com.ralsavia.PreferenceUtil.getString(context, "password", "");
             requestPassword = storedPassword;
             loginType = "email";
         }
@@ -606,7 +606,7 @@ public class ActivityLogin extends com.ralsavia.BaseActivity implements View.OnC
     }
 
     public void continueToApp() {
-        if(!com.ralsavia.PreferenceUtil.getBoolean2(context, "termsagreed", false)) {
+        if(!com.ralsavia.PreferenceUtil.getBoolean(context, "termsagreed", false)) {
             if(!isFinishing()) showTermsDialog();
         } else {
             Intent mainActivity = new Intent(context, ActivityMain.class);

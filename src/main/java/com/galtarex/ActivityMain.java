@@ -104,7 +104,7 @@ public class ActivityMain extends AppCompatActivity {
     /** Sends the app's invite text, with the user's invite code, through a share Intent. */
     public void startGpInvite() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
-                getString(R.string.fb_invite_description_1) + PreferenceUtil.getString2(this, "walletid", "")
+                getString(R.string.fb_invite_description_1) + PreferenceUtil.getString(this, "walletid", "")
                         + getString(R.string.fb_invite_description_2) + "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(share, getString(R.string.sharing_via)));
     }

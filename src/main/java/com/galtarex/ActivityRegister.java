@@ -299,7 +299,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
                         .add("last_name", lastName)
                         .add("email", email)
                         .add("password", password)
-                        .add("gcm_id", PreferenceUtil.getString2(context,"gcmid",""))
+                        .add("gcm_id", PreferenceUtil.getString(context,"gcmid",""))
                         .add("device_id", AppUtils.getDeviceId(ActivityRegister.this))
                         .add("country",AppUtils.getCountry(context))
                         .add("pic","http://vignette1.wikia.nocookie.net/cutemariobro/images/5/59/Person-placeholder.jpg")

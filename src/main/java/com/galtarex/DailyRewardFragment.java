@@ -72,7 +72,7 @@ public class DailyRewardFragment extends Fragment implements
             initialized = true;
             activity = getActivity();
             rootView = getView();
-            lastCheckin = PreferenceUtil.getString2(activity, "last_checkin", "0000-00-00 00:00:00");
+            lastCheckin = PreferenceUtil.getString(activity, "last_checkin", "0000-00-00 00:00:00");
             ((ActivityMain) activity).setToolbarTitle(getResources().getString(R.string.default_screen_name));
             checkinButton = (ActionProcessButton) rootView.findViewById(R.id.btnCheckin);
             lastCheckinView = (TextView) rootView.findViewById(R.id.txtLastCheckinDate);
@@ -111,7 +111,7 @@ public class DailyRewardFragment extends Fragment implements
 
         public ValidateCheckinTask(Context context) {
             this.context = context;
-            walletId = PreferenceUtil.getString2(context, "walletid", "");
+            walletId = PreferenceUtil.getString(context, "walletid", "");
         }
 
         @Override
@@ -159,7 +159,7 @@ public class DailyRewardFragment extends Fragment implements
         protected void onPostExecute(Void result) {
             checkinButton.setProgress(0);
             if (validCredits > 0) {
-                new CheckinTask(PreferenceUtil.getString2(activity, "walletid", ""))
+                new CheckinTask(PreferenceUtil.getString(activity, "walletid", ""))
                         .execute();
             } else if (!isCancelled()) {
                 showNoCheckinDialog();

@@ -159,7 +159,7 @@ public class EarnFragment extends Fragment implements
             rootView = getView();
             utility = new AppUtils(context);
 
-            admobEnabled = PreferenceUtil.getBoolean2(context, "enableadmob", false);
+            admobEnabled = PreferenceUtil.getBoolean(context, "enableadmob", false);
 
             adColonyAppId = getResources().getString(R.string.api_ad_colony_app_id);
             adColonyZoneId = getResources().getString(R.string.api_ad_colony_zone_id);
@@ -211,7 +211,7 @@ public class EarnFragment extends Fragment implements
             iconPubnative = (ImageView) rootView.findViewById(R.id.icon_pubnative);
             privacyIcon = (ImageView) rootView.findViewById(R.id.privacy);
 
-            if (PreferenceUtil.getBoolean2(context, "receivingalerts", false)) {
+            if (PreferenceUtil.getBoolean(context, "receivingalerts", false)) {
                 updateAlertVisibility();
             }
 
@@ -254,8 +254,8 @@ public class EarnFragment extends Fragment implements
             initWeltaren();
 
             String country = AppUtils.getCountryCode(context);
-            String abcCountry = PreferenceUtil.getString2(context, "countryabcm", "US");
-            Boolean enabledAbc = PreferenceUtil.getBoolean2(context, "enableabcm", false);
+            String abcCountry = PreferenceUtil.getString(context, "countryabcm", "US");
+            Boolean enabledAbc = PreferenceUtil.getBoolean(context, "enableabcm", false);
             if (enabledAbc && abcCountry.contains(country)) {
                 layoutAbcmouse.setVisibility(View.VISIBLE);
             }
@@ -306,7 +306,7 @@ public class EarnFragment extends Fragment implements
     }
 
     public void updateAlertVisibility() {
-        Boolean optedin = PreferenceUtil.getBoolean2(context, "alertsopted", false);
+        Boolean optedin = PreferenceUtil.getBoolean(context, "alertsopted", false);
         if (!optedin) {
             if (layoutAlert.getVisibility() == View.GONE)
                 layoutAlert.setVisibility(View.VISIBLE);
@@ -317,9 +317,9 @@ public class EarnFragment extends Fragment implements
     }
 
     public void updateBonusTexts() {
-        int daily = PreferenceUtil.getInt2(context, "dailybonus", 5);
-        int invite = PreferenceUtil.getInt2(context, "invitebonus", 50);
-        int retention = PreferenceUtil.getInt2(context, "codebonus", 50);
+        int daily = PreferenceUtil.getInt(context, "dailybonus", 5);
+        int invite = PreferenceUtil.getInt(context, "invitebonus", 50);
+        int retention = PreferenceUtil.getInt(context, "codebonus", 50);
 
         textDailyBonus.setText(daily + "");
         textInviteBonus.setText(invite + getResources().getString(R.string.text_premium));
@@ -327,7 +327,7 @@ public class EarnFragment extends Fragment implements
     }
 
     private void initIronSource() {
-        String walletId = PreferenceUtil.getString2(context, "walletid", "");
+        String walletId = PreferenceUtil.getString(context, "walletid", "");
         String appKey = getResources().getString(R.string.api_super_sonic_app_key);
         IronSource.setOfferwallListener(this);
         IronSource.setUserId(walletId);
@@ -441,7 +441,7 @@ public class EarnFragment extends Fragment implements
     }
 
     private void initWeltaren() {
-        String walletId = PreferenceUtil.getString2(context, "walletid", "Weltaren");
+        String walletId = PreferenceUtil.getString(context, "walletid", "Weltaren");
         String appId = getResources().getString(R.string.weltaren_app_id);
         com.weltaren.a_2.a(context, appId, null);
         this.weltarenWall = com.weltaren.a_2.a(getActivity(), appId);
@@ -475,7 +475,7 @@ public class EarnFragment extends Fragment implements
 
     @Override
     public void onClick(View view) {
-        final String walletId = PreferenceUtil.getString2(context, "walletid", "");
+        final String walletId = PreferenceUtil.getString(context, "walletid", "");
 
         switch (view.getId()) {
             case R.id.layout_big:
@@ -584,7 +584,7 @@ public class EarnFragment extends Fragment implements
                 weltarenWall.a();
                 break;
             case R.id.layout_ps:
-                ly.persona.sdk.a_2.a().a(PreferenceUtil.getString2(context, "walletid", ""));
+                ly.persona.sdk.a_2.a().a(PreferenceUtil.getString(context, "walletid", ""));
                 ly.persona.sdk.a_2.h();
                 break;
         }
@@ -782,7 +782,7 @@ public class EarnFragment extends Fragment implements
         private String errorMessage = "Connection Error";
         private Integer status = 0;
         Context context = EarnFragment.this.context;
-        String walletId = PreferenceUtil.getString2(EarnFragment.this.context, "walletid", "");
+        String walletId = PreferenceUtil.getString(EarnFragment.this.context, "walletid", "");
         int type;
         String amount;
         String advert;
@@ -858,8 +858,8 @@ public class EarnFragment extends Fragment implements
 
         public VideoCheckTask(Context context, String provider) {
             this.context = context;
-            this.walletId = PreferenceUtil.getString2(context, "walletid", "");
-            this.maxVideos = PreferenceUtil.getInt2(context, "maximumvideo", 0);
+            this.walletId = PreferenceUtil.getString(context, "walletid", "");
+            this.maxVideos = PreferenceUtil.getInt(context, "maximumvideo", 0);
             this.provider = provider;
         }
 

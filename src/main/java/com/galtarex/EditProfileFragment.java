@@ -98,20 +98,20 @@ public class EditProfileFragment extends Fragment {
         });
 
         // Prefilling user details
-        firstNameInput.setText(PreferenceUtil.getString2(context, "first_name", ""));
-        lastNameInput.setText(PreferenceUtil.getString2(context, "last_name", ""));
-        paypalEmailInput.setText(PreferenceUtil.getString2(context, "paypal_account", ""));
+        firstNameInput.setText(PreferenceUtil.getString(context, "first_name", ""));
+        lastNameInput.setText(PreferenceUtil.getString(context, "last_name", ""));
+        paypalEmailInput.setText(PreferenceUtil.getString(context, "paypal_account", ""));
 
         // With no stored mobile, the device number is shown instead. hasProfileChanged then
         // compares it with the stored empty string, so that prefill alone counts as a change.
-        if (PreferenceUtil.getString2(context, "mobile", "").isEmpty()) {
+        if (PreferenceUtil.getString(context, "mobile", "").isEmpty()) {
             mobileInput.setText(AppUtils.getPhoneNumber(context));
         } else {
-            mobileInput.setText(PreferenceUtil.getString2(context, "mobile", ""));
+            mobileInput.setText(PreferenceUtil.getString(context, "mobile", ""));
         }
 
-        birthInput.setText(PreferenceUtil.getString2(context, "userbirth", ""));
-        genderSpinner.setText(PreferenceUtil.getString2(context, "usergender", "").toUpperCase());
+        birthInput.setText(PreferenceUtil.getString(context, "userbirth", ""));
+        genderSpinner.setText(PreferenceUtil.getString(context, "usergender", "").toUpperCase());
 
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,12 +204,12 @@ public class EditProfileFragment extends Fragment {
         birth = birthInput.getText().toString().trim();
         gender = genderSpinner.getText().toString().trim();
 
-        return !(firstName.contentEquals(PreferenceUtil.getString2(context, "first_name", "")) &&
-                lastName.contentEquals(PreferenceUtil.getString2(context, "last_name", "")) &&
-                paypalAccount.contentEquals(PreferenceUtil.getString2(context, "paypal_account", "")) &&
-                mobile.contentEquals(PreferenceUtil.getString2(context, "mobile", "")) &&
-                birth.contentEquals(PreferenceUtil.getString2(context, "userbirth", "")) &&
-                gender.contentEquals(PreferenceUtil.getString2(context, "usergender", "")));
+        return !(firstName.contentEquals(PreferenceUtil.getString(context, "first_name", "")) &&
+                lastName.contentEquals(PreferenceUtil.getString(context, "last_name", "")) &&
+                paypalAccount.contentEquals(PreferenceUtil.getString(context, "paypal_account", "")) &&
+                mobile.contentEquals(PreferenceUtil.getString(context, "mobile", "")) &&
+                birth.contentEquals(PreferenceUtil.getString(context, "userbirth", "")) &&
+                gender.contentEquals(PreferenceUtil.getString(context, "usergender", "")));
     }
 
     @Override

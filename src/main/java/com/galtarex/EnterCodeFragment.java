@@ -62,10 +62,10 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             this.initialized = true;
             this.context = getActivity();
             this.rootView = getView();
-            this.inviteCompleted = PreferenceUtil.getBoolean2(this.context, "inputinvitecodecompleted", false);
-            this.parentId = PreferenceUtil.getInt2(this.context, "parentid", 0);
-            this.minimumInvite = PreferenceUtil.getInt2(this.context, "minimuminvite", 200);
-            this.walletPoints = PreferenceUtil.getInt2(this.context, "walletpoin", 0);
+            this.inviteCompleted = PreferenceUtil.getBoolean(this.context, "inputinvitecodecompleted", false);
+            this.parentId = PreferenceUtil.getInt(this.context, "parentid", 0);
+            this.minimumInvite = PreferenceUtil.getInt(this.context, "minimuminvite", 200);
+            this.walletPoints = PreferenceUtil.getInt(this.context, "walletpoin", 0);
             ((ActivityMain) this.context).setToolbarTitle(getResources().getString(R.string.default_screen_name));
             this.claimButton = (ActionProcessButton) this.rootView.findViewById(R.id.btnClaim);
             this.inviteCodeInput = (MaterialEditText) this.rootView.findViewById(R.id.et_invite_code);
@@ -92,7 +92,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnClaim:
-                this.walletPoints = PreferenceUtil.getInt2(this.context, "walletpoin", 0);
+                this.walletPoints = PreferenceUtil.getInt(this.context, "walletpoin", 0);
                 if (this.walletPoints < this.minimumInvite) {
                     AppUtils.showMessage(getResources().getString(R.string.invitecode_not_enough_coins), this.context);
                     return;
@@ -156,7 +156,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                PelnoFen.openOffers((ActivityMain) EnterCodeFragment.this.context, "Coins", PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", ""));
+                PelnoFen.openOffers((ActivityMain) EnterCodeFragment.this.context, "Coins", PreferenceUtil.getString(EnterCodeFragment.this.context, "walletid", ""));
             }
         });
         dialog.show();
@@ -173,7 +173,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         public ValidateCodeTask(Context taskContext, String str) {
             super();
             this.context = taskContext;
-            this.walletId = PreferenceUtil.getString2(taskContext, "walletid", "");
+            this.walletId = PreferenceUtil.getString(taskContext, "walletid", "");
             this.code = str;
         }
 
@@ -240,7 +240,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         public ClaimCodeTask(String str) {
             super();
             this.context = EnterCodeFragment.this.context;
-            this.walletId = PreferenceUtil.getString2(EnterCodeFragment.this.context, "walletid", "");
+            this.walletId = PreferenceUtil.getString(EnterCodeFragment.this.context, "walletid", "");
             this.code = str;
         }
 

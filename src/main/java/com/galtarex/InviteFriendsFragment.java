@@ -67,12 +67,12 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             appLink = "https://fb.me/APP_LINK_ID";
             playStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
             inviteImage = getResources().getString(R.string.invite_image);
-            walletId = PreferenceUtil.getString2(activity, "walletid", "");
+            walletId = PreferenceUtil.getString(activity, "walletid", "");
             ((ActivityMain) activity).setToolbarTitle((getResources().getString(R.string.default_screen_name)));
             walletIdView = (RobotoTextView) rootView.findViewById(R.id.tv_walletid);
             bonusView = (TextView) rootView.findViewById(R.id.text_invite_bonus);
             descriptionView = (TextView) rootView.findViewById(R.id.text_invite_desc);
-            String inviteBonus = String.valueOf(PreferenceUtil.getInt2(activity, "invitebonus", 50));
+            String inviteBonus = String.valueOf(PreferenceUtil.getInt(activity, "invitebonus", 50));
             bonusView.setText(inviteBonus + getResources().getString(R.string.text_premium_coins_initspace));
             descriptionView.setText(getResources().getString(R.string.invite_pre_desc1) + inviteBonus + getResources().getString(R.string.invite_pre_desc2));
             topLayout = (LinearLayout) rootView.findViewById(R.id.toplayout);
@@ -158,7 +158,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.toplayout:
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("CashWallet", PreferenceUtil.getString2(activity, "walletid", ""));
+                ClipData clip = ClipData.newPlainText("CashWallet", PreferenceUtil.getString(activity, "walletid", ""));
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(activity, getResources().getString(R.string.message_invite_id_copied), Toast.LENGTH_LONG).show();
                 break;

@@ -62,7 +62,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             loaded = true;
             context = getActivity();
             rootView = getView();
-            adsEnabled = PreferenceUtil.getBoolean2(context, "enableadmob", false);
+            adsEnabled = PreferenceUtil.getBoolean(context, "enableadmob", false);
             ((ActivityMain) context).setToolbarTitle("History");
             historyList = (ListView) rootView.findViewById(R.id.dynamic_listview);
             errorText = (TextView) rootView.findViewById(R.id.errorView);
@@ -192,7 +192,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         protected Void doInBackground(Void... voids) {
             Thread.currentThread().setPriority(10);
             try {
-                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAuthToken(context)).url(AppUtils.API_URL + "/easyearn/api/v1/user/" + PreferenceUtil.getString2(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").build();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAuthToken(context)).url(AppUtils.API_URL + "/easyearn/api/v1/user/" + PreferenceUtil.getString(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
                 responseBody = builder.build().newCall(request).execute().body().string();

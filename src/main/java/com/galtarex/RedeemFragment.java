@@ -106,7 +106,7 @@ public class RedeemFragment extends Fragment {
 			type = getArguments().getInt("type");
 			prem = getArguments().getInt("prem");
 
-			walletPoints = PreferenceUtil.getInt2(context, "walletpoin", 0);
+			walletPoints = PreferenceUtil.getInt(context, "walletpoin", 0);
 			((ActivityMain) context).setToolbarTitle("Redeem");
 
 			bgLayout = (RelativeLayout) rootView.findViewById(R.id.bg_apple);
@@ -231,7 +231,7 @@ public class RedeemFragment extends Fragment {
 				String mobile = mobileField.getText().toString().trim();
 				// The email for mobile and wallet rewards comes from the stored "username", not
 				// from a field on screen.
-				String email = PreferenceUtil.getString2(context, "username", "");
+				String email = PreferenceUtil.getString(context, "username", "");
 				// For recharges, the "mobile" parameter carries all three choices comma-joined,
 				// for example "Airtel,Delhi NCR,12345". The description goes in the separate
 				// rechargeData string.
@@ -245,7 +245,7 @@ public class RedeemFragment extends Fragment {
 		case 3: // paytm related
 			if (validateMobile()) {
 				String email = PreferenceUtil
-						.getString2(context, "username", "");
+						.getString(context, "username", "");
 				String mobile = mobileField.getText().toString().trim();
 				String operatorData = title + " " + amount;
 				new RedemptionTask(offerId, country, operatorData, coins, email,
@@ -286,7 +286,7 @@ public class RedeemFragment extends Fragment {
 				String operator = operatorSpinner.getText().toString().trim();
 				String circle = circleSpinner.getText().toString().trim();
 				String mobile = mobileField.getText().toString().trim();
-				String email = PreferenceUtil.getString2(context, "username", "");
+				String email = PreferenceUtil.getString(context, "username", "");
 				String operatorData = operator + "," + circle + "," + mobile;
 				String rechargeData = title + " " + amount;
 				new PreRedemptionTask(offerId, country, rechargeData, coins, email,
@@ -297,7 +297,7 @@ public class RedeemFragment extends Fragment {
 		case 3: // paytm related
 			if (validateMobile()) {
 				String email = PreferenceUtil
-						.getString2(context, "username", "");
+						.getString(context, "username", "");
 				String mobile = mobileField.getText().toString().trim();
 				String operatorData = title + " " + amount;
 				new PreRedemptionTask(offerId, country, operatorData, coins, email,
@@ -541,7 +541,7 @@ public class RedeemFragment extends Fragment {
 		 * "userid" throws NumberFormatException when the task is created, before any button state
 		 * changes.
 		 */
-		int userId = Integer.parseInt(PreferenceUtil.getString2(context,
+		int userId = Integer.parseInt(PreferenceUtil.getString(context,
 				"userid", ""));
 		int offerId;
 		String country;
@@ -568,9 +568,9 @@ public class RedeemFragment extends Fragment {
 			// The cost in coins is sent as the "amount" parameter, while the reward's own amount
 			// text travels inside the description.
 			this.amount = String.valueOf(a);
-			this.firstName = PreferenceUtil.getString2(context, "first_name",
+			this.firstName = PreferenceUtil.getString(context, "first_name",
 					"");
-			this.lastName = PreferenceUtil.getString2(context, "last_name", "");
+			this.lastName = PreferenceUtil.getString(context, "last_name", "");
 			this.email = e;
 			this.mobile = m;
 		}
@@ -689,7 +689,7 @@ public class RedeemFragment extends Fragment {
 
 		Context context = RedeemFragment.this.context;
 		private String responseBody = null;
-		int userId = Integer.parseInt(PreferenceUtil.getString2(context, "userid", ""));
+		int userId = Integer.parseInt(PreferenceUtil.getString(context, "userid", ""));
 		int offerId;
 		String country;
 		String description;
@@ -712,8 +712,8 @@ public class RedeemFragment extends Fragment {
 			this.country = c;
 			this.description = d;
 			this.amount = String.valueOf(a);
-			this.firstName = PreferenceUtil.getString2(context, "first_name", "");
-			this.lastName = PreferenceUtil.getString2(context, "last_name", "");
+			this.firstName = PreferenceUtil.getString(context, "first_name", "");
+			this.lastName = PreferenceUtil.getString(context, "last_name", "");
 			this.email = e;
 			this.mobile = m;
 		}
@@ -834,7 +834,7 @@ public class RedeemFragment extends Fragment {
 
 	    	public ValidityCheckTask(Context c, int cat) {
 			this.context = c;
-			this.walletId = PreferenceUtil.getString2(context, "walletid", "");
+			this.walletId = PreferenceUtil.getString(context, "walletid", "");
 		}
 
 		@Override

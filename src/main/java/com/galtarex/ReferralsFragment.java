@@ -70,7 +70,7 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             loaded=true;
             context=getActivity();
             rootView=getView();
-            adminAdsEnabled=PreferenceUtil.getBoolean2(context,"enableadmob",false);
+            adminAdsEnabled=PreferenceUtil.getBoolean(context,"enableadmob",false);
             ((ActivityMain)context).setToolbarTitle("Friends");
             refreshLayout=(SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
             referralList=(ListView)rootView.findViewById(R.id.dynamic_listview);
@@ -126,7 +126,7 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try{
-                String userId= PreferenceUtil.getString2(ReferralsFragment.this.context,"userid","");
+                String userId= PreferenceUtil.getString(ReferralsFragment.this.context,"userid","");
                 String url=AppUtils.API_URL + "/easyearn/api/v1/user/"+userId+"/referral";
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAuthToken(this.context))

@@ -99,7 +99,7 @@ public class RewardsFragment extends Fragment {
                 // Points come from the stored "walletpoin" preference, with a default of 0. With
                 // no stored value, any reward costing more than 0 shows the insufficient message.
                 // Equal points are enough.
-                walletPoints = PreferenceUtil.getInt2(context, "walletpoin", 0);
+                walletPoints = PreferenceUtil.getInt(context, "walletpoin", 0);
                 if (walletPoints < rewardsModel.getPoints()) {
                     Toast.makeText(RewardsFragment.this.context, RewardsFragment.this.getResources().getString(R.string.invitecode_insuff), Toast.LENGTH_LONG).show();
                 } else {
@@ -295,7 +295,7 @@ public class RewardsFragment extends Fragment {
         public RedeemTask(Context context) {
             this.context = context;
             // walletId is read once, when the task is constructed.
-            walletId = PreferenceUtil.getString2(context, "walletid", "");
+            walletId = PreferenceUtil.getString(context, "walletid", "");
 
         }
 

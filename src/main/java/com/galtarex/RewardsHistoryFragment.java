@@ -89,7 +89,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                 loaded = true;
                 context = getActivity();
                 rootView = this.getView();
-                adsEnabled = PreferenceUtil.getBoolean2(context,"enableadmob",false);
+                adsEnabled = PreferenceUtil.getBoolean(context,"enableadmob",false);
 
                 ((ActivityMain)context).setToolbarTitle("Rewards History");
 
@@ -195,7 +195,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                String userid = PreferenceUtil.getString2(RewardsHistoryFragment.this.context,"userid", "");
+                String userid = PreferenceUtil.getString(RewardsHistoryFragment.this.context,"userid", "");
 
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAuthToken(context))

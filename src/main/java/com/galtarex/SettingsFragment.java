@@ -142,8 +142,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             int currentVersion = pInfo.versionCode;
             // The installed versionCode is compared with the stored "app_version" string, which
             // defaults to "1". That same string is shown as the dialog text.
-            if(currentVersion < Float.parseFloat(PreferenceUtil.getString2(context,"app_version","1"))){
-                showUpdateDialog(PreferenceUtil.getString2(context,"app_version","1"));
+            if(currentVersion < Float.parseFloat(PreferenceUtil.getString(context,"app_version","1"))){
+                showUpdateDialog(PreferenceUtil.getString(context,"app_version","1"));
             }else{
                 Toast.makeText(context,"Latest Version Installed",Toast.LENGTH_LONG).show();
             }

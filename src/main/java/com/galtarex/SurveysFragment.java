@@ -80,7 +80,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
             ActivityMain activityMain = (ActivityMain) context;
             activityMain.setToolbarTitle(getResources().getString(R.string.default_screen_name));
             utility = new com.ralsavia.AppUtils(context);
-            adMobEnabled = com.ralsavia.PreferenceUtil.getBoolean2(context, "enableadmob", false);
+            adMobEnabled = com.ralsavia.PreferenceUtil.getBoolean(context, "enableadmob", false);
             kiipLayout = (LinearLayout) rootView.findViewById(R.id.layout_kiip);
             ascendLayout = (LinearLayout) rootView.findViewById(R.id.layout_ams);
             wannaSurveyLayout = (LinearLayout) rootView.findViewById(R.id.layout_wannasurvey);
@@ -152,7 +152,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
         public SurveyCoinsTask(Context context, int type, String amount, String advert) {
 
             this.context = context;
-            this.walletId = com.ralsavia.PreferenceUtil.getString2(context, "walletid", "");
+            this.walletId = com.ralsavia.PreferenceUtil.getString(context, "walletid", "");
 
             this.type = type;
             this.amount = amount;
@@ -246,7 +246,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
 
     @Override
     public void onClick(View view) {
-        String walletId = com.ralsavia.PreferenceUtil.getString2(context, "walletid", "");
+        String walletId = com.ralsavia.PreferenceUtil.getString(context, "walletid", "");
         switch (view.getId()) {
             case R.id.layout_kiip:
                 showKiipDialog();
@@ -295,13 +295,13 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
 
 
     public void saveKiipMoment() {
-        if (com.ralsavia.PreferenceUtil.getString2(context, "usergender", "").isEmpty()) {
+        if (com.ralsavia.PreferenceUtil.getString(context, "usergender", "").isEmpty()) {
             Toast.makeText(context, "Complete Your Profile and Try Again", Toast.LENGTH_LONG).show();
             showFragment(new EditProfileFragment(), "FragEditProfile");
         } else {
-            Kiip.getInstance().setEmail(com.ralsavia.PreferenceUtil.getString2(context, "username", ""));
-            Kiip.getInstance().setGender(com.ralsavia.PreferenceUtil.getString2(context, "usergender", ""));
-            Kiip.getInstance().setBirthday(parseBirthday(com.ralsavia.PreferenceUtil.getString2(context, "userbirth", "")));
+            Kiip.getInstance().setEmail(com.ralsavia.PreferenceUtil.getString(context, "username", ""));
+            Kiip.getInstance().setGender(com.ralsavia.PreferenceUtil.getString(context, "usergender", ""));
+            Kiip.getInstance().setBirthday(parseBirthday(com.ralsavia.PreferenceUtil.getString(context, "userbirth", "")));
             Kiip.getInstance().saveMoment("keepcash", new Kiip.Callback() {
                 @Override
                 public void onFailed(Kiip manager, Exception exception) {

@@ -99,7 +99,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
 
             adColonyAppId = getResources().getString(R.string.api_ad_colony_app_id);
             adColonyZoneId = getResources().getString(R.string.api_ad_colony_zone_id);
-            adMobEnabled = com.ralsavia.PreferenceUtil.getBoolean2(context, "enableadmob", false);
+            adMobEnabled = com.ralsavia.PreferenceUtil.getBoolean(context, "enableadmob", false);
 
             vungleLayout = (LinearLayout) rootView.findViewById(R.id.layout_vungle);
             adColonyLayout = (LinearLayout) rootView.findViewById(R.id.layout_adcolony);
@@ -172,7 +172,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
     public class VideoCoinsTask extends AsyncTask<Void, Void, Void> {
 
         Context context = VideosFragment.this.context;
-        String walletId = com.ralsavia.PreferenceUtil.getString2(VideosFragment.this.context, "walletid", "");
+        String walletId = com.ralsavia.PreferenceUtil.getString(VideosFragment.this.context, "walletid", "");
         int type;
         String amount, advert;
         private String response = null;
@@ -356,8 +356,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
         public VideoValidTask(Context context, String provider) {
 
             this.context = context;
-            this.walletId = com.ralsavia.PreferenceUtil.getString2(this.context, "walletid", "");
-            this.maxVideos = com.ralsavia.PreferenceUtil.getInt2(this.context, "maximumvideo", 0);
+            this.walletId = com.ralsavia.PreferenceUtil.getString(this.context, "walletid", "");
+            this.maxVideos = com.ralsavia.PreferenceUtil.getInt(this.context, "maximumvideo", 0);
             this.provider = provider;
         }
 

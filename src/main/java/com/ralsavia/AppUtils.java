@@ -118,7 +118,7 @@ public class AppUtils {
                 FormBody body = new FormBody.Builder().add("first_name", firstName).add("last_name", lastName)
                         .add("paypal_account", paypalAccount).add("mobile", mobile).add("user_birth", birth)
                         .add("user_sex", gender).build();
-                String userId = PreferenceUtil.getString2(context, "userid", "");
+                String userId = PreferenceUtil.getString(context, "userid", "");
                 Request request = new Request.Builder().url(API_URL + "/easyearn/api/v1/user/" + userId + "/update")
                         .post(body).addHeader("X-Authorization", getAuthToken(context)).build();
                 JSONObject json = new JSONObject(client.newCall(request).execute().body().string());

@@ -9,34 +9,34 @@ import android.content.SharedPreferences;
  */
 public class PreferenceUtil {
 
-    public static void setBoolean(Context c, String key, boolean boo_value) {
+    public static void setBoolean(Context c, String key, boolean value) {
         // commit writes synchronously, so the call blocks until the value is saved.
-        getEditor(c).putBoolean(key, boo_value).commit();
+        getEditor(c).putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context c, String key, boolean boo_value) {
-        return getPreferences(c).getBoolean(key, boo_value);
+    public static boolean getBoolean(Context c, String key, boolean defValue) {
+        return getPreferences(c).getBoolean(key, defValue);
     }
 
-    public static void setInt(Context c, String key, int i_value) {
-        getEditor(c).putInt(key, i_value).commit();
+    public static void setInt(Context c, String key, int value) {
+        getEditor(c).putInt(key, value).commit();
     }
 
-    public static int getInt2(Context c, String key, int i_value) {
-        return getPreferences(c).getInt(key, i_value);
+    public static int getInt(Context c, String key, int defValue) {
+        return getPreferences(c).getInt(key, defValue);
     }
 
-    public static void setString(Context c, String key, String s_value) {
+    public static void setString(Context c, String key, String value) {
 
-        getEditor(c).putString(key, s_value).commit();
+        getEditor(c).putString(key, value).commit();
 
         // Every stored string is printed to standard output together with its key.
-        System.out.println(key + "......prefvalue........" + s_value);
+        System.out.println(key + "......prefvalue........" + value);
 
     }
 
-    public static String getString2(Context c, String key, String s_value) {
-        return getPreferences(c).getString(key, s_value);
+    public static String getString(Context c, String key, String defValue) {
+        return getPreferences(c).getString(key, defValue);
     }
 
     public static SharedPreferences getPreferences(Context c) {

@@ -65,14 +65,14 @@ public class ActivityLoginTest extends Session.WithBackend {
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog(), R.id.btnOk);
         awaitMain(login);
-        assertTrue(PreferenceUtil.getBoolean2(login, "termsagreed", false));
-        assertEquals("W10001", PreferenceUtil.getString2(login, "walletid", ""));
+        assertTrue(PreferenceUtil.getBoolean(login, "termsagreed", false));
+        assertEquals("W10001", PreferenceUtil.getString(login, "walletid", ""));
 
         Activity again = StartScreen.launch();
         registerByEmail(again, "bob@example.com", "secret2");
         awaitMain(again);
         assertTrue(again.isFinishing());
-        assertEquals("W10002", PreferenceUtil.getString2(again, "walletid", ""));
+        assertEquals("W10002", PreferenceUtil.getString(again, "walletid", ""));
     }
 
     @Test
@@ -81,10 +81,10 @@ public class ActivityLoginTest extends Session.WithBackend {
         PreferenceUtil.setBoolean(login, "termsagreed", true);
         answer(login, R.id.fb_login, CY);
         awaitMain(login);
-        assertEquals("77", PreferenceUtil.getString2(login, "fbid", ""));
+        assertEquals("77", PreferenceUtil.getString(login, "fbid", ""));
         assertEquals("Dee", b.app.users.get("cy@example.com").lastName);
-        assertEquals("Cy", PreferenceUtil.getString2(login, "first_name", ""));
-        assertEquals("W10001", PreferenceUtil.getString2(login, "walletid", ""));
+        assertEquals("Cy", PreferenceUtil.getString(login, "first_name", ""));
+        assertEquals("W10001", PreferenceUtil.getString(login, "walletid", ""));
     }
 
     @Test
@@ -95,9 +95,9 @@ public class ActivityLoginTest extends Session.WithBackend {
         PreferenceUtil.setBoolean(login, "termsagreed", true);
         answer(login, R.id.gplus_login, null);
         awaitMain(login);
-        assertEquals("Eve", PreferenceUtil.getString2(login, "gplname", ""));
+        assertEquals("Eve", PreferenceUtil.getString(login, "gplname", ""));
         assertEquals("http://p.example/a?sz=400", b.app.users.get("di@example.com").pic);
-        assertEquals(AppApi.START_POINTS, PreferenceUtil.getInt2(login, "walletpoin", 0));
+        assertEquals(AppApi.START_POINTS, PreferenceUtil.getInt(login, "walletpoin", 0));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ActivityLoginTest extends Session.WithBackend {
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         tap(ShadowDialog.getLatestDialog(), R.id.btnCancel);
         assertTrue(login.isFinishing());
-        assertFalse(PreferenceUtil.getBoolean2(login, "termsagreed", false));
+        assertFalse(PreferenceUtil.getBoolean(login, "termsagreed", false));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         b.app.users.get("cy@example.com").isActive = "N";

@@ -70,9 +70,9 @@ public class ActivityRegisterTest extends Session.WithBackend {
 
         returnResult(login, form);
         ActivityLoginTest.awaitMain(login);
-        assertEquals(user.walletId, PreferenceUtil.getString2(login, "walletid", ""));
-        assertEquals(AppApi.START_POINTS, PreferenceUtil.getInt2(login, "walletpoin", 0));
-        assertEquals("Ann", PreferenceUtil.getString2(login, "first_name", ""));
+        assertEquals(user.walletId, PreferenceUtil.getString(login, "walletid", ""));
+        assertEquals(AppApi.START_POINTS, PreferenceUtil.getInt(login, "walletpoin", 0));
+        assertEquals("Ann", PreferenceUtil.getString(login, "first_name", ""));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class DailyRewardFragmentTest extends Session.WithBackend {
             assertEquals(AppApi.START_POINTS + 5, u.points);
             SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            assertEquals(utc.format(new Date(u.lastCheckin)), PreferenceUtil.getString2(m, "last_checkin", ""));
+            assertEquals(utc.format(new Date(u.lastCheckin)), PreferenceUtil.getString(m, "last_checkin", ""));
             assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(new Date(u.lastCheckin)),
                     f.lastCheckinView.getText().toString());
             assertTrue(f.nextCheckinView.getText().toString().startsWith("23 hrs : 59 min"));

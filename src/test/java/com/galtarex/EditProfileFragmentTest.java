@@ -51,7 +51,7 @@ public class EditProfileFragmentTest extends Session.WithBackend {
         Await.until(() -> "Profile updated".equals(field(R.id.btnUpdate).getText().toString()));
         AppApi.User u = b.app.users.get("profile@y.com");
         assertEquals("pay@y.com 5550100 05 Mar 1990 FEMALE", u.paypal + " " + u.mobile + " " + u.birth + " " + u.sex);
-        assertEquals("05 Mar 1990", PreferenceUtil.getString2(app, "userbirth", ""));
+        assertEquals("05 Mar 1990", PreferenceUtil.getString(app, "userbirth", ""));
         field(R.id.btnUpdate).performClick();
         assertEquals("Make changes to update", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ActionProcessButton) field(R.id.btnUpdate)).getProgress());

@@ -30,7 +30,7 @@ public class AdvertisingIdLookup {
         public void onError(WeltarenError error);
     }
 
-    public static final class AdvertisingIdClient2 {
+    public static final class AdvertisingIdClient {
         /**
          * Looks up the advertising id on a background thread and passes it to the listener on the UI thread.
          * <p>

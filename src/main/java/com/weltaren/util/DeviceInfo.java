@@ -103,7 +103,7 @@ public class DeviceInfo {
         return false;
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Activity activity) {
+    public static List<PackageInfo> getInstalledPackages(Activity activity) {
         // GET_META_DATA asks for each package's meta-data to be filled in as well.
         List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
         return packages;

@@ -56,7 +56,7 @@ public class AdvertisingIdLookupTest {
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), binder);
         answers.clear();
-        AdvertisingIdLookup.AdvertisingIdClient2.getAdvertisingId(activity, listener);
+        AdvertisingIdLookup.AdvertisingIdClient.getAdvertisingId(activity, listener);
         Await.until(() -> !answers.isEmpty());
         return answers.get(0);
     }
