@@ -112,14 +112,10 @@ public class AdvertisingIdLookup {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 throw new IllegalStateException("Cannot be called from the main thread");
             }
-            try {
-                PackageManager pm = context.getPackageManager();
-                // getPackageInfo throws NameNotFoundException when the Play Store package is not
-                // installed. The lookup then fails before any bind is attempted.
-                pm.getPackageInfo("com.android.vending", 0);
-            } catch (Exception e) {
-                throw e;
-            }
+            PackageManager pm = context.getPackageManager();
+            // getPackageInfo throws NameNotFoundException when the Play Store package is not
+            // installed. The lookup then fails before any bind is attempted.
+            pm.getPackageInfo("com.android.vending", 0);
 
             AdvertisingServiceConnection connection = new AdvertisingServiceConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
@@ -135,8 +131,6 @@ public class AdvertisingIdLookup {
                 // the two transactions succeed or throw.
                 AdvertisingIdServiceProxy proxy = new AdvertisingIdServiceProxy(connection.takeBinder());
                 return new AdvertisingIdInfo(proxy.getAdvertisingId(), proxy.isLimitAdTrackingEnabled(true));
-            } catch (Exception e) {
-                throw e;
             } finally {
                 context.unbindService(connection);
             }
@@ -210,7 +204,7 @@ public class AdvertisingIdLookup {
                 return id;
             }
 
-            public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+            public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean limitAdTracking;
@@ -218,7 +212,7 @@ public class AdvertisingIdLookup {
                     data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                     // The boolean is sent as an int of 1 or 0. In the reply, any non-zero int
                     // means tracking is limited.
-                    data.writeInt(paramBoolean ? 1 : 0);
+                    data.writeInt(defaultHint ? 1 : 0);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     limitAdTracking = 0 != reply.readInt();
