@@ -44,14 +44,14 @@ public class VastWebView extends WebView
 
     @SuppressLint("SetJavaScriptEnabled")
     private void configureSettings() {
-        WebSettings s = this.getSettings();
+        WebSettings settings = this.getSettings();
 
-        s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setLoadWithOverviewMode(true);
-        s.setBuiltInZoomControls(false);
-        s.setJavaScriptEnabled(true);
-        s.setSupportZoom(false);
-        s.setUseWideViewPort(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setUseWideViewPort(true);
 
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false); // hides scrollbar
@@ -73,29 +73,29 @@ public class VastWebView extends WebView
     /** Ignite the VastWebView with the url specified, continuing on to call setPixelSize.
      *  @see #setPixelSize(int, int)
      */
-    public void loadUrlSized(String url, int pixelWidth, int pixelHeight) {
+    public void loadUrlSized(String url, int dpWidth, int dpHeight) {
         // The size is set before loading so the page is laid out at the final size.
-        setPixelSize(pixelWidth, pixelHeight);
+        setPixelSize(dpWidth, dpHeight);
         loadUrl(url);
     }
 
     /** Ignite the VastWebView with the html data specified, continuing on to call setPixelSize.
      *  @see #setPixelSize(int, int)
      */
-    public void loadHtmlSized(String htmlData, int pixelWidth, int pixelHeight) {
-        setPixelSize(pixelWidth, pixelHeight);
+    public void loadHtmlSized(String htmlData, int dpWidth, int dpHeight) {
+        setPixelSize(dpWidth, dpHeight);
         // Data that is not base64 is read as URL data, where '#' and '%' have their URL meanings.
         loadData(Base64.encodeToString(htmlData.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
     }
 
     /** Converts the given width and height from dp to px and lays this VastWebView out at the parent's bottom, centered horizontally */
-    public void setPixelSize(int wInPx, int hInPx) {
+    public void setPixelSize(int width, int height) {
         Resources r = this.getResources();
-        // The arguments are dp despite their names; 320 dp at density 2.0 becomes 640 px, and the
-        // cast truncates fractional pixels.
-        wInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wInPx, r.getDisplayMetrics());
-        hInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hInPx, r.getDisplayMetrics());
-        RelativeLayout.LayoutParams webviewparams = new RelativeLayout.LayoutParams(wInPx, hInPx);
+        // The arguments come in dp and are turned into px here; 320 dp at density 2.0 becomes
+        // 640 px, and the cast truncates fractional pixels.
+        width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, r.getDisplayMetrics());
+        height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, r.getDisplayMetrics());
+        RelativeLayout.LayoutParams webviewparams = new RelativeLayout.LayoutParams(width, height);
         // These rules only take effect when the parent is a RelativeLayout.
         webviewparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         webviewparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -106,13 +106,13 @@ public class VastWebView extends WebView
 
     @SuppressLint("ClickableViewAccessibility")
     private void createCloseButton() {
-        final int buttonPadding = (int) ScreenUtils.dpToPixels(context, 10);
-        final int btndim = (int) ScreenUtils.dpToPixels(context, 15);
+        final int buttonMargin = (int) ScreenUtils.dpToPixels(context, 10);
+        final int buttonSize = (int) ScreenUtils.dpToPixels(context, 15);
 
         closeButton = new ImageButton(context);
         // A 15 dp square in the top-right corner, with a 10 dp margin on the top and sides.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btndim, btndim, Gravity.TOP | Gravity.RIGHT);
-        params.setMargins(buttonPadding, buttonPadding, buttonPadding, 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.TOP | Gravity.RIGHT);
+        params.setMargins(buttonMargin, buttonMargin, buttonMargin, 0);
 
         closeButton.setPadding(0, 0, 0, 0);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -121,9 +121,9 @@ public class VastWebView extends WebView
         closeButton.setVisibility(View.GONE);
 
         // show the close button after a short delay
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // The 1200 ms delay starts at construction, not when content loads.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (closeButton != null) {
@@ -148,7 +148,7 @@ public class VastWebView extends WebView
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This hides the whole view rather than removing it; GONE also frees its layout
                 // space.
                 VastWebView.this.setVisibility(View.GONE);
