@@ -41,8 +41,7 @@ public class ApkUtils {
             // some reason the package information (AndroidManifest.xml) couldn't be retrieved
             return "";
         }
-        String packageName = pi.packageName;
-        return packageName;
+        return pi.packageName;
     }
 
     /**
@@ -70,14 +69,14 @@ public class ApkUtils {
                 Logger.log("ApkDownload: failed finding download file uri for install", 0);
                 downloadedApkUri = null;
             } else {
-                String filePath = cursor.getString(uriIndex);
-                if (TextUtils.isEmpty(filePath)) {
+                String localUri = cursor.getString(uriIndex);
+                if (TextUtils.isEmpty(localUri)) {
                     Logger.log("ApkDownload: failed, cursor for download uri is empty.", 0);
                     downloadedApkUri = null;
                 } else {
                     // COLUMN_LOCAL_URI holds a URI string, not a plain path. verifyApkPackageName
                     // later takes getPath() of the parsed value.
-                    downloadedApkUri = Uri.parse(filePath);
+                    downloadedApkUri = Uri.parse(localUri);
                 }
             }
         }
@@ -114,9 +113,9 @@ public class ApkUtils {
     }
 
     public static boolean isApkFile(String uri) {
-        boolean isApkExt1 = uri.endsWith(".apk");
+        boolean uriEndsWithApk = uri.endsWith(".apk");
         String purifiedUrl = NetworkUtils.stripQuery(uri);
-        boolean isApkExt2 = purifiedUrl.endsWith(".apk");
-        return isApkExt1 || isApkExt2;
+        boolean purifiedUrlEndsWithApk = purifiedUrl.endsWith(".apk");
+        return uriEndsWithApk || purifiedUrlEndsWithApk;
     }
 }

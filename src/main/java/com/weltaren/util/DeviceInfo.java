@@ -69,7 +69,6 @@ public class DeviceInfo {
             return new Pair<Integer, Integer>(-1, -1);
         }
 
-        Pair<Integer, Integer> carrierCodes;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator = tm.getNetworkOperator();
         int mcc = -1;
@@ -82,8 +81,7 @@ public class DeviceInfo {
                 // might fail on some androids - doesn't matter - we'll just use mcc & mnc = -1
             }
         }
-        carrierCodes = new Pair<Integer, Integer>(mcc, mnc);
-        return carrierCodes;
+        return new Pair<Integer, Integer>(mcc, mnc);
     }
 
     /**
@@ -105,7 +103,6 @@ public class DeviceInfo {
 
     public static List<PackageInfo> getInstalledPackages(Activity activity) {
         // GET_META_DATA asks for each package's meta-data to be filled in as well.
-        List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-        return packages;
+        return activity.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
     }
 }

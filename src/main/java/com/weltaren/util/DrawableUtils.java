@@ -28,8 +28,7 @@ public class DrawableUtils {
 		// resampling.
 		Matrix m = new Matrix();
 		m.preScale(-1, 1);
-		Bitmap dst = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, false);
-		return dst;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, false);
 	}
 
 	/**
@@ -39,10 +38,10 @@ public class DrawableUtils {
 	public static LayerDrawable createRoundedBorderDrawable(int borderColor, int thickness, int backgroundColor, int cornerRadius) {
 		// Eight values are an x and a y radius for each of the four corners.
 		float[] outerR = new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius };
-		ShapeDrawable rr = new ShapeDrawable(new RoundRectShape(outerR, null, null));
-		rr.getPaint().setColor(borderColor);
-		rr.getPaint().setStyle(Paint.Style.STROKE);
-		rr.getPaint().setStrokeWidth(thickness);
+		ShapeDrawable border = new ShapeDrawable(new RoundRectShape(outerR, null, null));
+		border.getPaint().setColor(borderColor);
+		border.getPaint().setStyle(Paint.Style.STROKE);
+		border.getPaint().setStrokeWidth(thickness);
 
 		ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(outerR, null, null));
 		bg.getPaint().setColor(backgroundColor);
@@ -51,10 +50,9 @@ public class DrawableUtils {
 		// Layers draw in index order, so the border at index 1 paints over the background.
 		Drawable[] layers = new Drawable[2];
 		layers[0] = bg;
-		layers[1] = rr;
+		layers[1] = border;
 
-		LayerDrawable layeredButtonDrawable = new LayerDrawable(layers);
-		return layeredButtonDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	/**
@@ -117,10 +115,10 @@ public class DrawableUtils {
 			}
 		});
 
-		LayerDrawable layeredButtonDrawable = new LayerDrawable(layers);
+		LayerDrawable loadingDrawable = new LayerDrawable(layers);
 
 		if (image != null) {
-			image.setImageDrawable(layeredButtonDrawable);
+			image.setImageDrawable(loadingDrawable);
 		}
 	}
 

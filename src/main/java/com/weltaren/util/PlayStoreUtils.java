@@ -18,11 +18,8 @@ public class PlayStoreUtils {
 		if (url.startsWith("https://play.google.com/store/apps/details")) {
 			return true;
 		}
-		boolean isMarketBuy = false;
 		String scheme = Uri.parse(url).getScheme();
-		isMarketBuy = "market".equals(scheme);
-
-		return isMarketBuy;
+		return "market".equals(scheme);
 	}
 
 	@SuppressLint("WrongConstant")
@@ -59,10 +56,10 @@ public class PlayStoreUtils {
 		if (startIndex != -1) {
 
 			String params = launchUrl.substring(startIndex + 1);
-			String[] split = params.split("&");
+			String[] pairs = params.split("&");
 
-			for (String s : split) {
-				String[] keyVal = s.split("=");
+			for (String pair : pairs) {
+				String[] keyVal = pair.split("=");
 
 				// Any parameter read before id that is not exactly name=value gives "". For
 				// example "?ref&id=x" and "?q=a=b&id=x" both return "".
