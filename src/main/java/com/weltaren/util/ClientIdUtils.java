@@ -41,8 +41,8 @@ public class ClientIdUtils {
 		return defaultClientId;
 	}	
 	
-	public static final String nonEmptyOrZero(String s) {
-		return TextUtils.isEmpty(s) ? "0" : s;
+	public static final String nonEmptyOrZero(String value) {
+		return TextUtils.isEmpty(value) ? "0" : value;
 	}	
 
 	public static String getClientId(Context context) {

@@ -8,15 +8,15 @@ import java.security.NoSuchAlgorithmException;
 public class HashUtils {
 
 	/**
-	 * The hash covers the bytes of s in the platform default charset. It returns "" if MD5 is
+	 * The hash covers the bytes of text in the platform default charset. It returns "" if MD5 is
 	 * unavailable.
 	 */
-	public static String md5(String s) {
+	public static String md5(String text) {
 		String md5 = "";
 		try {
 			// Create MD5 Hash
 			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-			digest.update(s.getBytes());
+			digest.update(text.getBytes());
 			byte messageDigest[] = digest.digest();
 			md5 = toHexString(messageDigest);
 		} catch (NoSuchAlgorithmException e) {

@@ -17,8 +17,8 @@ public class HostAppChecker {
      */
     public static boolean isGoingBackToHostApp(Activity activity){
         String myPackageName = activity.getPackageName();
-        String backgroundAppPackageName = getForegroundPackageName(activity);
-        if (!TextUtils.isEmpty(backgroundAppPackageName) && backgroundAppPackageName.equals(myPackageName)) {
+        String foregroundPackageName = getForegroundPackageName(activity);
+        if (!TextUtils.isEmpty(foregroundPackageName) && foregroundPackageName.equals(myPackageName)) {
             return true;
         }
         return false;

@@ -150,8 +150,8 @@ public class ResourceCache {
                 InputStream inputStream = null;
                 OutputStream output = null;
                 try {
-                    URL uri = new URL(url);
-                    connection = (HttpURLConnection) uri.openConnection();
+                    URL videoUrl = new URL(url);
+                    connection = (HttpURLConnection) videoUrl.openConnection();
                     connection.connect();
 
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -316,21 +316,21 @@ public class ResourceCache {
      */
     private static Pair<InputStream, InputStream> duplicateInputStream(InputStream is) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        InputStream result1 = null;
-        InputStream result2 = null;
+        InputStream firstCopy = null;
+        InputStream secondCopy = null;
         try {
             byte[] buffer = new byte[8000];
-            int i;
-            while ((i = is.read(buffer)) != -1) {
-                baos.write(buffer, 0, i);
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, count);
             }
-            result1 = new ByteArrayInputStream(baos.toByteArray());
-            result2 = new ByteArrayInputStream(baos.toByteArray());
+            firstCopy = new ByteArrayInputStream(baos.toByteArray());
+            secondCopy = new ByteArrayInputStream(baos.toByteArray());
         } catch (IOException e) {
             Logger.log("getAndCacheTempFile | failed duplicating inputStream. e: " + e.getLocalizedMessage(), 0);
             return null;
         }
-        return new Pair<InputStream, InputStream>(result1, result2);
+        return new Pair<InputStream, InputStream>(firstCopy, secondCopy);
     }
 
     /**
