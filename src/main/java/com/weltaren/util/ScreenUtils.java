@@ -62,7 +62,7 @@ public class ScreenUtils {
 		if (activity != null) {
 			// From API 17 getRealSize includes the system decoration areas; older versions report
 			// the app display area. A null activity gives (-1, -1).
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Point size = new Point();
 				Display display = activity.getWindowManager().getDefaultDisplay();
 				display.getRealSize(size);
