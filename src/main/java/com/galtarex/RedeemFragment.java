@@ -180,23 +180,23 @@ public class RedeemFragment extends Fragment {
 	/**
 	 * Fields are validated before the credit check, so empty input never sends a request.
 	 */
-	private void startRedeemByCategory(int redeemCategory2) {
-		switch (redeemCategory2) {
+	private void startRedeemByCategory(int category) {
+		switch (category) {
 		case 1: // email related
 			if (validateEmail()) {
-				new ValidityCheckTask(context, redeemCategory2).execute();
+				new ValidityCheckTask(context, category).execute();
 				}
 			break;
 
 		case 2: // mobile related
 			if (validateOperatorAndMobile()) {
-				new ValidityCheckTask(context, redeemCategory2).execute();
+				new ValidityCheckTask(context, category).execute();
 				}
 			break;
 
 		case 3: // paytm related
 			if (validateMobile()) {
-				new ValidityCheckTask(context, redeemCategory2).execute();
+				new ValidityCheckTask(context, category).execute();
 				}
 			break;
 		default:
@@ -204,16 +204,16 @@ public class RedeemFragment extends Fragment {
 		}
 	}
 
-	private void submitRedemption(int redeemCategory2) {
-		switch (redeemCategory2) {
+	private void submitRedemption(int category) {
+		switch (category) {
 		case 1: // email related
 			if (validateEmail()) {
 				String email = emailField.getText().toString().trim();
-				String operatorData = title + " " + amount;
+				String description = title + " " + amount;
 				// validateEmail only rejects blank input. The format check is done here and
 				// reports through the same field's error.
 				if (AppUtils.isValidEmail(email)) {
-					new RedemptionTask(offerId, country, operatorData, coins,
+					new RedemptionTask(offerId, country, description, coins,
 							email, "").execute();
 				} else {
 					emailField
@@ -247,8 +247,8 @@ public class RedeemFragment extends Fragment {
 				String email = PreferenceUtil
 						.getString(context, "username", "");
 				String mobile = mobileField.getText().toString().trim();
-				String operatorData = title + " " + amount;
-				new RedemptionTask(offerId, country, operatorData, coins, email,
+				String description = title + " " + amount;
+				new RedemptionTask(offerId, country, description, coins, email,
 						mobile).execute();
 			}
 			break;
@@ -263,14 +263,14 @@ public class RedeemFragment extends Fragment {
 	 * Mirrors submitRedemption field for field but posts to newpreredemption. Changes to one
 	 * payload should be made to both.
 	 */
-	private void submitPreRedemption(int redeemCategory2) {
-		switch (redeemCategory2) {
+	private void submitPreRedemption(int category) {
+		switch (category) {
 		case 1: // email related
 			if (validateEmail()) {
 				String email = emailField.getText().toString().trim();
-				String operatorData = title + " " + amount;
+				String description = title + " " + amount;
 				if (AppUtils.isValidEmail(email)) {
-					new PreRedemptionTask(offerId, country, operatorData, coins,
+					new PreRedemptionTask(offerId, country, description, coins,
 							email, "").execute();
 				} else {
 					emailField
@@ -299,8 +299,8 @@ public class RedeemFragment extends Fragment {
 				String email = PreferenceUtil
 						.getString(context, "username", "");
 				String mobile = mobileField.getText().toString().trim();
-				String operatorData = title + " " + amount;
-				new PreRedemptionTask(offerId, country, operatorData, coins, email,
+				String description = title + " " + amount;
+				new PreRedemptionTask(offerId, country, description, coins, email,
 						mobile).execute();
 			}
 			break;
@@ -560,19 +560,19 @@ public class RedeemFragment extends Fragment {
 		private String responseMessage = "Connection Error";
 		private Integer responseStatus = 0;
 
-		public RedemptionTask(int oid, String c, String d, int a, String e,
-				String m) {
-			this.offerId = oid;
-			this.country = c;
-			this.description = d;
+		public RedemptionTask(int offerId, String country, String description, int coins, String email,
+				String mobile) {
+			this.offerId = offerId;
+			this.country = country;
+			this.description = description;
 			// The cost in coins is sent as the "amount" parameter, while the reward's own amount
 			// text travels inside the description.
-			this.amount = String.valueOf(a);
+			this.amount = String.valueOf(coins);
 			this.firstName = PreferenceUtil.getString(context, "first_name",
 					"");
 			this.lastName = PreferenceUtil.getString(context, "last_name", "");
-			this.email = e;
-			this.mobile = m;
+			this.email = email;
+			this.mobile = mobile;
 		}
 
 		@Override
@@ -707,15 +707,15 @@ public class RedeemFragment extends Fragment {
 		private String responseMessage = getResources().getString(R.string.text_connection_error);
 		private Integer responseStatus = 0;
 
-		public PreRedemptionTask(int oid, String c, String d, int a, String e, String m) {
-			this.offerId = oid;
-			this.country = c;
-			this.description = d;
-			this.amount = String.valueOf(a);
+		public PreRedemptionTask(int offerId, String country, String description, int coins, String email, String mobile) {
+			this.offerId = offerId;
+			this.country = country;
+			this.description = description;
+			this.amount = String.valueOf(coins);
 			this.firstName = PreferenceUtil.getString(context, "first_name", "");
 			this.lastName = PreferenceUtil.getString(context, "last_name", "");
-			this.email = e;
-			this.mobile = m;
+			this.email = email;
+			this.mobile = mobile;
 		}
 
 		@Override
@@ -729,7 +729,7 @@ public class RedeemFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// Background Code
-			Thread.currentThread().setPriority(10);
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			try {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 		.connectTimeout(1,TimeUnit.MINUTES)
@@ -830,10 +830,10 @@ public class RedeemFragment extends Fragment {
 		String walletId;
 
 		private Boolean errorFlag = true;
-		private String message;
+		private String creditsText;
 
-	    	public ValidityCheckTask(Context c, int cat) {
-			this.context = c;
+	    	public ValidityCheckTask(Context context, int category) {
+			this.context = context;
 			this.walletId = PreferenceUtil.getString(context, "walletid", "");
 		}
 
@@ -853,7 +853,7 @@ public class RedeemFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// Background Code
-			Thread.currentThread().setPriority(10);
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
 			try {
 
@@ -886,8 +886,8 @@ public class RedeemFragment extends Fragment {
 					errorFlag = json.getBoolean("error");
 					// getString also returns the text of a JSON number, so both 300 and "300"
 					// parse to 300 here.
-					message = json.getString("valid_credits");
-					validCredits = Integer.parseInt(message);
+					creditsText = json.getString("valid_credits");
+					validCredits = Integer.parseInt(creditsText);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
