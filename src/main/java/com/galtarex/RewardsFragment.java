@@ -54,7 +54,7 @@ public class RewardsFragment extends Fragment {
     ArrayList<RewardsModel> rewards = null;
     private TextView emptyView, refreshText;
     private ActionProcessButton checkButton;
-    private CustomTabOpener rewardsHelper;
+    private CustomTabOpener customTabOpener;
     private Context context;
     private int walletPoints;
 
@@ -83,7 +83,7 @@ public class RewardsFragment extends Fragment {
             context = getActivity();
             rootView = getView();
             utils = new AppUtils(context);
-            rewardsHelper = new CustomTabOpener();
+            customTabOpener = new CustomTabOpener();
             rewardsList = (RecyclerView) rootView.findViewById(R.id.dynamic_listview);
             header = (LinearLayout) rootView.findViewById(R.id.header);
             emptyView = (TextView) rootView.findViewById(R.id.errorView);
@@ -126,7 +126,7 @@ public class RewardsFragment extends Fragment {
         header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showRedeemDialog();
+                showPremiumDialog();
             }
         });
 
@@ -152,7 +152,7 @@ public class RewardsFragment extends Fragment {
         private String errorMessage = RewardsFragment.this.context.getResources().getString(R.string.text_connection_error);
         private Integer status = 0;
         Context context;
-        String walletId;
+        String countryCode;
 
         public LoadRewardsTask(Context context) {
             this.context = context;
@@ -174,11 +174,10 @@ public class RewardsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-            // walletId holds the country code here. It forms the URL and becomes every reward's
-            // country.
-            walletId = AppUtils.getCountryCode(this.context);
+            // The country code forms the URL and becomes every reward's country.
+            countryCode = AppUtils.getCountryCode(this.context);
             try {
-                String url = AppUtils.API_URL + "/easyearn/api/v1/user/list/rewards/" + walletId;
+                String url = AppUtils.API_URL + "/easyearn/api/v1/user/list/rewards/" + countryCode;
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAuthToken(this.context))
                         .url(url)
@@ -200,11 +199,11 @@ public class RewardsFragment extends Fragment {
                     JSONObject rewardsResponse = new JSONObject(response);
                     // The rewards array is read before status, so a response without "rewards"
                     // counts as a failure whatever its status.
-                    JSONArray offersJson = rewardsResponse.getJSONArray("rewards");
+                    JSONArray rewardsJson = rewardsResponse.getJSONArray("rewards");
                     status = rewardsResponse.getInt("status");
                     rewards = new ArrayList<>();
-                    for (int i = 0; i < offersJson.length(); i++) {
-                        JSONObject currentReward = offersJson.getJSONObject(i);
+                    for (int i = 0; i < rewardsJson.length(); i++) {
+                        JSONObject currentReward = rewardsJson.getJSONObject(i);
                         RewardsModel currentRewardsModel = new RewardsModel();
                         // id, type and premium are parsed from their string form, so they must
                         // hold digits. points is read as a JSON number.
@@ -215,7 +214,7 @@ public class RewardsFragment extends Fragment {
                         currentRewardsModel.setTitle(currentReward.getString("title"));
                         currentRewardsModel.setAmount(currentReward.getString("amount"));
                         currentRewardsModel.setPoints(currentReward.getInt("points"));
-                        currentRewardsModel.setCountry(walletId);
+                        currentRewardsModel.setCountry(countryCode);
                         rewards.add(currentRewardsModel);
                     }
                 } catch (JSONException e) {
@@ -239,15 +238,13 @@ public class RewardsFragment extends Fragment {
                     break;
                 case 1:
                     if (!rewards.isEmpty()) {
-                        RewardsAdapter rewAd = new RewardsAdapter(RewardsFragment.this.context, rewards);
+                        RewardsAdapter adapter = new RewardsAdapter(RewardsFragment.this.context, rewards);
                         // setHasFixedSize, the layout manager and the animator are set again on
                         // every successful load, together with a new adapter.
                         rewardsList.setHasFixedSize(true);
-                        LinearLayoutManager llm = new LinearLayoutManager(RewardsFragment.this.context);
-                        rewardsList.setLayoutManager(llm);
-                        DefaultItemAnimator rvad = new DefaultItemAnimator();
-                        rewardsList.setItemAnimator(rvad);
-                        rewardsList.setAdapter(rewAd);
+                        rewardsList.setLayoutManager(new LinearLayoutManager(RewardsFragment.this.context));
+                        rewardsList.setItemAnimator(new DefaultItemAnimator());
+                        rewardsList.setAdapter(adapter);
                         progressView.setVisibility(View.GONE);
                     } else {
                         progressView.setVisibility(View.GONE);
@@ -263,9 +260,9 @@ public class RewardsFragment extends Fragment {
 
     /**
      * refreshText and checkButton are fields that point into the most recently shown dialog.
-     * RedeemTask updates those views.
+     * CheckCreditsTask updates those views.
      */
-    private void showRedeemDialog() {
+    private void showPremiumDialog() {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -277,14 +274,14 @@ public class RewardsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Each tap starts its own request.
-                new RedeemTask(RewardsFragment.this.context).execute();
+                new CheckCreditsTask(RewardsFragment.this.context).execute();
             }
         });
         dialog.show();
     }
 
 
-    public class RedeemTask extends AsyncTask<Void, Void, Void> {
+    public class CheckCreditsTask extends AsyncTask<Void, Void, Void> {
         private String response = null;
         private Boolean error = true;
         private String creditsText;
@@ -292,7 +289,7 @@ public class RewardsFragment extends Fragment {
         String walletId;
         int credits = 0;
 
-        public RedeemTask(Context context) {
+        public CheckCreditsTask(Context context) {
             this.context = context;
             // walletId is read once, when the task is constructed.
             walletId = PreferenceUtil.getString(context, "walletid", "");
@@ -332,11 +329,11 @@ public class RewardsFragment extends Fragment {
 
             if (response != null) {
                 try {
-                    JSONObject redeemResponse = new JSONObject(response);
+                    JSONObject creditsResponse = new JSONObject(response);
                     // valid_credits arrives as a string and is parsed to an int. A parse or
                     // network failure leaves credits at 0.
-                    error = redeemResponse.getBoolean("error");
-                    creditsText = redeemResponse.getString("valid_credits");
+                    error = creditsResponse.getBoolean("error");
+                    creditsText = creditsResponse.getString("valid_credits");
                     credits = Integer.parseInt(creditsText);
                 } catch (JSONException e) {
                     e.printStackTrace();
