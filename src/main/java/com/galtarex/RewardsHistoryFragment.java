@@ -36,10 +36,8 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,11 +105,11 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 
                         // Position indexes the same list the adapter was built from, because
                         // LoadRewardsTask hands that list to the adapter.
-                        RewardsHistoryModel rewards = rewardsHistory.get(position);
+                        RewardsHistoryModel reward = rewardsHistory.get(position);
                         // "D" uses the _dec strings, "N" the _pend strings and "Y" the _app
                         // strings. Any other code leaves both texts null, so the dialog shows only
                         // the reward title.
-                        switch (rewards.getIsActive()){
+                        switch (reward.getIsActive()){
                             case "D":
                                 dialogTitle = getResources().getString(R.string.fragment_rewardshis_dec);
 
@@ -120,7 +118,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                             case "N":
                                 // The due date is the creation date turned to local time and then
                                 // moved three days later.
-                                String dueDate = getDueDate(formatRawDate(rewards.getCreated()));
+                                String dueDate = getDueDate(formatRawDate(reward.getCreated()));
 
                                 // Once the due day has begun, the pend_desc2a/2b wording is used.
                                 // Before that, pend_desc3 is used.
@@ -128,25 +126,25 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                                     dialogTitle = getResources().getString(R.string.fragment_rewardshis_pend);
 
                                     dialogDesc = getResources().getString(R.string.fragment_rewardshis_pend_desc2a)
-                                            + getDueDate(formatRawDate(rewards.getCreated()))
+                                            + getDueDate(formatRawDate(reward.getCreated()))
                                             + getResources().getString(R.string.fragment_rewardshis_pend_desc2b);
                                 }else {
                                     dialogTitle = getResources().getString(R.string.fragment_rewardshis_pend);
 
                                     dialogDesc = getResources().getString(R.string.fragment_rewardshis_pend_desc3)
-                                            + getDueDate(formatRawDate(rewards.getCreated()));
+                                            + getDueDate(formatRawDate(reward.getCreated()));
                                 }
                                 break;
                             case "Y":
                                 dialogTitle = getResources().getString(R.string.fragment_rewardshis_app);
 
                                 dialogDesc = getResources().getString(R.string.fragment_rewardshis_app_desc1)
-                                        + getDueDate(formatRawDate(rewards.getCreated()));
+                                        + getDueDate(formatRawDate(reward.getCreated()));
 
                                 break;
                         }
 
-                        showDetailDialog(rewards.getTitle(), dialogTitle, dialogDesc);
+                        showDetailDialog(reward.getTitle(), dialogTitle, dialogDesc);
                     }
                 });
 
@@ -171,7 +169,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
      */
     public class LoadRewardsTask extends AsyncTask<Void,Void,Void> {
         Context context;
-        private String respon = null;
+        private String responseBody = null;
         private Boolean success = true;
         /**
          * status stays 0 unless the response is valid JSON. 0 means failure, and 1 means the
@@ -208,31 +206,29 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
                 okBuilder.readTimeout(1, TimeUnit.MINUTES);
 
                 OkHttpClient client = okBuilder.build();
-                Call call = client.newCall(request);
-                Response installResponse = call.execute();
-                respon = installResponse.body().string();
-                System.out.println(respon);
+                responseBody = client.newCall(request).execute().body().string();
+                System.out.println(responseBody);
             } catch (Exception e) {
                 e.printStackTrace();
                 status = 0;
             }
 
-            // If the request threw, respon is still null. Parsing is skipped and status stays 0.
-            if(respon != null){
+            // If the request threw, responseBody is still null. Parsing is skipped and status stays 0.
+            if(responseBody != null){
 
                 try {
 
                     // A new list is made before parsing. Any status other than 1 leaves it empty.
                     rewardsHistory = new ArrayList<>();
 
-                    JSONObject templateData = new JSONObject(respon);
-                    status = templateData.getInt("status");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    status = responseJson.getInt("status");
 
                     if(status == 1) {
                         // Every item must have id, created, title, is_active and amount. One
                         // missing field or one bad type makes the whole load count as failed
                         // (status 0).
-                        JSONArray jsonArray = templateData.getJSONArray("history");
+                        JSONArray jsonArray = responseJson.getJSONArray("history");
                         for(int i=0; i < jsonArray.length(); i++){
                             RewardsHistoryModel model = new RewardsHistoryModel();
                             JSONObject jsonRewardItem = jsonArray.getJSONObject(i);
@@ -291,9 +287,9 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
         private final Activity activity;
         private ArrayList<RewardsHistoryModel> rewards;
 
-        public RewardsHistoryAdapter(Activity clsActivity,ArrayList<RewardsHistoryModel> rewards) {
+        public RewardsHistoryAdapter(Activity activity,ArrayList<RewardsHistoryModel> rewards) {
             super();
-            this.activity = clsActivity;
+            this.activity = activity;
             this.rewards = rewards;
         }
 
@@ -392,9 +388,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
         }
 
         format.setTimeZone(TimeZone.getDefault());
-        String dateInString = format.format(date);
-
-        return dateInString;
+        return format.format(date);
     }
 
     /**
@@ -417,9 +411,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 
     public String formatRawDate(String rawDate){
 
-        String longerDateFormat = toLocalTime(rawDate);
-
-        return formatShortDate(longerDateFormat);
+        return formatShortDate(toLocalTime(rawDate));
     }
 
     /**
@@ -450,9 +442,9 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
         Boolean isPassed = false;
         DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         try {
-            Date date3 = dateFormat.parse(date);
-            Date date4 = new Date();
-            if (date3.after(date4)) {
+            Date day = dateFormat.parse(date);
+            Date now = new Date();
+            if (day.after(now)) {
                 isPassed = false;
             } else {
                 isPassed = true;
