@@ -47,17 +47,17 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
     private Boolean adsEnabled;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.onCreate(bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
-            rootView = layoutInflater.inflate(R.layout.fragment_offers_history, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_offers_history, container, false);
         }
         return rootView;
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!loaded) {
             loaded = true;
             context = getActivity();
@@ -68,7 +68,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             errorText = (TextView) rootView.findViewById(R.id.errorView);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
             refreshLayout.setOnRefreshListener(this);
-            new LoadHistoryTask(context).execute(new Void[0]);
+            new LoadHistoryTask(context).execute();
         }
     }
 
@@ -78,19 +78,19 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             historyItems.clear();
             if (adapter != null) adapter.notifyDataSetChanged();
         }
-        new LoadHistoryTask(context).execute(new Void[0]);
+        new LoadHistoryTask(context).execute();
     }
 
     public void showEmptyMessage() {
         errorText.setText(context.getResources().getString(R.string.fragmenthistory_no_history));
-        if (errorText.getVisibility() == 8) {
-            errorText.setVisibility(0);
+        if (errorText.getVisibility() == View.GONE) {
+            errorText.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideErrorMessage() {
-        if (errorText.getVisibility() == 0) {
-            errorText.setVisibility(8);
+        if (errorText.getVisibility() == View.VISIBLE) {
+            errorText.setVisibility(View.GONE);
         }
     }
 
@@ -98,31 +98,31 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         private final Activity activity;
         private ArrayList<OffersHistoryModel> items;
 
-        public HistoryAdapter(Activity hostActivity, ArrayList<OffersHistoryModel> historyList) {
-            this.activity = hostActivity;
-            this.items = historyList;
+        public HistoryAdapter(Activity activity, ArrayList<OffersHistoryModel> items) {
+            this.activity = activity;
+            this.items = items;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = this.activity.getLayoutInflater().inflate(R.layout.item_offers_history, null, true);
-            RobotoTextView sDkName = (RobotoTextView) inflate.findViewById(R.id.sdk_name);
-            TextView createdAt = (TextView) inflate.findViewById(R.id.created_at);
-            LinearLayout roundTitleBg = (LinearLayout) inflate.findViewById(R.id.round_title_bg);
-            TextView textView = (TextView) inflate.findViewById(R.id.round_title);
-            TextView credits = (TextView) inflate.findViewById(R.id.credits);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = this.activity.getLayoutInflater().inflate(R.layout.item_offers_history, null, true);
+            RobotoTextView sdkName = (RobotoTextView) view.findViewById(R.id.sdk_name);
+            TextView createdAt = (TextView) view.findViewById(R.id.created_at);
+            LinearLayout roundTitleBg = (LinearLayout) view.findViewById(R.id.round_title_bg);
+            TextView roundTitle = (TextView) view.findViewById(R.id.round_title);
+            TextView credits = (TextView) view.findViewById(R.id.credits);
 
-            textView.setText(String.valueOf(this.items.get(i).getSdkName().charAt(0)));
+            roundTitle.setText(String.valueOf(this.items.get(position).getSdkName().charAt(0)));
             // Random background color for the round initial badge
-            int[] intArray = getResources().getIntArray(R.array.androidcolors);
-            int color = intArray[new Random().nextInt(intArray.length)];
+            int[] colors = getResources().getIntArray(R.array.androidcolors);
+            int color = colors[new Random().nextInt(colors.length)];
             ((GradientDrawable) roundTitleBg.getBackground()).setColor(color);
-            createdAt.setText(formatCreatedDate(this.items.get(i).getCreated()));
+            createdAt.setText(formatCreatedDate(this.items.get(position).getCreated()));
 
-            sDkName.setText(this.items.get(i).getSdkName());
-            credits.setText("" + this.items.get(i).getCredits());
-            createdAt.setText(formatCreatedDate(this.items.get(i).getCreated()));
-            return inflate;
+            sdkName.setText(this.items.get(position).getSdkName());
+            credits.setText("" + this.items.get(position).getCredits());
+            createdAt.setText(formatCreatedDate(this.items.get(position).getCreated()));
+            return view;
         }
 
         @Override
@@ -131,21 +131,21 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         }
 
         @Override
-        public Object getItem(int i) {
-            return Integer.valueOf(i);
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public String convertToLocalTime(String str) {
+        public String convertToLocalTime(String time) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = null;
             try {
-                date = simpleDateFormat.parse(str);
+                date = simpleDateFormat.parse(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -153,20 +153,20 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             return simpleDateFormat.format(date);
         }
 
-        public String formatDisplayDate(String str) {
+        public String formatDisplayDate(String time) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
             String formatted = null;
             try {
-                formatted = displayFormat.format(simpleDateFormat.parse(str));
+                formatted = displayFormat.format(simpleDateFormat.parse(time));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             return formatted;
         }
 
-        public String formatCreatedDate(String str) {
-            return formatDisplayDate(convertToLocalTime(str));
+        public String formatCreatedDate(String created) {
+            return formatDisplayDate(convertToLocalTime(created));
         }
     }
 
@@ -190,7 +190,7 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAuthToken(context)).url(AppUtils.API_URL + "/easyearn/api/v1/user/" + PreferenceUtil.getString(OffersHistoryFragment.this.context, "walletid", "") + "/offershistory").build();
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -204,13 +204,13 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
             if (responseBody != null) {
                 try {
                     historyItems = new ArrayList<>();
-                    JSONObject jSONObject = new JSONObject(responseBody);
-                    status = Integer.valueOf(jSONObject.getInt("status"));
-                    if (status.intValue() == 1) {
-                        JSONArray jSONArray = jSONObject.getJSONArray("history");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    status = responseJson.getInt("status");
+                    if (status == 1) {
+                        JSONArray historyJson = responseJson.getJSONArray("history");
+                        for (int i = 0; i < historyJson.length(); i++) {
                             OffersHistoryModel offersHistoryModel = new OffersHistoryModel();
-                            JSONObject entry = jSONArray.getJSONObject(i);
+                            JSONObject entry = historyJson.getJSONObject(i);
                             offersHistoryModel.setId(entry.getInt("id"));
                             offersHistoryModel.setSdkName(entry.getString("sdk_name"));
                             offersHistoryModel.setCredits(entry.getInt("credits"));
@@ -228,8 +228,8 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
-            switch (status.intValue()) {
+        protected void onPostExecute(Void result) {
+            switch (status) {
                 case 0:
                     refreshLayout.setRefreshing(false);
                     showEmptyMessage();
