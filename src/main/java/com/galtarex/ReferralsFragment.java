@@ -268,9 +268,9 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            pstFormat.setTimeZone(TimeZone.getDefault());
-            return(pstFormat.format(timestamp));
+            SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            localFormat.setTimeZone(TimeZone.getDefault());
+            return(localFormat.format(timestamp));
         }
 
         // Reformats a timestamp as "dd MMM yyyy"
@@ -278,14 +278,14 @@ public class ReferralsFragment extends Fragment implements SwipeRefreshLayout.On
             // The string is parsed in the default zone, which matches the zone toLocalTimestamp
             // writes in, so no second shift happens. Returns null when the string does not match
             // the pattern.
-            SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The month name follows the device's default locale.
-            SimpleDateFormat posFormat = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
             String newDateString = null;
             Date myDate = null;
             try {
-                myDate = displayFormat.parse(time);
-                newDateString = posFormat.format(myDate);
+                myDate = inputFormat.parse(time);
+                newDateString = outputFormat.format(myDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
