@@ -2,6 +2,7 @@ package com.galtarex;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.pelnofen.PelnoFen;
 import com.ralsavia.AppUtils;
@@ -47,17 +49,17 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
     private int minimumInvite = 0;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.onCreate(bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
-            rootView = layoutInflater.inflate(R.layout.fragment_entercode, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_entercode, container, false);
         }
         return rootView;
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!this.initialized) {
             this.initialized = true;
             this.context = getActivity();
@@ -97,15 +99,15 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
                     AppUtils.showMessage(getResources().getString(R.string.invitecode_not_enough_coins), this.context);
                     return;
                 }
-                String trim = this.inviteCodeInput.getText().toString();
-                if (trim.isEmpty()) {
+                String code = this.inviteCodeInput.getText().toString();
+                if (code.isEmpty()) {
                     this.inviteCodeInput.setError(getResources().getString(R.string.invitecode_enter_code));
                     return;
-                } else if (trim.trim().length() < 4 || trim.trim().length() > 8) {
+                } else if (code.trim().length() < 4 || code.trim().length() > 8) {
                     this.inviteCodeInput.setError(getResources().getString(R.string.invitecode_invalid_code));
                     return;
                 } else {
-                    new ValidateCodeTask(this.context, trim).execute(new Void[0]);
+                    new ValidateCodeTask(this.context, code).execute(new Void[0]);
                     return;
                 }
             default:
@@ -114,44 +116,44 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
     }
 
     public void showAvailable() {
-        if (this.availableCard.getVisibility() == 8) {
-            this.availableCard.setVisibility(0);
+        if (this.availableCard.getVisibility() == View.GONE) {
+            this.availableCard.setVisibility(View.VISIBLE);
         }
-        if (this.notAvailableCard.getVisibility() == 0) {
-            this.notAvailableCard.setVisibility(8);
+        if (this.notAvailableCard.getVisibility() == View.VISIBLE) {
+            this.notAvailableCard.setVisibility(View.GONE);
         }
-        if (this.claimButton.getVisibility() == 8) {
-            this.claimButton.setVisibility(0);
+        if (this.claimButton.getVisibility() == View.GONE) {
+            this.claimButton.setVisibility(View.VISIBLE);
         }
         this.claimButton.setText(this.context.getResources().getString(R.string.text_claim_now));
     }
 
     public void showNotAvailable() {
-        if (this.notAvailableCard.getVisibility() == 8) {
-            this.notAvailableCard.setVisibility(0);
+        if (this.notAvailableCard.getVisibility() == View.GONE) {
+            this.notAvailableCard.setVisibility(View.VISIBLE);
         }
-        if (this.availableCard.getVisibility() == 0) {
-            this.availableCard.setVisibility(8);
+        if (this.availableCard.getVisibility() == View.VISIBLE) {
+            this.availableCard.setVisibility(View.GONE);
         }
-        if (this.claimButton.getVisibility() == 0) {
-            this.claimButton.setVisibility(8);
+        if (this.claimButton.getVisibility() == View.VISIBLE) {
+            this.claimButton.setVisibility(View.GONE);
         }
     }
 
     // Shows how many credits are missing and lets the user open the wallet to earn more.
     private void showPremiumDialog(int required, int available) {
         Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.setContentView(R.layout.dialog_premium);
-        RobotoTextView robotoTextView = (RobotoTextView) dialog.findViewById(R.id.premium_cost);
-        RobotoTextView robotoTextView2 = (RobotoTextView) dialog.findViewById(R.id.premium_balance);
-        RobotoTextView robotoTextView3 = (RobotoTextView) dialog.findViewById(R.id.premium_short);
-        String str = this.context.getResources().getString(R.string.invitecode_dialog_prem_desc1) + (required - available) + this.context.getResources().getString(R.string.invitecode_dialog_prem_desc2);
-        robotoTextView.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub1) + required);
-        robotoTextView2.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub2) + available);
-        robotoTextView3.setText(str);
+        RobotoTextView costView = (RobotoTextView) dialog.findViewById(R.id.premium_cost);
+        RobotoTextView balanceView = (RobotoTextView) dialog.findViewById(R.id.premium_balance);
+        RobotoTextView shortView = (RobotoTextView) dialog.findViewById(R.id.premium_short);
+        String shortText = this.context.getResources().getString(R.string.invitecode_dialog_prem_desc1) + (required - available) + this.context.getResources().getString(R.string.invitecode_dialog_prem_desc2);
+        costView.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub1) + required);
+        balanceView.setText(this.context.getResources().getString(R.string.invitecode_dialog_prem_sub2) + available);
+        shortView.setText(shortText);
         ((RobotoTextView) dialog.findViewById(R.id.proceed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,11 +172,11 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         private String code;
         String walletId;
 
-        public ValidateCodeTask(Context taskContext, String str) {
+        public ValidateCodeTask(Context taskContext, String code) {
             super();
             this.context = taskContext;
             this.walletId = PreferenceUtil.getString(taskContext, "walletid", "");
-            this.code = str;
+            this.code = code;
         }
 
         @Override
@@ -186,7 +188,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
@@ -198,9 +200,9 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             }
             if (this.responseBody != null) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.responseBody);
-                    this.hasError = jSONObject.getBoolean("error");
-                    this.validCreditsText = jSONObject.getString("valid_credits");
+                    JSONObject json = new JSONObject(this.responseBody);
+                    this.hasError = json.getBoolean("error");
+                    this.validCreditsText = json.getString("valid_credits");
                     EnterCodeFragment.this.validCredits = Integer.parseInt(this.validCreditsText);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -237,11 +239,11 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         private Integer status = 0;
         String walletId;
 
-        public ClaimCodeTask(String str) {
+        public ClaimCodeTask(String code) {
             super();
             this.context = EnterCodeFragment.this.context;
             this.walletId = PreferenceUtil.getString(EnterCodeFragment.this.context, "walletid", "");
-            this.code = str;
+            this.code = code;
         }
 
         @Override
@@ -252,7 +254,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
@@ -266,10 +268,10 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
             }
             if (this.response != null) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.response);
-                    this.hasError = jSONObject.getBoolean("error");
-                    this.status = Integer.valueOf(jSONObject.getInt("status"));
-                    this.message = jSONObject.getString("message");
+                    JSONObject json = new JSONObject(this.response);
+                    this.hasError = json.getBoolean("error");
+                    this.status = Integer.valueOf(json.getInt("status"));
+                    this.message = json.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     this.hasError = true;
