@@ -131,7 +131,7 @@ public class EarnFragment extends Fragment implements
     final VunglePub vunglePub = VunglePub.getInstance();
 
     private Dialog videoDialog;
-    private int videoCreditsRemaining = 0;
+    private int videoCredits = 0;
     private ActionProcessButton videoButton;
 
     TextView textDailyBonus;
@@ -319,11 +319,11 @@ public class EarnFragment extends Fragment implements
     public void updateBonusTexts() {
         int daily = PreferenceUtil.getInt(context, "dailybonus", 5);
         int invite = PreferenceUtil.getInt(context, "invitebonus", 50);
-        int retention = PreferenceUtil.getInt(context, "codebonus", 50);
+        int codeBonus = PreferenceUtil.getInt(context, "codebonus", 50);
 
         textDailyBonus.setText(daily + "");
         textInviteBonus.setText(invite + getResources().getString(R.string.text_premium));
-        textCodeBonus.setText(retention + getResources().getString(R.string.text_premium));
+        textCodeBonus.setText(codeBonus + getResources().getString(R.string.text_premium));
     }
 
     private void initIronSource() {
@@ -340,21 +340,21 @@ public class EarnFragment extends Fragment implements
     }
 
     @Override
-    public void a(com.nativex.monetization.b.b adPieHashMap) {
+    public void a(com.nativex.monetization.b.b rewards) {
         int coinValue = 0;
-        for (com.nativex.monetization.a.a.b pie : adPieHashMap.b()) {
-            coinValue += (pie.a());
+        for (com.nativex.monetization.a.a.b reward : rewards.b()) {
+            coinValue += (reward.a());
         }
         this.nativeXCoins = coinValue;
         awardCoins(0, String.valueOf(this.nativeXCoins), "NativeX");
     }
 
-    public void awardCoins(int purchaseId, String amount, String advertId) {
-        new CoinUpdateTask(purchaseId, amount, advertId).execute();
+    public void awardCoins(int type, String amount, String advert) {
+        new CoinUpdateTask(type, amount, advert).execute();
     }
 
     @Override
-    public void onOfferwallAvailable(boolean b) {
+    public void onOfferwallAvailable(boolean available) {
 
     }
 
@@ -369,7 +369,7 @@ public class EarnFragment extends Fragment implements
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
         return false;
     }
 
@@ -419,8 +419,8 @@ public class EarnFragment extends Fragment implements
     }
 
     @Override
-    public void a(boolean adIsAvailable, boolean isImmediate, String reason) {
-        if (adIsAvailable) {
+    public void a(boolean success, boolean offerWallEnabled, String sessionId) {
+        if (success) {
             nativeXReady = true;
             try {
                 com.nativex.monetization.b_2.b(getActivity(), NativeXAdPlacement.Main_Menu_Screen, EarnFragment.this);
@@ -461,7 +461,7 @@ public class EarnFragment extends Fragment implements
         super.onResume();
 
         //  NativeX
-        com.nativex.monetization.b_2.a((Context) getActivity(), getResources().getString(R.string.api_nativex_app_id), (com.nativex.monetization.e.k) EarnFragment.this);
+        com.nativex.monetization.b_2.a(getActivity(), getResources().getString(R.string.api_nativex_app_id), EarnFragment.this);
         com.nativex.monetization.b_2.a(EarnFragment.this);
 
         //  Super Sonic
@@ -469,7 +469,7 @@ public class EarnFragment extends Fragment implements
     }
 
     @Override
-    public void a(AdEvent adEvent, com.nativex.monetization.mraid.a_2 mraidAd, String s) {
+    public void a(AdEvent adEvent, com.nativex.monetization.mraid.a_2 mraidAd, String message) {
 
     }
 
@@ -605,7 +605,7 @@ public class EarnFragment extends Fragment implements
                 OneSignal.c(false);
                 layoutAlert.setVisibility(View.GONE);
                 PreferenceUtil.setBoolean(context, "alertsopted", true);
-                context.getSharedPreferences("CASHWALLET", 0).edit().putBoolean("alert", false).apply();
+                context.getSharedPreferences("CASHWALLET", Context.MODE_PRIVATE).edit().putBoolean("alert", false).apply();
                 dialog.dismiss();
             }
         });
@@ -666,8 +666,7 @@ public class EarnFragment extends Fragment implements
     }
 
     private void openUri(Uri uri) {
-        Intent i = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(i);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     private final VungleAdEventListener vungleListener = new VungleAdEventListener() {
@@ -679,25 +678,25 @@ public class EarnFragment extends Fragment implements
         }
 
         @Override
-        public void onAdStart(String s) {
+        public void onAdStart(String placementId) {
 
         }
 
         @Override
-        public void onUnableToPlayAd(String s, String s1) {
+        public void onUnableToPlayAd(String placementId, String reason) {
 
         }
 
         @Override
-        public void onAdAvailabilityUpdate(String s, boolean b) {
+        public void onAdAvailabilityUpdate(String placementId, boolean isAdAvailable) {
 
         }
     };
 
     com.fyber.requesters.c fyberCallback = new com.fyber.requesters.c() {
         @Override
-        public void a(Intent i) {
-            offerIntent = i;
+        public void a(Intent intent) {
+            offerIntent = intent;
             startActivity(offerIntent);
             Log.d("Fyber", "Offers are available");
         }
@@ -730,8 +729,8 @@ public class EarnFragment extends Fragment implements
     private void showAdColonyVideo() {
         com.adcolony.sdk.AdColonyInterstitialListener listener = new com.adcolony.sdk.AdColonyInterstitialListener() {
             @Override
-            public void a(com.adcolony.sdk.AdColonyInterstitial zone) {
-                zone.a();
+            public void a(com.adcolony.sdk.AdColonyInterstitial ad) {
+                ad.a();
             }
         };
 
@@ -850,7 +849,7 @@ public class EarnFragment extends Fragment implements
     public class VideoCheckTask extends AsyncTask<Void, Void, Void> {
         private String response = null;
         private Boolean hasError = true;
-        private String videosCredits;
+        private String creditsText;
         Context context;
         String walletId;
         private int maxVideos;
@@ -890,19 +889,19 @@ public class EarnFragment extends Fragment implements
             } catch (IOException e) {
                 e.printStackTrace();
                 hasError = true;
-                videoCreditsRemaining = 0;
+                videoCredits = 0;
             }
 
             if (response != null) {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     hasError = jObj.getBoolean("error");
-                    videosCredits = jObj.getString("videos_credits");
-                    videoCreditsRemaining = Integer.parseInt(videosCredits);
+                    creditsText = jObj.getString("videos_credits");
+                    videoCredits = Integer.parseInt(creditsText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hasError = true;
-                    videoCreditsRemaining = 0;
+                    videoCredits = 0;
                 }
             }
             return null;
@@ -913,7 +912,7 @@ public class EarnFragment extends Fragment implements
             videoButton.setProgress(0);
             if (hasError) {
                 AppUtils.showMessage(context.getResources().getString(R.string.text_connection_error), context);
-            } else if (videoCreditsRemaining < maxVideos) {
+            } else if (videoCredits < maxVideos) {
                 switch (this.provider) {
                     case "Vungle VN":
                         showVungleVideo();
