@@ -462,13 +462,13 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void showAdColonyVideo() {
-        AdColonyInterstitialListener adv = new AdColonyInterstitialListener() {
+        AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
             @Override
             public void a(AdColonyInterstitial ad) {
                 ad.a();
             }
         };
-        AdColony.requestInterstitial(adColonyZoneId, adv);
+        AdColony.requestInterstitial(adColonyZoneId, listener);
     }
 
     public void showApplovinVideo() {
