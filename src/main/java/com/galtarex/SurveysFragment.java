@@ -133,8 +133,8 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
     }
 
     @Override
-    public void onContent(Kiip kiip, String s, int i, String s1, String s2) {
-        postCoins(context, 0, i + "", "Kiip");
+    public void onContent(Kiip kiip, String momentId, int quantity, String transactionId, String signature) {
+        postCoins(context, 0, quantity + "", "Kiip");
     }
 
 
@@ -288,8 +288,7 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
     }
 
     private void openUri(Uri uri) {
-        Intent intentStack = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intentStack);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
     }
 
@@ -325,10 +324,8 @@ public class SurveysFragment extends Fragment implements View.OnClickListener, K
     private Date parseBirthday(String birthday) {
         Date birth = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-        Date date = null;
         try {
-            date = dateFormat.parse(birthday);
-            birth = date;
+            birth = dateFormat.parse(birthday);
         } catch (ParseException e) {
             e.printStackTrace();
         }
