@@ -172,7 +172,7 @@ public class DailyRewardFragment extends Fragment implements
     public class CheckinTask extends AsyncTask<Void, Void, Void> {
         private String responseBody = null;
         private Boolean hasError = true;
-        private String errorMessage = "Connection Error";
+        private String message = "Connection Error";
         private Integer statusCode = 0;
         private Integer retryCount = 0;
         Context context = activity;
@@ -205,19 +205,19 @@ public class DailyRewardFragment extends Fragment implements
             } catch (IOException e) {
                 e.printStackTrace();
                 statusCode = 0;
-                errorMessage = activity.getResources().getString(R.string.text_connection_error);
+                message = activity.getResources().getString(R.string.text_connection_error);
             }
 
             if (responseBody != null) {
                 try {
                     JSONObject response = new JSONObject(responseBody);
                     hasError = response.getBoolean("error");
-                    errorMessage = response.getString("message");
+                    message = response.getString("message");
                     statusCode = response.getInt("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     statusCode = 0;
-                    errorMessage = activity.getResources().getString(R.string.text_connection_error);
+                    message = activity.getResources().getString(R.string.text_connection_error);
                 }
             }
             return null;
@@ -231,13 +231,13 @@ public class DailyRewardFragment extends Fragment implements
                     break;
                 case 2:
                     checkinButton.setProgress(0);
-                    PreferenceUtil.setString(activity, "last_checkin", errorMessage);
-                    refreshCheckinState(errorMessage);
+                    PreferenceUtil.setString(activity, "last_checkin", message);
+                    refreshCheckinState(message);
                     break;
                 default:
                     checkinButton.setProgress(0);
-                    PreferenceUtil.setString(activity, "last_checkin", errorMessage);
-                    refreshCheckinState(errorMessage);
+                    PreferenceUtil.setString(activity, "last_checkin", message);
+                    refreshCheckinState(message);
                     break;
             }
         }
