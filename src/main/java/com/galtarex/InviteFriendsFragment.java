@@ -110,12 +110,9 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.fb_invite:
                 if (AppInviteDialog.canShow()) {
-                    String appLinkUrl, previewImageUrl;
-                    appLinkUrl = appLink;
-                    previewImageUrl = inviteImage;
                     AppInviteContent content = new AppInviteContent.Builder()
-                            .a(appLinkUrl)
-                            .b(previewImageUrl)
+                            .a(appLink)
+                            .b(inviteImage)
                             .a();
                     AppInviteDialog.show(this, content);
                 }
@@ -196,11 +193,11 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         Uri uri = Uri.parse(inviteImage);
         if (isPackageInstalled("com.instagram.android", packageManager)) {
 
-            Intent txtIntent = new Intent(Intent.ACTION_SEND);
-            txtIntent.setType("image/*");
-            txtIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            txtIntent.setPackage("com.instagram.android");
-            startActivity(txtIntent);
+            Intent imageIntent = new Intent(Intent.ACTION_SEND);
+            imageIntent.setType("image/*");
+            imageIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            imageIntent.setPackage("com.instagram.android");
+            startActivity(imageIntent);
         } else {
             Toast.makeText(activity, "Instagram " + getResources().getString(R.string.sharing_app_not_installed), Toast.LENGTH_LONG).show();
         }
