@@ -25,7 +25,7 @@ public class GCMIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         if (extras != null && extras.getString("message") != null) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_DEFAULT));
             }
