@@ -289,11 +289,11 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
             try
             {
 
-                OkHttpClient.Builder b = new OkHttpClient.Builder();
-                b.connectTimeout(1, TimeUnit.MINUTES)                                                                //Set the client timeouts to one minute each
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.connectTimeout(1, TimeUnit.MINUTES)                                                          //Set the client timeouts to one minute each
                         .writeTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES);
-                OkHttpClient client = b.build();
+                OkHttpClient client = builder.build();
                 FormBody formBody = new FormBody.Builder().add("type", type)
                         .add("first_name", firstName)
                         .add("last_name", lastName)
@@ -306,9 +306,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
                         .build();
                 // The X-Authorization header carries the stored auth token, and the body is sent
                 // as a form built from formBody.
-                Response responce = client.newCall(new Request.Builder().url(AppUtils.API_URL + "/easyearn/api/v1/register").post(formBody).addHeader("X-Authorization", AppUtils.getAuthToken(context)).build()).execute();                             //Make rest client call with the data and auth token
+                Response httpResponse = client.newCall(new Request.Builder().url(AppUtils.API_URL + "/easyearn/api/v1/register").post(formBody).addHeader("X-Authorization", AppUtils.getAuthToken(context)).build()).execute();                             //Make rest client call with the data and auth token
 
-                response = responce.body().string();                                                                                //Get the responce as string
+                response = httpResponse.body().string();                                                                                //Get the response as string
 
                 System.out.println(response);
 
@@ -363,7 +363,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
             showResult(result);
         }
 
-        protected void showResult(Void p){
+        protected void showResult(Void result){
 
             // Only status values 0, 1 and 2 have a branch. Any other value hides nothing and shows
             // no message, so the progress view stays as onPreExecute left it.

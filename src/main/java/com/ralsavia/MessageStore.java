@@ -28,7 +28,7 @@ public class MessageStore {
         database = helper.openDatabase();
     }
 
-    public List<Messages> getMessages(String tableName, boolean Status) {
+    public List<Messages> getMessages(String tableName, boolean status) {
 
         List<Messages> listMessages = new ArrayList<>();
 
@@ -46,18 +46,18 @@ public class MessageStore {
 
                 do {
 
-                    Messages objC = new Messages();
-                    objC.setId(cursor.getInt(0));
-                    objC.setTitle(cursor.getString(1));
-                    objC.setDescription(cursor.getString(2));
-                    objC.setPageUrl(cursor.getString(3));
-                    objC.setIconUrl(cursor.getString(4));
-                    objC.setStatus(cursor.getInt(5));
-                    objC.setReward(cursor.getInt(6));
-                    objC.setNotifId(cursor.getInt(7));
-                    objC.setType(cursor.getString(8));
+                    Messages message = new Messages();
+                    message.setId(cursor.getInt(0));
+                    message.setTitle(cursor.getString(1));
+                    message.setDescription(cursor.getString(2));
+                    message.setPageUrl(cursor.getString(3));
+                    message.setIconUrl(cursor.getString(4));
+                    message.setStatus(cursor.getInt(5));
+                    message.setReward(cursor.getInt(6));
+                    message.setNotifId(cursor.getInt(7));
+                    message.setType(cursor.getString(8));
 
-                    listMessages.add(objC);
+                    listMessages.add(message);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -72,7 +72,7 @@ public class MessageStore {
         return listMessages;
     }
 
-    public int countMessages(String tableName, boolean Status) {
+    public int countMessages(String tableName, boolean status) {
 
         int count = 0;
 
@@ -89,17 +89,17 @@ public class MessageStore {
         return count;
     }
 
-    public Boolean saveMessage(Messages objMessage, String tableName) {
+    public Boolean saveMessage(Messages message, String tableName) {
 
         ContentValues cValues = new ContentValues();
-        cValues.put("Title", objMessage.getTitle());
-        cValues.put("Description", objMessage.getDescription());
-        cValues.put("PageURL", objMessage.getPageUrl());
-        cValues.put("IconURL", objMessage.getIconUrl());
-        cValues.put("Status", objMessage.getStatus());
-        cValues.put("Reward", objMessage.getReward());
-        cValues.put("NotifID", objMessage.getNotifId());
-        cValues.put("Type", objMessage.getType());
+        cValues.put("Title", message.getTitle());
+        cValues.put("Description", message.getDescription());
+        cValues.put("PageURL", message.getPageUrl());
+        cValues.put("IconURL", message.getIconUrl());
+        cValues.put("Status", message.getStatus());
+        cValues.put("Reward", message.getReward());
+        cValues.put("NotifID", message.getNotifId());
+        cValues.put("Type", message.getType());
 
         // A row that clashes on a unique constraint replaces the existing one. A failed insert
         // returns -1, which gives false.
