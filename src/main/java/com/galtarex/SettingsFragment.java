@@ -147,8 +147,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             }else{
                 Toast.makeText(context,"Latest Version Installed",Toast.LENGTH_LONG).show();
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -159,13 +159,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         dialog.setContentView(R.layout.prompt_dialog_update);
 
         TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView quote = (TextView) dialog.findViewById(R.id.description);
+        TextView description = (TextView) dialog.findViewById(R.id.description);
         TextView laterBtn = (TextView) dialog.findViewById(R.id.btnCancel);
         TextView updateBtn = (TextView) dialog.findViewById(R.id.btnOk);
 
         title.setText(getResources().getString(R.string.update_dialog_title));
         // The update text is read as HTML, so markup in the stored string is rendered.
-        quote.setText(Html.fromHtml(updateString));
+        description.setText(Html.fromHtml(updateString));
         updateBtn.setText(getResources().getString(R.string.text_update));
         updateBtn.setAllCaps(true);
 

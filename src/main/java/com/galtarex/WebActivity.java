@@ -114,8 +114,8 @@ public class WebActivity extends AppCompatActivity {
         titleView.setText("AdgateMedia");
     }
 
-    private void showProgress(boolean toggle) {
-        if (toggle) {
+    private void showProgress(boolean show) {
+        if (show) {
             if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(this, null,
                     null);
