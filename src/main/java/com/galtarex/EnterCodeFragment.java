@@ -107,7 +107,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
                     this.inviteCodeInput.setError(getResources().getString(R.string.invitecode_invalid_code));
                     return;
                 } else {
-                    new ValidateCodeTask(this.context, code).execute(new Void[0]);
+                    new ValidateCodeTask(this.context, code).execute();
                     return;
                 }
             default:
@@ -226,7 +226,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
                 EnterCodeFragment.this.claimButton.setBackgroundColor(ContextCompat.getColor(EnterCodeFragment.this.context, R.color.material_color_paytm));
                 return;
             }
-            new ClaimCodeTask(this.code).execute(new Void[0]);
+            new ClaimCodeTask(this.code).execute();
         }
     }
 
@@ -270,7 +270,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
                 try {
                     JSONObject json = new JSONObject(this.response);
                     this.hasError = json.getBoolean("error");
-                    this.status = Integer.valueOf(json.getInt("status"));
+                    this.status = json.getInt("status");
                     this.message = json.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,7 +285,7 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         // Status 1 and 2 mark the invite as done; 5, 6 and 7 report why the code was refused.
         @Override
         protected void onPostExecute(Void result) {
-            switch (this.status.intValue()) {
+            switch (this.status) {
                 case 1:
                     EnterCodeFragment.this.claimButton.setProgress(0);
                     EnterCodeFragment.this.claimedText.setText(EnterCodeFragment.this.context.getResources().getString(R.string.invitebonus_claimed));
