@@ -13,7 +13,7 @@ import com.selnetia.publishersdk.callbacks.MessageCallback;
 public class SdkUpdater {
 
     public void update(Context context) {
-        final SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", 0);
+        final SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
         String aid = pref.getString("shared_user_aid", "");
         if(aid.length() == 0)
             return;

@@ -33,7 +33,7 @@ public class AyetSdk {
      * Returns the user's aid, made and stored the first time it is needed (InstallReceiver reads it).
      */
     private static String getUserAid(Context context) {
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
         String aid = pref.getString("shared_user_aid", "");
         if(aid.length() == 0) {
             aid = UUID.randomUUID().toString();

@@ -64,7 +64,7 @@ public class InstallReceiver extends BroadcastReceiver {
         }
         else {
             //report conversion to server
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", 0); // 0 - for private mode
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
             // An empty string is sent when no user aid has been stored.
             String aid = pref.getString("shared_user_aid", "");
 
