@@ -92,19 +92,19 @@ public class InstallDbHelper extends SQLiteOpenHelper {
 
     public Boolean markCredited(String packageName){
         // Update query
-        final String SELECT_QUERY = "UPDATE " + TABLE_NAME + " SET "+ KEY_STATUS + " ='credited' WHERE " + KEY_PACKAGENAME + " LIKE ? AND "+KEY_STATUS+" LIKE 'pending'";
+        final String UPDATE_QUERY = "UPDATE " + TABLE_NAME + " SET "+ KEY_STATUS + " ='credited' WHERE " + KEY_PACKAGENAME + " LIKE ? AND "+KEY_STATUS+" LIKE 'pending'";
         //get writable database
         SQLiteDatabase db = this.getWritableDatabase();
-        SQLiteStatement c = db.compileStatement(SELECT_QUERY);
-        c.bindAllArgsAsStrings(new String[]{String.valueOf(packageName)});
+        SQLiteStatement statement = db.compileStatement(UPDATE_QUERY);
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(packageName)});
         //check if any row was updated
-        if(c.executeUpdateDelete() <= 0){
-            c.close();
+        if(statement.executeUpdateDelete() <= 0){
+            statement.close();
             db.close();
             return false;
         }
         else{
-            c.close();
+            statement.close();
             db.close();
             return true;
         }
@@ -122,16 +122,16 @@ public class InstallDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // LIKE ignores ASCII case and treats '_' and '%' as wildcards, so this matches more than
         // equality would. Only rows with status 'pending' count.
-        Cursor c = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(packageName)});
+        Cursor cursor = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(packageName)});
         //check if any row matches the package name
-        if(c.getCount() <= 0){
-            c.close();
+        if(cursor.getCount() <= 0){
+            cursor.close();
             // The database is closed on every return, so each call opens it again.
             db.close();
             return false;
         }
         else{
-            c.close();
+            cursor.close();
             db.close();
             return true;
         }
@@ -145,24 +145,24 @@ public class InstallDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             // LIKE can match several rows; the model keeps the last one read.
-            Cursor c = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(packageName)});
+            Cursor cursor = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(packageName)});
             //loop through all rows and check if any matching package name
-            c.moveToFirst();
+            cursor.moveToFirst();
             //Check if cursor is empty
-            if (!c.isAfterLast()) {
+            if (!cursor.isAfterLast()) {
                 // With no match, the default model is returned: zero ints and null strings.
                 do {
-                    installData.setRowId(c.getInt(0));
-                    installData.setOfferId(c.getInt(1));
-                    installData.setPackageName(c.getString(2));
-                    installData.setInstallName(c.getString(3));
-                    installData.setUserId(c.getString(4));
-                    installData.setAppId(c.getString(5));
-                    installData.setCredits(c.getInt(6));
-                    installData.setStatus(c.getString(7));
-                } while (c.moveToNext());
+                    installData.setRowId(cursor.getInt(0));
+                    installData.setOfferId(cursor.getInt(1));
+                    installData.setPackageName(cursor.getString(2));
+                    installData.setInstallName(cursor.getString(3));
+                    installData.setUserId(cursor.getString(4));
+                    installData.setAppId(cursor.getString(5));
+                    installData.setCredits(cursor.getInt(6));
+                    installData.setStatus(cursor.getString(7));
+                } while (cursor.moveToNext());
             }
-            c.close();
+            cursor.close();
         } catch (Exception e){
             // Errors are only logged. The caller gets whatever fields were set before the failure.
             e.printStackTrace();
