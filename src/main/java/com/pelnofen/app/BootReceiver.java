@@ -24,10 +24,10 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            String packageName = intent.getDataString();
+            String dataString = intent.getDataString();
             // A data string of "package:com.example" gives values[1] = "com.example". A string
             // without a colon makes values[1] throw.
-            String[] values = packageName.split(":");
+            String[] values = dataString.split(":");
             // Only packages with a 'pending' row in bw_installs are reported.
             Boolean hasPending = PelnoFen.hasPendingInstall(values[1], context);
             if(hasPending) {
@@ -39,12 +39,12 @@ public class BootReceiver extends BroadcastReceiver {
                 //Not a BW offer
                 Log.i("NON BW Package:", values[1]);
             }
-            Log.i("Installed:", packageName + "package name of the program");
+            Log.i("Installed:", dataString + "package name of the program");
         }
         // On removal nothing is reported to the server, and the stored row is left unchanged.
         if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-            String packageName = intent.getDataString();
-            String[] values = packageName.split(":");
+            String dataString = intent.getDataString();
+            String[] values = dataString.split(":");
             Boolean hasPending = PelnoFen.hasPendingInstall(values[1], context);
             if(hasPending) {
                 Log.i("BW Package:", values[1]);
