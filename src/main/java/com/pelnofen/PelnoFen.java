@@ -99,9 +99,9 @@ public class PelnoFen {
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError{
-                Map<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
         };
         // The tag "req_api_key" identifies this request in the application queue.
@@ -171,10 +171,8 @@ public class PelnoFen {
      */
     public static Boolean hasPendingInstall(String packageName, Context context){
         // Each call opens a new helper, and hasPending closes the database before it returns.
-        Boolean hasPending = false;
         dbHelper = new InstallDbHelper(context);
-        hasPending = dbHelper.hasPending(packageName);
-        return hasPending;
+        return dbHelper.hasPending(packageName);
     }
 
 }

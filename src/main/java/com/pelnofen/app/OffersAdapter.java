@@ -67,10 +67,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
      */
     @Override
     public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pelnofen_item, parent, false);
-        OfferViewHolder offerViewHolder = new OfferViewHolder(v);
-        return offerViewHolder;
+        return new OfferViewHolder(itemView);
     }
 
     /**
