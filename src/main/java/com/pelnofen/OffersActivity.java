@@ -86,20 +86,20 @@ public class OffersActivity extends AppCompatActivity {
                     }
                     JSONArray list = answer.getJSONArray("offers");
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject o = list.getJSONObject(i);
+                        JSONObject offerJson = list.getJSONObject(i);
                         OffersModel offer = new OffersModel();
-                        offer.setId(o.getInt("id"));
-                        offer.setTitle(o.getString("title"));
-                        offer.setDescription(o.optString("description"));
-                        offer.setImageUrl(o.optString("image_url"));
-                        offer.setUrl(o.getString("url"));
-                        offer.setTrackingUrl(o.optString("tracking_url"));
-                        offer.setCredits(o.getInt("credits"));
-                        offer.setPriority(o.optInt("priority"));
-                        offer.setDailyLimit(o.optInt("daily_limit"));
-                        offer.setRank(o.optInt("rank"));
-                        offer.setAppPackage(o.getString("app_package"));
-                        offer.setType(o.getString("type"));
+                        offer.setId(offerJson.getInt("id"));
+                        offer.setTitle(offerJson.getString("title"));
+                        offer.setDescription(offerJson.optString("description"));
+                        offer.setImageUrl(offerJson.optString("image_url"));
+                        offer.setUrl(offerJson.getString("url"));
+                        offer.setTrackingUrl(offerJson.optString("tracking_url"));
+                        offer.setCredits(offerJson.getInt("credits"));
+                        offer.setPriority(offerJson.optInt("priority"));
+                        offer.setDailyLimit(offerJson.optInt("daily_limit"));
+                        offer.setRank(offerJson.optInt("rank"));
+                        offer.setAppPackage(offerJson.getString("app_package"));
+                        offer.setType(offerJson.getString("type"));
                         offers.add(offer);
                     }
                     adapter.notifyDataSetChanged();

@@ -16,9 +16,9 @@ public class PackageResolver {
      * or null when none does.
      */
     public static String resolvePackage(Activity activity) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
         List<String> browsers = new ArrayList<String>();
-        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(view, 0)) {
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(viewIntent, 0)) {
             browsers.add(info.activityInfo.packageName);
         }
         return CustomTabsClient.getPackageName(activity, browsers);
