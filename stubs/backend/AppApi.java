@@ -67,29 +67,29 @@ public class AppApi {
     private Backend b;
 
     static void register(Backend b) {
-        AppApi a = new AppApi();
-        a.b = b;
-        b.app = a;
+        AppApi api = new AppApi();
+        api.b = b;
+        b.app = api;
         String v1 = "/easyearn/api/v1/";
-        b.route("POST", "(?:/easyearn/api)?/v1/register", a::register);
-        b.route("POST", "/v1/login", a::login);
+        b.route("POST", "(?:/easyearn/api)?/v1/register", api::register);
+        b.route("POST", "/v1/login", api::login);
         b.route("GET", v1 + "settings", r -> {
             Map<String, Object> m = Backend.map("error", false, "status", 1, "message", "settings");
-            m.putAll(a.settings);
+            m.putAll(api.settings);
             return Backend.json(m);
         });
-        b.route("POST", v1 + "(?:user|video)/coins/([^/]+)", a::coins);
-        b.route("GET", v1 + "video/([^/]+)/valid", a::videos);
-        b.route("GET", v1 + "user/([^/]+)/valid(?:checkin)?", r -> a.withWallet(r, u -> Backend.obj("error", false,
+        b.route("POST", v1 + "(?:user|video)/coins/([^/]+)", api::coins);
+        b.route("GET", v1 + "video/([^/]+)/valid", api::videos);
+        b.route("GET", v1 + "user/([^/]+)/valid(?:checkin)?", r -> api.withWallet(r, u -> Backend.obj("error", false,
                 "status", 1, "message", "valid credits", "valid_credits", String.valueOf(u.validCredits))));
-        b.route("POST", v1 + "user/checkin/([^/]+)", r -> a.withWallet(r, a::checkin));
-        b.route("POST", v1 + "user/invite/([^/]+)", r -> a.withWallet(r, u -> a.invite(u, r.p("ucode"))));
-        b.route("GET", v1 + "user/list/rewards/([^/]+)", a::rewards);
-        b.route("POST", v1 + "user/([0-9]+)/new(?:pre)?redemption", a::redeem);
-        b.route("GET", v1 + "user/([0-9]+)/rewardsnew", r -> a.list(a.redemptions, "user_id", Integer.valueOf(r.groups[0])));
-        b.route("GET", v1 + "user/([^/]+)/offershistory", r -> a.list(a.coins, "wallet_id", r.groups[0]));
-        b.route("GET", v1 + "user/([0-9]+)/referral", a::referrals);
-        b.route("POST", v1 + "user/([0-9]+)/update", a::update);
+        b.route("POST", v1 + "user/checkin/([^/]+)", r -> api.withWallet(r, api::checkin));
+        b.route("POST", v1 + "user/invite/([^/]+)", r -> api.withWallet(r, u -> api.invite(u, r.p("ucode"))));
+        b.route("GET", v1 + "user/list/rewards/([^/]+)", api::rewards);
+        b.route("POST", v1 + "user/([0-9]+)/new(?:pre)?redemption", api::redeem);
+        b.route("GET", v1 + "user/([0-9]+)/rewardsnew", r -> api.list(api.redemptions, "user_id", Integer.valueOf(r.groups[0])));
+        b.route("GET", v1 + "user/([^/]+)/offershistory", r -> api.list(api.coins, "wallet_id", r.groups[0]));
+        b.route("GET", v1 + "user/([0-9]+)/referral", api::referrals);
+        b.route("POST", v1 + "user/([0-9]+)/update", api::update);
         b.route("GET", "/easyearn/icons/([^/]+)", r -> Backend.file(r.groups[0]));
     }
 
@@ -208,11 +208,11 @@ public class AppApi {
 
     Object rewards(Backend.Req r) {
         List<Object> list = new ArrayList<>();
-        for (String[] f : b.catalogue.getOrDefault("reward", new ArrayList<>())) {
-            if (!f[1].equalsIgnoreCase(r.groups[0])) continue;
-            list.add(Backend.map("id", f[2], "type", f[3], "premium", f[4],
-                    "icon", "http://" + r.headers.get("host") + "/easyearn/icons/" + f[5],
-                    "title", f[6], "amount", f[7], "points", Integer.parseInt(f[8])));
+        for (String[] line : b.catalogue.getOrDefault("reward", new ArrayList<>())) {
+            if (!line[1].equalsIgnoreCase(r.groups[0])) continue;
+            list.add(Backend.map("id", line[2], "type", line[3], "premium", line[4],
+                    "icon", "http://" + r.headers.get("host") + "/easyearn/icons/" + line[5],
+                    "title", line[6], "amount", line[7], "points", Integer.parseInt(line[8])));
         }
         return answer(list.isEmpty() ? 0 : 1, list.isEmpty() ? "No rewards" : "Rewards", "rewards", list);
     }
@@ -221,8 +221,8 @@ public class AppApi {
         User u = byId(r.groups[0]);
         if (u == null) return answer(0, "No such user");
         String[] reward = null;
-        for (String[] f : b.catalogue.getOrDefault("reward", new ArrayList<>())) {
-            if (f[2].equals(r.p("offer_id"))) reward = f;
+        for (String[] line : b.catalogue.getOrDefault("reward", new ArrayList<>())) {
+            if (line[2].equals(r.p("offer_id"))) reward = line;
         }
         if (reward == null) return answer(2, "No such reward");
         int cost = Integer.parseInt(reward[8]);
@@ -244,10 +244,10 @@ public class AppApi {
     }
 
     Object referrals(Backend.Req r) {
-        User p = byId(r.groups[0]);
+        User parent = byId(r.groups[0]);
         List<Object> list = new ArrayList<>();
         for (User u : users.values()) {
-            if (p != null && u.parentId == p.id) list.add(Backend.map("id", u.id, "wallet_id", u.walletId,
+            if (parent != null && u.parentId == parent.id) list.add(Backend.map("id", u.id, "wallet_id", u.walletId,
                     "email", u.email, "profile_pic", u.pic, "registration_date", u.created,
                     "f_name", u.firstName, "l_name", u.lastName));
         }

@@ -48,12 +48,12 @@ public class PelnoFenApi {
         }
         if (user == null || user.isEmpty()) return Backend.obj("error", true, "message", "no user");
         List<Object> list = new ArrayList<>();
-        for (String[] o : b.catalogue.getOrDefault("pelnofen_offer", new ArrayList<>())) {
-            if (credited.contains(user + "\t" + o[10] + "\t" + o[1])) continue;
-            list.add(Backend.map("id", Integer.parseInt(o[1]), "title", o[2], "description", o[3],
-                    "image_url", "http://" + req.headers.get("host") + "/v1/icons/" + o[4], "url", o[5], "tracking_url", o[5],
-                    "credits", Integer.parseInt(o[6]), "priority", Integer.parseInt(o[7]),
-                    "daily_limit", Integer.parseInt(o[8]), "rank", Integer.parseInt(o[9]), "app_package", o[10], "type", o[11]));
+        for (String[] offer : b.catalogue.getOrDefault("pelnofen_offer", new ArrayList<>())) {
+            if (credited.contains(user + "\t" + offer[10] + "\t" + offer[1])) continue;
+            list.add(Backend.map("id", Integer.parseInt(offer[1]), "title", offer[2], "description", offer[3],
+                    "image_url", "http://" + req.headers.get("host") + "/v1/icons/" + offer[4], "url", offer[5], "tracking_url", offer[5],
+                    "credits", Integer.parseInt(offer[6]), "priority", Integer.parseInt(offer[7]),
+                    "daily_limit", Integer.parseInt(offer[8]), "rank", Integer.parseInt(offer[9]), "app_package", offer[10], "type", offer[11]));
         }
         return Backend.obj("error", false, "offers", list);
     }

@@ -32,24 +32,24 @@ public class SelnetiaApi {
 
         // The identifier is Base64 (URL-safe) of "app|package|aid|Base64(androidId)".
         b.route("POST", "/Offers/sdk_conversion", req -> {
-            String[] f;
+            String[] fields;
             try {
-                f = new String(Base64.getUrlDecoder().decode(req.p("identifier")), StandardCharsets.UTF_8).split("\\|", -1);
+                fields = new String(Base64.getUrlDecoder().decode(req.p("identifier")), StandardCharsets.UTF_8).split("\\|", -1);
             } catch (RuntimeException e) {
-                f = new String[0];
+                fields = new String[0];
             }
             String[] offer = null;
-            if (f.length == 4 && balances.containsKey(f[2])) {
-                for (String[] o : b.catalogue.getOrDefault("selnetia_offer", Collections.emptyList())) {
-                    if (o[1].equals(f[1])) offer = o;
+            if (fields.length == 4 && balances.containsKey(fields[2])) {
+                for (String[] line : b.catalogue.getOrDefault("selnetia_offer", Collections.emptyList())) {
+                    if (line[1].equals(fields[1])) offer = line;
                 }
             }
             if (offer == null) return Backend.obj("success", false, "message", "Unknown conversion identifier");
-            if (!credited.add(f[2] + "|" + f[1])) {
+            if (!credited.add(fields[2] + "|" + fields[1])) {
                 return Backend.obj("success", false, "message", "This install of " + offer[2] + " was already credited");
             }
             int coins = Integer.parseInt(offer[3]);
-            balances.put(f[2], balances.get(f[2]) + coins);
+            balances.put(fields[2], balances.get(fields[2]) + coins);
             return Backend.obj("success", true, "message", "You earned " + coins + " coins for installing " + offer[2]);
         });
 
