@@ -173,7 +173,6 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         String walletId;
 
         public ValidateCodeTask(Context taskContext, String code) {
-            super();
             this.context = taskContext;
             this.walletId = PreferenceUtil.getString(taskContext, "walletid", "");
             this.code = code;
@@ -240,7 +239,6 @@ public class EnterCodeFragment extends Fragment implements View.OnClickListener 
         String walletId;
 
         public ClaimCodeTask(String code) {
-            super();
             this.context = EnterCodeFragment.this.context;
             this.walletId = PreferenceUtil.getString(EnterCodeFragment.this.context, "walletid", "");
             this.code = code;

@@ -177,7 +177,6 @@ public class OffersHistoryFragment extends Fragment implements SwipeRefreshLayou
         private Integer status = 0;
 
         public LoadHistoryTask(Context taskContext) {
-            super();
             this.context = taskContext;
         }
 

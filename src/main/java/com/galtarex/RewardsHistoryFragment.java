@@ -288,7 +288,6 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
         private ArrayList<RewardsHistoryModel> rewards;
 
         public RewardsHistoryAdapter(Activity activity,ArrayList<RewardsHistoryModel> rewards) {
-            super();
             this.activity = activity;
             this.rewards = rewards;
         }
